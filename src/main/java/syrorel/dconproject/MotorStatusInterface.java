@@ -1,0 +1,9 @@
+package syrorel.dconproject;
+
+/**
+ * Implemented by screens receiving MQTT packets and URL responses.
+ */
+public interface MotorStatusInterface {
+    void packetResponse(String resp);
+    void getUrlResponse(String responseFromTimeUrl);
+}
