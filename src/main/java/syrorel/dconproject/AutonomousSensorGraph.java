@@ -100,8 +100,8 @@ public class AutonomousSensorGraph extends AppCompatActivity {
     private void sendUrl() {
         // Both requests cover the last 24 hours, from this moment yesterday to now, and differ
         // only in the series flag before "start".
-        String tempUrl = "https://portal.pycno.co/api/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&ST1&start="+dateFormat("previousData")+"&end="+dateFormat("currentDate");
-        String moistureUrl = "https://portal.pycno.co/api/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&S2T&start="+dateFormat("previousData")+"&end="+dateFormat("currentDate");
+        String tempUrl = JavaBean.outside("https://portal.pycno.co/api")+"/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&ST1&start="+dateFormat("previousData")+"&end="+dateFormat("currentDate");
+        String moistureUrl = JavaBean.outside("https://portal.pycno.co/api")+"/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&S2T&start="+dateFormat("previousData")+"&end="+dateFormat("currentDate");
 
         // One dialog serves both requests. getResponse closes it only after both series have
         // answered, and the error listener closes it on the first failure.
@@ -258,8 +258,8 @@ public class AutonomousSensorGraph extends AppCompatActivity {
 
                     // Covers a 24-hour window ending on the selected date. For 05/03/2021 the
                     // start is 2021-03-04T18:30:00Z and the end is 2021-03-05T18:29:59Z.
-                    String tempUrl = "https://portal.pycno.co/api/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&ST1&start="+ changeFormat(selectedDate)+"T18:30:00Z&end="+changeFormat(currentDate)+"T18:29:59Z";
-                    String moistureUrl = "https://portal.pycno.co/api/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&S2T&start="+ changeFormat(selectedDate)+"T18:30:00Z&end="+changeFormat(currentDate)+"T18:29:59Z";
+                    String tempUrl = JavaBean.outside("https://portal.pycno.co/api")+"/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&ST1&start="+ changeFormat(selectedDate)+"T18:30:00Z&end="+changeFormat(currentDate)+"T18:29:59Z";
+                    String moistureUrl = JavaBean.outside("https://portal.pycno.co/api")+"/v2/data/1?TK="+sensorToken+"&UID="+sensorID+"&S2T&start="+ changeFormat(selectedDate)+"T18:30:00Z&end="+changeFormat(currentDate)+"T18:29:59Z";
 
                     createProgressDialog();
                     makeServiceCall(tempUrl);

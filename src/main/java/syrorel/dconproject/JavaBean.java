@@ -165,10 +165,23 @@ public class JavaBean {
     public static String getIpAddress(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
         if (sp.getString("isLocalServer", "mainServer").equals("mainServer")) {
-            return "http://dcon-server.example/http.php?";
+            return outside("http://dcon-server.example/http.php?");
         } else {
-            return "http://203.0.113.10/http.php?";
+            return outside("http://203.0.113.10/http.php?");
         }
+    }
+
+    /**
+     * The setting dcon.outsideHost (a system property, e.g. 127.0.0.1 for the stand-ins in stubs/) points a
+     * fixed outside address, a URL or a bare host, at that host; ports and paths stay, and https becomes http.
+     * Unset, the address stays as given.
+     */
+    public static String outside(String address) {
+        String host = System.getProperty("dcon.outsideHost");
+        if (host == null) {
+            return address;
+        }
+        return address.contains("://") ? address.replaceFirst("^(\\w+?)s?://[^/:]+", "$1://" + host) : host;
     }
 
     private static String loginNumber;
@@ -383,9 +396,9 @@ public class JavaBean {
     public static String getMqttIpAddress(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
         if (sp.getString("isLocalServer", "mainServer").equals("mainServer")) {
-            return "tcp://dcon-server.example:1883";
+            return outside("tcp://dcon-server.example:1883");
         }
-        return "tcp://203.0.113.10:1883";
+        return outside("tcp://203.0.113.10:1883");
     }
 
     public static boolean isFertigationTimer() {

@@ -663,7 +663,7 @@ public class LconsettingsActivity extends AppCompatActivity {
     private void makeServiceCall() {
         // url to make request
 
-        String URL_1 = "http://api.example/http.php?action=dashboard"
+        String URL_1 = JavaBean.outside("http://api.example/http.php?action=dashboard")
                 + "&type=" + "otp"
                 + "&p=" + "app"
                 + "&token_id=" + tokenSP.getString("token", null)

@@ -3846,7 +3846,7 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
         @Override
         public void run() {
             try {
-                InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
+                InetAddress serverAddr = InetAddress.getByName(JavaBean.outside(SERVER_IP));
                 socket = new Socket(serverAddr, SERVERPORT);
                 JavaBean.setSocket(socket);
                 while (!Thread.currentThread().isInterrupted()) {

@@ -226,7 +226,7 @@ public class WeatherDisplay extends AppCompatActivity {
         sb.setCharAt(8,bb.charAt(0));
         sb.setCharAt(9,bb.charAt(1));
         String url="https://api.openweathermap.org/data/2.5/forecast?lat="+Uri.encode(latitude)+"&lon="+Uri.encode(longitude)+"&appid=YOUR_OPENWEATHERMAP_APP_ID";
-        makeServiceCall(url);
+        makeServiceCall(JavaBean.outside(url));
         // Volley delivers its callbacks on the main thread, so this dialog is already showing by
         // the time either listener runs and dismisses it.
         createProgressDialog();

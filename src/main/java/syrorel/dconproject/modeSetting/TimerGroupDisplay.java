@@ -258,7 +258,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
      */
     private void sendTimerModeUrl() {
         GettingData.checkMqttConnectionOnStart(this);
-        url = "http://timer-server.example/http.php?action=dcon_timer&method=select1&serial_no=" + unitId;
+        url = JavaBean.outside("http://timer-server.example/http.php?action=dcon_timer&method=select1&serial_no=" + unitId);
         httpCmdSend(url);
         print(url);
 
@@ -1864,7 +1864,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
                         String tersst = timerGroupNameET.getText().toString();
                         String groupNameStringNoSpace = tersst.replaceAll(" ", "");
                         if (!groupNameStringNoSpace.isEmpty()) {
-                            String renameUrl = "http://timer-server.example/http.php?action=dcon_timer&method=rename&serial_no=" + unitId + "&group_name=" + Uri.encode(groupNameStringNoSpace) + "&timer_no=" + getTimerNum + "&timer_mode=" + getModeType;
+                            String renameUrl = JavaBean.outside("http://timer-server.example/http.php?action=dcon_timer&method=rename&serial_no=" + unitId + "&group_name=" + Uri.encode(groupNameStringNoSpace) + "&timer_no=" + getTimerNum + "&timer_mode=" + getModeType);
 
                             makeServiceCall(renameUrl);
                             print(renameUrl);

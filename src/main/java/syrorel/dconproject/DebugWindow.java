@@ -1,0 +1,4 @@
+package syrorel.dconproject;
+
+// Placeholder while the class is written.
+public class DebugWindow extends android.app.Activity {}

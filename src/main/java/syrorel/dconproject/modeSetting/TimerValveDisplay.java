@@ -1,0 +1,4 @@
+package syrorel.dconproject.modeSetting;
+
+// Placeholder while the class is written.
+public class TimerValveDisplay extends android.app.Activity {}

@@ -1,0 +1,4 @@
+package syrorel.dconproject.viewStatus;
+
+// Placeholder while the class is written.
+public class ViewStatus extends android.app.Activity {}

@@ -1,0 +1,243 @@
+// Stand-in for the Android system around the app under Robolectric: keeps the activity stack (starts the
+// activities the app asks for, finishes and resumes them, hands results back), lets paho's MqttAndroidClient bind
+// to a real MqttService, runs the main looper while the app waits for replies, and draws screens to PNG files.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+public final class Host {
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private static android.widget.Toast lastToast;
+    private static int screens;
+
+    private Host() {
+    }
+
+    /** Starts the outside world, binds the MQTT service and launches the first activity. */
+    public static Activity launch(Class<? extends Activity> activity) throws Exception {
+        Outside.start();
+        stack.clear();
+        requestCodes.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                service.onBind(new Intent(app, MqttService.class)));
+        push(new Intent(app, activity), -1);
+        settle();
+        return current();
+    }
+
+    public static Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper for about the given real time, following the activities the app starts and ends. */
+    public static void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** Runs the main looper until the condition holds or the time is out; says whether it holds. */
+    public static boolean until(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Lets the app's clock run on by the given time, as if a person waited (timers, countdowns, polls). */
+    public static void later(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** The view with this id name in the newest showing dialog or else in the current screen. */
+    public static View view(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public static void type(String idName, String text) throws Exception {
+        ((TextView) view(idName)).setText(text);
+        settle();
+    }
+
+    public static void click(String idName) throws Exception {
+        View view = view(idName);
+        if (!view.performClick()) {
+            throw new IllegalStateException(idName + " has no click listener");
+        }
+        settle();
+    }
+
+    public static void menu(String idName) throws Exception {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        shadowOf(activity).clickMenuItem(id);
+        settle();
+    }
+
+    public static void back() throws Exception {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** The text of the newest toast, once. */
+    public static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast shown = ShadowToast.getLatestToast();
+        if (shown == null || shown == lastToast) {
+            return null;
+        }
+        lastToast = shown;
+        return text;
+    }
+
+    /** Draws the current screen, and a dialog showing over it, to target/screens/NNN-name.png. */
+    public static File screenshot(String name) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%03d-%s.png", ++screens, name));
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f,
+                    (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Runs what is due on the main looper, then starts and ends activities as the app asked. */
+    public static void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult started = nextStarted();
+            if (started != null) {
+                push(started.intent, started.requestCode);
+                changed = true;
+            } else if (!stack.isEmpty() && current().isFinishing()) {
+                pop();
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private static ShadowActivity.IntentForResult nextStarted() {
+        ShadowActivity.IntentForResult started = null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            started = shadowOf(controller.get()).getNextStartedActivityForResult();
+            if (started != null) {
+                break;
+            }
+        }
+        if (started == null) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                started = new ShadowActivity.IntentForResult(intent, -1, null);
+            }
+        }
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void push(Intent intent, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            System.out.println("Host: no screen of this app handles " + intent);
+            return;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.peek();
+            if (!top.get().isFinishing()) {
+                top.pause().stop();
+            }
+        }
+        requestCodes.push(requestCode);
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        System.out.println("Host: screen " + type.getSimpleName());
+    }
+
+    private static void pop() {
+        ActivityController<? extends Activity> top = stack.pop();
+        int requestCode = requestCodes.pop();
+        top.pause().stop().destroy();
+        ShadowActivity finished = shadowOf(top.get());
+        if (stack.isEmpty()) {
+            System.out.println("Host: the app closed its last screen");
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (requestCode >= 0) {
+            shadowOf(below.get()).receiveResult(top.getIntent(), finished.getResultCode(),
+                    finished.getResultIntent());
+        }
+        if (below.get().isFinishing()) {
+            return;
+        }
+        below.restart().start().resume();
+        System.out.println("Host: screen " + below.get().getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the world outside the phone, for the start and the tests: starts a real MQTT broker (Debian's
+// mosquitto) on 127.0.0.1:1883 and the stand-in API server and controller (world.World) on 127.0.0.1:80, once
+// per JVM, and keeps the SMS texts that the stand-in server sends.
+package host;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Outside {
+    private static final List<String> sms = new ArrayList<>();
+    private static boolean started;
+
+    private Outside() {
+    }
+
+    /** Starts the broker and the stand-in world, unless they already run; the app is pointed at 127.0.0.1. */
+    public static synchronized void start() throws Exception {
+        System.setProperty("dcon.outsideHost", "127.0.0.1");
+        if (started) {
+            return;
+        }
+        started = true;
+        if (!open(1883)) {
+            String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+            Process broker = new ProcessBuilder(mosquitto, "-p", "1883").redirectErrorStream(true)
+                    .redirectOutput(new File("target/mosquitto.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+            waitOpen(1883);
+        }
+        if (open(80)) {
+            System.out.println("Outside: a stand-in world already runs on port 80; its SMS texts are not read here.");
+            return;
+        }
+        String classPath = "target/test-classes" + File.pathSeparator
+                + new String(Files.readAllBytes(Paths.get("target/test-classpath.txt"))).trim();
+        Process world = new ProcessBuilder("java", "-cp", classPath, "world.World", "stubs/data/world.json", "80",
+                "tcp://127.0.0.1:1883").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(world::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(world.getInputStream()));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null; ) {
+                    System.out.println("[world] " + line);
+                    if (line.startsWith("SMS to ")) {
+                        synchronized (sms) {
+                            sms.add(line);
+                            sms.notifyAll();
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+                // the world stopped
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        waitOpen(80);
+    }
+
+    /** The OTP of the newest SMS sent to this mobile, waiting up to 10 s for one sent after the given count. */
+    public static String otp(String mobile, int after) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        synchronized (sms) {
+            while (System.currentTimeMillis() < end) {
+                for (int i = sms.size() - 1; i >= after; i--) {
+                    Matcher m = Pattern.compile("^SMS to " + Pattern.quote(mobile) + ": .*?,\\s?(\\d{6})")
+                            .matcher(sms.get(i));
+                    if (m.find()) {
+                        return m.group(1);
+                    }
+                }
+                sms.wait(200);
+            }
+        }
+        return null;
+    }
+
+    /** How many SMS texts were sent so far. */
+    public static int smsCount() {
+        synchronized (sms) {
+            return sms.size();
+        }
+    }
+
+    private static boolean open(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void waitOpen(int port) throws InterruptedException {
+        for (int i = 0; i < 300 && !open(port); i++) {
+            Thread.sleep(100);
+        }
+        if (!open(port)) {
+            throw new IllegalStateException("nothing listens on port " + port);
+        }
+    }
+}
