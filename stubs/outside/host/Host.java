@@ -184,21 +184,15 @@ public final class Host {
         }
     }
 
+    /** The next activity the app asked for, with its request code (-1 when it wants no result). */
     private static ShadowActivity.IntentForResult nextStarted() {
-        ShadowActivity.IntentForResult started = null;
-        for (ActivityController<? extends Activity> controller : stack) {
-            started = shadowOf(controller.get()).getNextStartedActivityForResult();
-            if (started != null) {
-                break;
-            }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
         }
-        if (started == null) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                started = new ShadowActivity.IntentForResult(intent, -1, null);
-            }
-        }
-        return started;
+        ShadowActivity.IntentForResult started = stack.isEmpty() ? null
+                : shadowOf(current()).getNextStartedActivityForResult();
+        return started != null ? started : new ShadowActivity.IntentForResult(intent, -1, null);
     }
 
     @SuppressWarnings("unchecked")

@@ -15,8 +15,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Outside {
-    private static final List<String> sms = new ArrayList<>();
-    private static boolean started;
+    // Kept in the system properties, so that every Robolectric sandbox of this JVM shares one world.
+    @SuppressWarnings("unchecked")
+    private static final List<String> sms = (List<String>) System.getProperties()
+            .computeIfAbsent("outside.sms", key -> new ArrayList<String>());
 
     private Outside() {
     }
@@ -24,10 +26,9 @@ public final class Outside {
     /** Starts the broker and the stand-in world, unless they already run; the app is pointed at 127.0.0.1. */
     public static synchronized void start() throws Exception {
         System.setProperty("dcon.outsideHost", "127.0.0.1");
-        if (started) {
+        if (System.getProperties().putIfAbsent("outside.started", "yes") != null) {
             return;
         }
-        started = true;
         if (!open(1883)) {
             String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
             Process broker = new ProcessBuilder(mosquitto, "-p", "1883").redirectErrorStream(true)

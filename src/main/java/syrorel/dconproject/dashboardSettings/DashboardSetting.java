@@ -107,6 +107,7 @@ public class DashboardSetting extends AppCompatActivity {
         setPushNotification();
         pushNotificationSwClick();
         notificationHistoryTVClick();
+        shareDeviceTvClick();
 
     }
 
