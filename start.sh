@@ -8,4 +8,4 @@ cd "$(dirname "$0")"
 mvn -q test-compile
 cp="target/test-classes:target/classes:$(cat target/test-classpath.txt)"
 if [[ $# -gt 0 ]]; then exec < "$1"; fi
-exec java -Drobolectric.usePreinstrumentedJars=false -Ddcon.outsideHost=127.0.0.1 -cp "$cp" host.AppHost
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "$cp" host.AppHost

@@ -15,10 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -87,7 +84,7 @@ public class AppHost {
                         Host.menu(word[1]);
                         break;
                     case "row":
-                        row(word[1], Integer.parseInt(word[2]));
+                        Host.row(word[1], Integer.parseInt(word[2]));
                         break;
                     case "back":
                         Host.back();
@@ -120,19 +117,6 @@ public class AppHost {
             Host.run(1500);
             show(word[0]);
         }
-    }
-
-    private static void row(String idName, int position) throws Exception {
-        View list = Host.view(idName);
-        if (list instanceof RecyclerView) {
-            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
-            holder.itemView.performClick();
-        } else {
-            AdapterView<?> adapterView = (AdapterView<?>) list;
-            View child = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
-            adapterView.performItemClick(child, position, adapterView.getItemIdAtPosition(position));
-        }
-        Host.settle();
     }
 
     /** Prints what a person sees now: the screen, a toast, a dialog, a snackbar; and saves its picture. */

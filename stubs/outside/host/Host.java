@@ -14,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -117,6 +120,20 @@ public final class Host {
         settle();
     }
 
+    /** Taps row N of a list (RecyclerView, ListView or GridView). */
+    public static void row(String idName, int position) throws Exception {
+        View list = view(idName);
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
+            holder.itemView.performClick();
+        } else {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View child = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(child, position, adapterView.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
     public static void menu(String idName) throws Exception {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
@@ -142,7 +159,7 @@ public final class Host {
 
     /** Draws the current screen, and a dialog showing over it, to target/screens/NNN-name.png. */
     public static File screenshot(String name) throws Exception {
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("host.screens", "target/screens"));
         dir.mkdirs();
         File file = new File(dir, String.format("%03d-%s.png", ++screens, name));
         View root = current().getWindow().getDecorView();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,27 +24,33 @@ public final class Outside {
     private Outside() {
     }
 
-    /** Starts the broker and the stand-in world, unless they already run; the app is pointed at 127.0.0.1. */
+    /**
+     * Starts the broker and the stand-in world on the host that the setting dcon.outsideHost names (127.0.0.1
+     * unless set: another loopback address such as 127.0.0.2 keeps a second run apart), unless they already run.
+     */
     public static synchronized void start() throws Exception {
-        System.setProperty("dcon.outsideHost", "127.0.0.1");
+        String host = System.getProperty("dcon.outsideHost", "127.0.0.1");
+        System.setProperty("dcon.outsideHost", host);
         if (System.getProperties().putIfAbsent("outside.started", "yes") != null) {
             return;
         }
-        if (!open(1883)) {
+        if (!open(host, 1883)) {
             String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
-            Process broker = new ProcessBuilder(mosquitto, "-p", "1883").redirectErrorStream(true)
-                    .redirectOutput(new File("target/mosquitto.log")).start();
+            Path config = Paths.get("target/mosquitto-" + host + ".conf");
+            Files.write(config, ("listener 1883 " + host + "\nallow_anonymous true\n").getBytes());
+            Process broker = new ProcessBuilder(mosquitto, "-c", config.toString()).redirectErrorStream(true)
+                    .redirectOutput(new File("target/mosquitto-" + host + ".log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
-            waitOpen(1883);
+            waitOpen(host, 1883);
         }
-        if (open(80)) {
+        if (open(host, 80)) {
             System.out.println("Outside: a stand-in world already runs on port 80; its SMS texts are not read here.");
             return;
         }
         String classPath = "target/test-classes" + File.pathSeparator
                 + new String(Files.readAllBytes(Paths.get("target/test-classpath.txt"))).trim();
         Process world = new ProcessBuilder("java", "-cp", classPath, "world.World", "stubs/data/world.json", "80",
-                "tcp://127.0.0.1:1883").redirectErrorStream(true).start();
+                "tcp://" + host + ":1883").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(world::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(world.getInputStream()));
         Thread reader = new Thread(() -> {
@@ -63,7 +70,7 @@ public final class Outside {
         });
         reader.setDaemon(true);
         reader.start();
-        waitOpen(80);
+        waitOpen(host, 80);
     }
 
     /** The OTP of the newest SMS sent to this mobile, waiting up to 10 s for one sent after the given count. */
@@ -91,19 +98,19 @@ public final class Outside {
         }
     }
 
-    private static boolean open(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
+    private static boolean open(String host, int port) {
+        try (Socket ignored = new Socket(host, port)) {
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    private static void waitOpen(int port) throws InterruptedException {
-        for (int i = 0; i < 300 && !open(port); i++) {
+    private static void waitOpen(String host, int port) throws InterruptedException {
+        for (int i = 0; i < 300 && !open(host, port); i++) {
             Thread.sleep(100);
         }
-        if (!open(port)) {
+        if (!open(host, port)) {
             throw new IllegalStateException("nothing listens on port " + port);
         }
     }

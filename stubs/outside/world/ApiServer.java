@@ -75,8 +75,8 @@ public final class ApiServer {
         handlers.put(key, handler);
     }
 
-    public void start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    public void start(String host, int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getByName(host));
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {

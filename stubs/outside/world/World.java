@@ -33,7 +33,8 @@ public final class World {
         ApiServer api = new ApiServer(state);
         AccountActions.register(api, state);
         UnitActions.register(api, state);
-        api.start(port);
+        String host = java.net.URI.create(broker).getHost();
+        api.start(host, port);
 
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             controller.stop();
@@ -43,7 +44,7 @@ public final class World {
                 // closing anyway
             }
         }));
-        System.out.println("world: http://127.0.0.1:" + port + "/http.php, " + broker + ", "
+        System.out.println("world: http://" + host + ":" + port + "/http.php, " + broker + ", "
                 + state.units.size() + " units");
         System.out.println("World ready");
         Thread.currentThread().join();
