@@ -5,6 +5,11 @@
 //   menu ID          pick a menu item             row ID N     tap row N of a list        back
 //   ok | cancel      tap the button of the showing dialog                             wait SECONDS (real time)
 //   later SECONDS    let the app's clock run on   pref FILE KEY VALUE   store a preference     quit
+//   swipe ID         pull a SwipeRefreshLayout down   wifi NAME|off   the phone joins (leaves) a Wi-Fi network
+//   pick ID N        pick item N of a Spinner, or turn a NumberPicker to N
+//   tap ID           tap a view or the nearest parent that takes taps
+//   hold ID N        long-press row N of a list    date ID YYYY-MM-DD   tap that day on a CalendarPickerView
+//   search ID TEXT   open the action bar's search item ID and type TEXT into it
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,14 +85,35 @@ public class AppHost {
                     case "click":
                         Host.click(word[1]);
                         break;
+                    case "search":
+                        Host.search(word[1], word.length > 2 ? word[2] : "");
+                        break;
                     case "menu":
                         Host.menu(word[1]);
                         break;
                     case "row":
                         Host.row(word[1], Integer.parseInt(word[2]));
                         break;
+                    case "pick":
+                        Host.pick(word[1], Integer.parseInt(word[2]));
+                        break;
+                    case "date":
+                        Host.pickDate(word[1], word[2]);
+                        break;
+                    case "tap":
+                        Host.tap(word[1]);
+                        break;
+                    case "hold":
+                        Host.hold(word[1], Integer.parseInt(word[2]));
+                        break;
                     case "back":
                         Host.back();
+                        break;
+                    case "swipe":
+                        Host.swipe(word[1]);
+                        break;
+                    case "wifi":
+                        Host.wifi(word[1].equals("off") ? null : line.substring(5));
                         break;
                     case "ok":
                     case "cancel":

@@ -134,10 +134,126 @@ public final class Host {
         settle();
     }
 
+    /** Taps the day yyyy-MM-dd on a times-square CalendarPickerView, as a person taps its cell (shown months only). */
+    public static void pickDate(String idName, String day) throws Exception {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(view(idName));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            Object tag = v.getTag();
+            if (v.getClass().getSimpleName().equals("CalendarCellView") && tag != null) {
+                java.lang.reflect.Method getDate = tag.getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                if (format.format((java.util.Date) getDate.invoke(tag)).equals(day)) {
+                    v.performClick();
+                    settle();
+                    return;
+                }
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new IllegalArgumentException("no day " + day + " shown on " + idName);
+    }
+
+    /** Taps a view as a person's finger does: the view itself or, when it takes no taps, the nearest parent that does. */
+    public static void tap(String idName) throws Exception {
+        View v = view(idName);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Long-presses row N of a list (RecyclerView, ListView or GridView), as a person holds a finger on it. */
+    public static void hold(String idName, int position) throws Exception {
+        View list = view(idName);
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        } else {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View child = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.getOnItemLongClickListener().onItemLongClick(adapterView, child, position,
+                    adapterView.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    /** Picks item N of a Spinner's dropdown, or turns a NumberPicker's wheel to N, as a person does. */
+    public static void pick(String idName, int n) throws Exception {
+        View v = view(idName);
+        if (v instanceof android.widget.NumberPicker) {
+            ((android.widget.NumberPicker) v).setValue(n);
+        } else {
+            ((android.widget.Spinner) v).setSelection(n);
+        }
+        settle();
+    }
+
+    /** Taps a day on a CalendarView (or a view built on it) as a person would: its date-change listener is told. */
+    public static void pickDay(String idName, int year, int month, int dayOfMonth) throws Exception {
+        android.widget.CalendarView calendar = (android.widget.CalendarView) view(idName);
+        Object delegate = org.robolectric.util.ReflectionHelpers.getField(calendar, "mDelegate");
+        android.widget.CalendarView.OnDateChangeListener listener =
+                org.robolectric.util.ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
+        listener.onSelectedDayChange(calendar, year, month, dayOfMonth);
+        settle();
+    }
+
     public static void menu(String idName) throws Exception {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         shadowOf(activity).clickMenuItem(id);
+        settle();
+    }
+
+    /** Taps a search item of the action bar (it opens its SearchView) and types the query into it, as a person does. */
+    public static void search(String idName, String text) throws Exception {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        androidx.appcompat.widget.Toolbar bar = activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("action_bar", "id", activity.getPackageName()));
+        android.view.MenuItem item = bar.getMenu().findItem(id);
+        item.expandActionView();
+        ((android.widget.SearchView) item.getActionView()).setQuery(text, false);
+        settle();
+    }
+
+    /** Pulls a SwipeRefreshLayout down as a person does: it shows the spinner and calls the screen's listener. */
+    public static void swipe(String idName) throws Exception {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view(idName);
+        java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        settle();
+    }
+
+    /**
+     * The phone joins the Wi-Fi network with this name (null: leaves Wi-Fi), as a person does in the system's
+     * Wi-Fi settings, and comes back to the app: the current screen is paused and resumed.
+     */
+    public static void wifi(String ssid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(ssid != null
+                        ? android.net.NetworkInfo.DetailedState.CONNECTED
+                        : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, ssid != null));
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE))
+                .setConnectionInfo(info);
+        ActivityController<? extends Activity> top = stack.peek();
+        top.pause().resume();
         settle();
     }
 
@@ -248,7 +364,7 @@ public final class Host {
         if (below.get().isFinishing()) {
             return;
         }
-        below.restart().start().resume();
+        below.restart().resume();
         System.out.println("Host: screen " + below.get().getClass().getSimpleName());
     }
 }

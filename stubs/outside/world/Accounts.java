@@ -54,6 +54,7 @@ public final class Accounts {
     final Map<String, User> users = new LinkedHashMap<>();
     final Set<String> newNumbers = new LinkedHashSet<>();
     final Map<String, String> otps = new LinkedHashMap<>();      // mobile -> otp
+    final List<String[]> sentOtps = new ArrayList<>();            // {mobile, otp, time sent}, every one sent
     final Map<String, String> sessions = new LinkedHashMap<>();  // token -> mobile
     final Map<String, List<Note>> notes = new LinkedHashMap<>(); // mobile -> notes
     private final SecureRandom random = new SecureRandom();
@@ -102,6 +103,7 @@ public final class Accounts {
     String newOtp(String mobile) {
         String otp = String.valueOf(100000 + random.nextInt(900000));
         otps.put(mobile, otp);
+        sentOtps.add(new String[] {mobile, otp, Unit.TS.format(State.now())});
         return otp;
     }
 

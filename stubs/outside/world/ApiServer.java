@@ -75,6 +75,13 @@ public final class ApiServer {
         handlers.put(key, handler);
     }
 
+    private final Map<String, Handler> paths = new LinkedHashMap<>();
+
+    /** Registers a handler for another path of this host (another outside server pointed here). */
+    public void onPath(String path, Handler handler) {
+        paths.put(path, handler);
+    }
+
     public void start(String host, int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName(host));
         Thread accept = new Thread(() -> {
@@ -154,6 +161,10 @@ public final class ApiServer {
                     e.printStackTrace();
                     status = 500;
                     reply = "{\"state\":\"error\"}";
+                }
+            } else if (paths.containsKey(path)) {
+                synchronized (state) {
+                    reply = paths.get(path).handle(new Request(path, query));
                 }
             } else {
                 status = 404;

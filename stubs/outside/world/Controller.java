@@ -92,11 +92,16 @@ public final class Controller implements MqttCallbackExtended {
 
     /** Handles one command payload for a unit. */
     void command(String serial, String payload) {
+        publish(handle(serial, payload));
+    }
+
+    /** Applies one command payload for a unit; returns the packets it sends back ({topic, text}). */
+    List<String[]> handle(String serial, String payload) {
         List<String[]> out = new ArrayList<>();
         synchronized (state) {
             Unit u = state.unit(serial);
             if (u == null) {
-                return;
+                return out;
             }
             LocalDateTime now = State.now();
             String rand = "", cmd = payload.trim(), user = "NA";
@@ -116,7 +121,7 @@ public final class Controller implements MqttCallbackExtended {
             u.cmds.add(record);
             System.out.println("controller " + serial + ": " + cmd + " by " + user);
             if (!u.online) {
-                return; // a unit that is not on the network never sees the command
+                return out; // a unit that is not on the network never sees the command
             }
             List<String> events = new ArrayList<>();
             if (u.apply(cmd, user.isEmpty() ? "NA" : user, now, events)) {
@@ -130,7 +135,7 @@ public final class Controller implements MqttCallbackExtended {
             }
             state.notifyEvents(u, events);
         }
-        publish(out);
+        return out;
     }
 
     /** Every 5 s: runs end when used up; every minute online units report a live packet. */
@@ -175,6 +180,10 @@ public final class Controller implements MqttCallbackExtended {
                 out.add(new String[]{topic, u.twelve()});
             }
             out.add(new String[]{topic, u.six(now)});
+        }
+        if (u.nine != null) {
+            out.add(new String[]{topic, u.nine});
+            u.nine = null;
         }
         out.add(new String[]{topic, u.liveWithSix(now)});
         for (Unit s : u.slaves) {

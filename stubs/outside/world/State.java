@@ -89,10 +89,10 @@ public final class State {
     JsonObject dashboardEntry(Unit u, Accounts.User user) {
         LocalDateTime now = now();
         JsonObject timers = new JsonObject();
-        timers.add("current", orNull(u.currentTimer(now)));
-        timers.add("previous", JsonNull.INSTANCE);
-        timers.add("next", JsonNull.INSTANCE);
-        timers.add("last_ferti", JsonNull.INSTANCE);
+        timers.add("current", NodesTanksActions.currentTimer(u, now));
+        timers.add("previous", NodesTanksActions.previousTimer(u));
+        timers.add("next", StatusTimers.next(u, now));
+        timers.add("last_ferti", NodesTanksActions.lastFerti(u, u.currentTimer(now)));
         timers.add("pass_res", orNull(u.paused));
 
         JsonObject packets = new JsonObject();
@@ -131,10 +131,11 @@ public final class State {
         o.add("version", version);
         o.addProperty("notification", user.notify);
         o.addProperty("server_time", Unit.TS.format(now));
-        o.addProperty("sens_typ", "0");
-        o.addProperty("sens_tok", "");
-        o.addProperty("sens_meth", "0");
-        o.addProperty("sens_plot", "1,2");
+        JsonObject sens = u.table("sensor_account"); // the unit's sensor portal account, if it has one
+        o.addProperty("sens_typ", sens.has("typ") ? sens.get("typ").getAsString() : "0");
+        o.addProperty("sens_tok", sens.has("tok") ? sens.get("tok").getAsString() : "");
+        o.addProperty("sens_meth", sens.has("meth") ? sens.get("meth").getAsString() : "0");
+        o.addProperty("sens_plot", sens.has("plot") ? sens.get("plot").getAsString() : "1,2");
         o.addProperty("sim", u.sim);
         o.addProperty("sms_ex", u.smsEx);
         o.addProperty("gprs_ex", u.gprsEx);

@@ -70,6 +70,8 @@ public final class Unit {
     final String[] userSlots = new String[11]; // A1..A9 at 0..8, A0 at 9, MR at 10
     final Map<String, String[]> settings = new LinkedHashMap<>(); // packets "1", "2", "8" as field arrays
     String software = "DCON_V2.1(150822)";
+    String nine;                 // packet 9 (a sensor node's reply) to send once with the next packets, or null
+    final Map<String, String> nodeSlots = new LinkedHashMap<>(); // registered nodes "ND<nnn>", FERTA/FERTM valves
     JsonObject tables = new JsonObject();
     final List<Cmd> cmds = new ArrayList<>();
     final Map<String, Map<Integer, Long>> valveSeconds = new LinkedHashMap<>(); // date -> valve -> seconds
@@ -90,8 +92,8 @@ public final class Unit {
         u.phEc = flag(f, "ph_ec");
         u.rain = flag(f, "rain");
         u.sim = str(o, "sim", u.sim);
-        u.smsEx = str(o, "sms_ex", u.smsEx);
-        u.gprsEx = str(o, "gprs_ex", u.gprsEx);
+        u.smsEx = packDate(str(o, "sms_ex", u.smsEx), now);
+        u.gprsEx = packDate(str(o, "gprs_ex", u.gprsEx), now);
         u.amps = o.has("amps") ? o.get("amps").getAsDouble() : u.amps;
         u.flowRate = o.has("flow_rate") ? o.get("flow_rate").getAsDouble() : u.flowRate;
         u.pressureBar = o.has("pressure_bar") ? o.get("pressure_bar").getAsDouble() : u.pressureBar;
@@ -161,8 +163,8 @@ public final class Unit {
         p1[24] = "1";                 // CT coil code
         p1[25] = "1-5";               // overload sensing
         p1[32] = "1-360-460-180-260"; // voltage alert
-        p1[36] = pressure ? "1-60" : "0-0";
-        p1[37] = pressure ? "1-10-30" : "0-0-0";
+        p1[36] = pressure ? "1-6.0" : "0-0";      // high pressure flag-limit (bar)
+        p1[37] = pressure ? "1-1.0-30" : "0-0-0"; // low pressure flag-limit-secs
         settings.put("1", p1);
         String[] p2 = filled(10, "0");
         p2[3] = "0-1";                // WLI mode-unit (0 = none)
@@ -185,6 +187,7 @@ public final class Unit {
         p8[23] = "0";                 // watermark
         p8[24] = "100";
         p8[25] = "100";
+        p8[27] = "0!0!0-0!0!0";       // auto backwash filters 1 and 2: valve!valve!time
         settings.put("8", p8);
     }
 
@@ -197,6 +200,12 @@ public final class Unit {
     boolean apply(String cmd, String user, LocalDateTime now, List<String> events) {
         String c = cmd.trim();
         Matcher m;
+        if (ModeCommands.apply(this, c, user, now, events)) {
+            return true; // auto backwash, fertigation settings and manual fertigation commands
+        }
+        if (TimerActions.apply(this, c)) {
+            return true; // VT0<mode> timer frames: the timers table
+        }
         if (c.equals("?") || c.equals("STA") || c.equals("ST?") || c.equals("VER") || c.equals("ID")) {
             return true; // the caller sends fresh packets
         }
@@ -280,7 +289,10 @@ public final class Unit {
             userSlots[slotIndex("A" + m.group(1))] = EMPTY_SLOT;
             return true;
         }
-        return false;
+        if (MotorSettingActions.command(this, c)) {
+            return true;
+        }
+        return SettingsHubActions.command(this, c, now) || NodesTanksActions.command(this, c, now);
     }
 
     private void startRun(LocalDateTime now, String user, int[] v, String amount, String label, List<String> events,
@@ -312,6 +324,7 @@ public final class Unit {
             s.stopRun(now, by, events);
         }
         if (runStart != null) {
+            LogActions.recordRun(this, now, by);
             long secs = Math.max(0, Duration.between(runStart, now).getSeconds());
             Map<Integer, Long> perValve = valveSeconds.computeIfAbsent(now.toLocalDate().toString(),
                     k -> new LinkedHashMap<>());
@@ -339,6 +352,7 @@ public final class Unit {
     boolean tick(LocalDateTime now, List<String> events) {
         boolean changed = false;
         if (!now.toLocalDate().equals(day)) {
+            LogActions.closeDay(this, day);
             day = now.toLocalDate();
             onSecondsToday = 0;
             litresToday = 0;
@@ -379,7 +393,7 @@ public final class Unit {
         f[1] = "0-" + serial;
         f[2] = "0-0-0!" + TS.format(lastSeen);
         f[3] = "V66";
-        f[4] = name;
+        f[4] = tables.has("location") ? tables.get("location").getAsString() : name; // LOC
         f[5] = power;
         f[6] = phase;
         f[7] = motor;
@@ -408,6 +422,7 @@ public final class Unit {
         f[52] = phEc ? "1.2" : "0";
         f[53] = "0-0";
         f[54] = "0!0!0!0";
+        NodesTanksActions.fertiLive(this, f, now);
         return String.join(",", f);
     }
 
@@ -432,7 +447,7 @@ public final class Unit {
         f[8] = hm(motorOn) + "-" + hm(since - motorOn);
         f[9] = (powered ? hm(since) + "-0.00" : "0.00-" + hm(since));
         f[14] = "12.6-90";
-        f[15] = "0";
+        StatusNewActions.wli(this, f, now); // field 15: water level
         return String.join(",", f);
     }
 
@@ -606,6 +621,11 @@ public final class Unit {
     /** Seconds as "h.mm" (hours and minutes, what packet 6 fields 8 and 9 hold). */
     static String hm(long secs) {
         return String.format(Locale.ROOT, "%d.%02d", secs / 3600, secs / 60 % 60);
+    }
+
+    /** A pack expiry date as given, or "@<days>" counted from the world's start (e.g. "@2" expires in two days). */
+    private static String packDate(String text, LocalDateTime now) {
+        return text.startsWith("@") ? now.toLocalDate().plusDays(Integer.parseInt(text.substring(1))).toString() : text;
     }
 
     private static boolean flag(JsonObject o, String key) {

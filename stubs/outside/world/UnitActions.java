@@ -127,7 +127,9 @@ final class UnitActions {
             // condition=serial_no='<unit>'... ; the rows of that unit's table (e.g. ferti_settings)
             Matcher m = Pattern.compile("serial_no\\s*=\\s*'([^']+)'").matcher(r.get("condition", ""));
             Unit unit = m.find() ? state.unit(m.group(1)) : null;
-            return unit == null ? "[]" : unit.tableArray(r.get("table", "")).toString();
+            return unit == null ? "[]"
+                    : LogActions.dtRange(SettingsHubActions.where(unit.tableArray(r.get("table", "")),
+                    r.get("condition", "")), r.get("condition", "")).toString();
         });
     }
 

@@ -33,8 +33,17 @@ public final class World {
         ApiServer api = new ApiServer(state);
         AccountActions.register(api, state);
         UnitActions.register(api, state);
+        DashboardSettingsActions.register(api, state);
+        SettingsHubActions.register(api, state);
+        NodesTanksActions.register(api, state);
+        TimerActions.register(api, state);
+        LogActions.register(api, state);
+        MotorSettingActions.register(api, state);
+        ModeActions.register(api, state);
+        StatusNewActions.register(api, state);
         String host = java.net.URI.create(broker).getHost();
         api.start(host, port);
+        WifiLink.start(host, controller);
 
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             controller.stop();

@@ -110,15 +110,14 @@ public class AllSettings extends AppCompatActivity {
         debugSettingsClick();
         timeSyncLLClick();
 
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
     private void mqttSetupConnection() {
         if (GettingData.checkInternetConnection(this)) {
-            mqttConnection.setupMqttConnection(this);
             MQTTConnection.mqttConnect();
         } else {
             GettingData.showToast(this, "No Internet Connection");

@@ -367,13 +367,14 @@ public class Dashboard extends AppCompatActivity {
                 // object.
                 jsonObject = obj;
 
-                // All four lists are rebuilt from scratch. Live and slave lists must stay the same
+                // All five lists are rebuilt from scratch. Live and slave lists must stay the same
                 // length and in the same order, because the adapter and click handler index them
                 // by one position.
                 livePacketArrayList.clear();
                 filterLivePacketArray.clear();
                 slaveArrayListTwoDimen.clear();
                 filterSlaveArrayListTwoDimen.clear();
+                sixthPacket.clear();
                 noInternetImg.setVisibility(View.GONE);
                 // Each top-level key is a unit serial mapped to that unit's data.
                 Iterator<String> getSerialNumberList = jsonObject.keys();

@@ -765,6 +765,8 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                         clientThread.sendMessage("Disconnect");
                         clientThread = null;
                         wificonnected = false;
+                        JavaBean.setWificonnected(false);
+                        alreadystarted = 0;
                     }
                 } else {
                     Toast.makeText(this, "Please connect with device's wifi connection"
@@ -1252,15 +1254,15 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                         if (timer_completed.equals("1")) {
                             previousCompletedTV.setTextColor(Color.parseColor("#1bad4c"));
                             previousCompletedTV.setText("Completed");
-                        } else {
+                        } else if (whichTimer.contains("previous")) {
                             previousCompletedTV.setTextColor(Color.parseColor("#DE1738"));
                             previousCompletedTV.setText("Incomplete");
                         }
 
                     } else if (timer_mode.equals("8")) {
-                        setPreviousNextTimerData(runTime, "previous8", timer_completed, runTime2, remaining_time, on_time, "Run Time: ", "Remaining Time: ");
+                        setPreviousNextTimerData(runTime, whichTimer + "8", timer_completed, runTime2, remaining_time, on_time, "Run Time: ", "Remaining Time: ");
                     } else if (timer_mode.equals("9")) {
-                        setPreviousNextTimerData(runTime, "previous9", timer_completed, runTime2, remaining_time, on_time, "Run Flow: ", "Remaining Flow: ");
+                        setPreviousNextTimerData(runTime, whichTimer + "9", timer_completed, runTime2, remaining_time, on_time, "Run Flow: ", "Remaining Flow: ");
                     }
                 }
                 if (timerType.equals("4") && timer_mode.equals("3")) {
@@ -1323,7 +1325,7 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                     if (timer_completed.equals("1")) {
                         previousCompletedTV.setTextColor(Color.parseColor("#1bad4c"));
                         previousCompletedTV.setText("Completed");
-                    } else {
+                    } else if (whichTimer.contains("previous")) {
                         previousCompletedTV.setTextColor(Color.parseColor("#DE1738"));
                         previousCompletedTV.setText("Incomplete");
                     }
@@ -1598,6 +1600,7 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
             JavaBean.setMotorStatus(motorStatus);
 
             if (!lastControl.equals("MAN")) {
+                remainingTimeTV.setVisibility(View.VISIBLE);
                 switch (this.enabledMode) {
                     case "0":
                         if (motorStatus.equals("0")) {
@@ -2527,8 +2530,10 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
             flowMeter = eightObjSplit[12];
             if (flowMeter.equals("1")) {
                 storeSharedPreference(dripID + "FlowMeter", "Enabled");
+                flowMeterED = "Enabled";
             } else {
                 storeSharedPreference(dripID + "FlowMeter", "Disabled");
+                flowMeterED = "Disabled";
             }
             JavaBean.setFlowEnabled(eightObjSplit[12]);
             JavaBean.setFertilizerED(eightObjSplit[13]);
@@ -3849,11 +3854,11 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                 InetAddress serverAddr = InetAddress.getByName(JavaBean.outside(SERVER_IP));
                 socket = new Socket(serverAddr, SERVERPORT);
                 JavaBean.setSocket(socket);
+                input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 while (!Thread.currentThread().isInterrupted()) {
-                    input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     String message = input.readLine();
                     if (message == null || "Disconnect".contentEquals(message)) {
-                        Thread.interrupted();
+                        Thread.currentThread().interrupt();
                         message = "Server Disconnected.";
                     }
                     showMessage(message);

@@ -1961,8 +1961,10 @@ public class MotorStatusNew extends AppCompatActivity implements MotorStatusInte
             if (fertiArr1[12].equals("1")) {
                 //storing flow meter details
                 storeSharedPreference(dripID + "FlowMeter", "Enabled");
+                flowMeterED = "Enabled";
             } else {
                 storeSharedPreference(dripID + "FlowMeter", "Disabled");
+                flowMeterED = "Disabled";
             }
             JavaBean.setFlowEnabled(fertiArr1[12]);
             JavaBean.setFertilizerED(fertiArr1[13]);

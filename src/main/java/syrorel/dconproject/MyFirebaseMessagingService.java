@@ -11,7 +11,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         sharedPreferences = getSharedPreferences("tokenFile",MODE_PRIVATE);
 
 
-        String token = FirebaseInstanceId.getInstance().getToken();
+        String token = s;
         // "%40" is the percent-encoded "@", so the saved token is ready to use inside a URL.
         token = token + "%40android";
 

@@ -68,8 +68,8 @@ public class NodeDashboard extends AppCompatActivity {
     ArrayList<String> listArray;
 
     /**
-     * Only isCheckMasterValve sets these, and it only sets them to true. Nothing in this class
-     * clears them, so they persist for the activity's lifetime.
+     * Only isCheckMasterValve sets these, and it only sets them to true. They are cleared before
+     * each delete's check, so they tell of the node(s) being deleted now.
      */
     boolean checkMasterValve1 = false,checkMasterValve2 = false;
 
@@ -357,7 +357,7 @@ public class NodeDashboard extends AppCompatActivity {
         fertilizerNodeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setNodeType = "FL Wired Node 10";
+                setNodeType = "Fertilizer Wired Node 10";
                 setupBarcodeLayout();
                 dialog.dismiss();
             }
@@ -667,6 +667,7 @@ public class NodeDashboard extends AppCompatActivity {
 
                 // Records this node's master valves so masterValveDelete knows which clear
                 // commands to send.
+                checkMasterValve1 = checkMasterValve2 = false;
                 isCheckMasterValve(childViewPosition);
                 singleNodeDeleteAlert(nodeNum);
 
@@ -743,6 +744,7 @@ public class NodeDashboard extends AppCompatActivity {
 
                 // Checks every node first so the flags cover every master valve before they are
                 // cleared.
+                checkMasterValve1 = checkMasterValve2 = false;
                 for(int nodeIndex = 0; nodeIndex< listArray.size(); nodeIndex++){
                     isCheckMasterValve(nodeIndex);
                 }
@@ -798,11 +800,11 @@ public class NodeDashboard extends AppCompatActivity {
     private void masterValveDelete(){
 
         if(checkMasterValve1){
-            MQTTConnection.publishCmdMQTT("MSTV1 000",this,"");
+            MQTTConnection.publishCmdMQTT("MSTV1 00",this,"");
         }
 
         if(checkMasterValve2){
-            MQTTConnection.publishCmdMQTT("MSTV2 000",this,"");
+            MQTTConnection.publishCmdMQTT("MSTV2 00",this,"");
         }
     }
 

@@ -718,7 +718,7 @@ public class NodeValveDisplay extends AppCompatActivity implements AdapterView.O
             e.printStackTrace();
         }
         getEditValveNumber = valNum;
-        valNum = "V" + valNum;
+        valNum = (getAcDc.equals("FL") ? "T" : "V") + valNum;
         valveNumberTV.setText(valNum);
         valveNameET.setText(valveName);
         valveNameET.setSelection(valveNameET.getText().length());

@@ -27,8 +27,9 @@ public class LoginFlowTest {
     /** Logs in as the given known user from LoginPage and waits for Dashboard. */
     static void logIn(String mobile) throws Exception {
         Host.launch(LoginPage.class);
+        int sent = Outside.smsCount();
         askOtp(mobile);
-        Host.type("otp_view", Outside.otp(mobile, 0));
+        Host.type("otp_view", Outside.otp(mobile, sent));
         assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
     }
 

@@ -287,7 +287,7 @@ public class TimerLog extends AppCompatActivity {
         int id = item.getItemId();
 
         switch (id) {
-            case R.id.home:
+            case android.R.id.home:
                 onBackPressed();
                 break;
             case R.id.homeIconID:

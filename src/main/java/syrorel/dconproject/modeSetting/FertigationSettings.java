@@ -133,6 +133,12 @@ public class FertigationSettings extends AppCompatActivity {
             @Override
             public void run() {
                 eigthPacket = JavaBean.getEighthPacket();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        eigthPacketDetails();
+                    }
+                });
             }
         };
     }

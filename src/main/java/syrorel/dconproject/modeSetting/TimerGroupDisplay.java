@@ -307,27 +307,19 @@ public class TimerGroupDisplay extends AppCompatActivity {
             String timerlocalstorage = String.valueOf(Integer.parseInt(fframeDataArray22[1]));
             String valvefertigationlocal = formatValveDetails(fframeDataArray22[2]);
 
+            // The last "!" field is the status, and in a mode 1 fertigation frame
+            // "status-tanks-runtimes-f1-...-f6", whatever the motor field ("0--", "12-") holds.
+            String[] statusFields = fframeDataArray33[fframeDataArray33.length - 1].split("-");
             if (getModeType.equals("1")) {
-                // A mode 1 fertigation frame adds "-tanks-runtimes-f1-...-f6" after the status, so
-                // field 6 is the tank list, field 7 the runtimes and fields 8 to 13 the
-                // fertigation data.
-                if (fframeDataArray22.length > 12) {
-                    tank_listlocal = fframeDataArray22[6];
-                    tankruntimelocal = fframeDataArray22[7];
-                    ferti_datastore = fframeDataArray22[8] + "-" + fframeDataArray22[9] + "-" + fframeDataArray22[10] + "-" + fframeDataArray22[11] + "-" + fframeDataArray22[12] + "-" + fframeDataArray22[13];
+                if (statusFields.length > 8) {
+                    tank_listlocal = statusFields[1];
+                    tankruntimelocal = statusFields[2];
+                    ferti_datastore = statusFields[3] + "-" + statusFields[4] + "-" + statusFields[5] + "-" + statusFields[6] + "-" + statusFields[7] + "-" + statusFields[8];
                 }
             }
             String motor_status_cyclic = String.valueOf(fframeDataArray33[2]);
 
-            if (getModeType.equals("1")) {
-                // The status sits after the "--" separator, so "...!0!0--!1" gives field 5 "!1"
-                // and status "1". If field 5 is empty, field 6 is used instead.
-                if (fframeDataArray22[5].equals("") && TextUtils.isEmpty(fframeDataArray22[5])) {
-                    timer_state = fframeDataArray22[6].replace("!", "");
-                } else {
-                    timer_state = fframeDataArray22[5].replace("!", "");
-                }
-            }
+            timer_state = statusFields[0];
 
             String timerOnTime;
             String offTime;
@@ -376,9 +368,6 @@ public class TimerGroupDisplay extends AppCompatActivity {
                 // valve list plus the one before the group name.
                 groupName = fframeDataArrayLocal[0].split(",")[5];
                 groupName = groupName.split("!")[0];
-                // Modes 8 and 9 drop the last character of the formatted valve string before it is
-                // compared with the server's valve_details.
-                valvefertigationlocal = valvefertigationlocal.substring(0, valvefertigationlocal.length() - 1);
                 // In mode 8 the last field is written as "HH MM" (see the mode 8 delete frame), so
                 // the space becomes a colon. Mode 9 writes six digits and keeps them as they are.
                 onDays = onDays.replace(' ', ':');
@@ -390,7 +379,6 @@ public class TimerGroupDisplay extends AppCompatActivity {
                 onDays = fframeDataArray22[5].split(",")[0];
                 groupName = fframeDataArrayLocal[0].split(",")[5];
                 groupName = groupName.split("!")[0];
-                valvefertigationlocal = valvefertigationlocal.substring(0, valvefertigationlocal.length() - 1);
 
             } else {
 
@@ -2180,13 +2168,13 @@ public class TimerGroupDisplay extends AppCompatActivity {
                         MQTTConnection.publishCmdMQTT(deleteGroupUrl, TimerGroupDisplay.this, "");
 
                         // The local row is looked up by the formatted number used when it was
-                        // stored. The server entry stays listed until the next poll.
+                        // stored. The server entry stays listed until the next poll. The local
+                        // rows are reloaded either way, as a row the server confirmed has left
+                        // the database but not the list in memory.
                         if (timerDatabase.isTimerStored(unitId, getModeType, GettingData.numberFormatThree(Integer.parseInt(getTimerNum)))) {
                             timerDatabase.deleteSingleTimerDB(unitId, getModeType, GettingData.numberFormatThree(Integer.parseInt(getTimerNum)));
-                            responseFromDB();
-
-
                         }
+                        responseFromDB();
 
                         dialogTimerGroup.cancel();
 

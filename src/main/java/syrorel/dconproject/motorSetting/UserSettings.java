@@ -245,7 +245,7 @@ public class UserSettings extends AppCompatActivity implements GetPacketInfo {
             @Override
             public void onClick(View view) {
 
-                String selectedCountryNum = countryCodePicker.getFullNumber();
+                String selectedCountryNum = countryCodePicker.getSelectedCountryCode();
                 String userNumber = mobileNumberET.getText().toString();
 
                 // An empty field is rejected with a toast, and the input dialog stays open.

@@ -370,7 +370,7 @@ public class FertilizerMode extends AppCompatActivity {
     }
 
     /**
-     * The message text picks the action. A message containing "delete all" publishes the clear-all
+     * The message text picks the action. The message "Do you want to delete all timers?" publishes the clear-all
      * command over MQTT; any other message deletes the group named in groupName through the
      * server. Callers must keep these wordings.
      */
@@ -381,7 +381,7 @@ public class FertilizerMode extends AppCompatActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (msg.contains("delete all")) {
+                if (msg.equals("Do you want to delete all timers?")) {
 
                     MQTTConnection mqttConnection = new MQTTConnection();
                     if (mqttConnection.mqttIsConnected(FertilizerMode.this)) {

@@ -1,0 +1,333 @@
+package syrorel.dconproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+
+import host.Host;
+import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
+import syrorel.dconproject.modeSetting.BackwashMode;
+import syrorel.dconproject.modeSetting.ManualMode;
+import syrorel.dconproject.modeSetting.fertilizer.FertilizerValveDisplay;
+import syrorel.dconproject.viewStatus.ViewStatus;
+
+/**
+ * The new-theme status screen (MotorStatusNew, opened by MotorStatus when the stored preference "theme" is "1"),
+ * the water-level graph and the weather page, from the login, against the stand-in server and controller.
+ * Units of 9000000002: 0 DC1001 North Farm, 1 DC1002 River Pump (fertilizer, water level), 2 DC1003 Hill Tank
+ * (view only, GPRS pack near its end); of 9000000021: 0 DC1006 Sensor Garden (every mode, watermark sensors).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MotorStatusNewTest {
+    private static final String USER = "9000000002";
+    private static final String SENSOR_USER = "9000000021";
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in, taps unit N of the dashboard (theme "1" or "0") and waits until the status screen can be used. */
+    private static android.app.Activity open(String mobile, int n, String theme) throws Exception {
+        LoginFlowTest.logIn(mobile);
+        prefs().edit().putString("theme", theme).commit();
+        RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() > n, 15000));
+        units.scrollToPosition(n);
+        Host.run(300);
+        Host.row("dashboardRecyclerId", n);
+        Class<?> screen = theme.equals("1") ? MotorStatusNew.class : MotorStatus.class;
+        assertTrue(Host.until(() -> screen.isInstance(Host.current()), 10000));
+        android.app.Activity shown = Host.current();
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(shown), 15000));
+        Host.run(500);
+        Host.later(2500); // the motor answers taps 2 s after the screen shows
+        return shown;
+    }
+
+    private static void openNew(String mobile, int n) throws Exception {
+        open(mobile, n, "1");
+    }
+
+    private static String text(String id) {
+        return ((TextView) Host.view(id)).getText().toString();
+    }
+
+    private static String live(int field) {
+        return JavaBean.getLivePacket().split(",")[field];
+    }
+
+    private static void ok() throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    private static void motor(String entry) throws Exception {
+        Host.click("motorImgNewID");
+        Host.click(entry);
+    }
+
+    /** Taps the motor and an entry that asks to confirm, confirms, and waits for the live packet's mode. */
+    private static void command(String entry, String mode) throws Exception {
+        motor(entry);
+        ok();
+        assertTrue(entry, Host.until(() -> live(9).equals(mode), 10000));
+    }
+
+    private static void modeOff() throws Exception {
+        if (!live(9).equals("0-0")) {
+            command("offMsTvID", "0-0");
+        }
+    }
+
+    /** The Cyclic Timer entry: QuickTimer starts the unit's first cyclic group for 10 minutes. */
+    private static void startCyclicTimer() throws Exception {
+        modeOff();
+        motor("cyclicTimerMsTvID");
+        assertTrue(Host.current() instanceof QuickTimer);
+        Host.type("quickRunTimeId", "00:10");
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatusNew && live(9).equals("1-1"), 10000));
+    }
+
+    @Test
+    public void theLiveStateShowsAndAPullFetchesFreshPackets() throws Exception {
+        openNew(USER, 0);
+        assertEquals("North Farm", Host.current().getTitle().toString());
+        assertTrue(text("lastUpdateNewID").startsWith("Last Sync @ "));
+        assertEquals("230V", text("redVolNewID"));
+        assertEquals("231V", text("yellowVolNewID"));
+        assertEquals("229V", text("blueVolNewID"));
+        assertEquals("Ravi Kumar", text("lastControlNewID"));
+        assertTrue(text("onOffStatusNewID").startsWith("ON @ "));
+        assertTrue(text("powerBackNewID").startsWith("Electricity resume @ "));
+        String before = text("lastUpdateNewID");
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshNewID");
+        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 10000));
+    }
+
+    @Test
+    public void theCurrentNextAndPreviousTimersOpenTheirValves() throws Exception {
+        openNew(USER, 0);
+        startCyclicTimer();
+        Host.swipe("motorStatusRefreshNewID");
+        assertTrue(Host.until(() -> text("modeStatusNewID").equals("Morning"), 10000));
+        assertEquals("2.4", text("pressureBarNewID"));
+        assertEquals("12.5", text("flowRateNewID"));
+        assertTrue(text("todayFlowNewID").endsWith("(lt)"));
+        Host.click("valveImgNewID");
+        assertTrue(Host.current() instanceof CPNTimerValveDetail);
+        assertEquals("currentTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+        Host.back();
+        assertEquals("Morning", text("nextGroupNameNewID"));
+        Host.click("nextTimerLinearNewID");
+        assertEquals("nextTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+        Host.back();
+        command("offMsTvID", "0-0");
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshNewID");
+        assertTrue(Host.until(() -> text("prevGroupNameNewID").equals("Morning"), 10000));
+        Host.click("prevTimerLinearNewID");
+        assertEquals("previousTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+    }
+
+    @Test
+    public void theModeDialogSendsEachModeAndTheControllerAppliesIt() throws Exception {
+        openNew(SENSOR_USER, 0);
+        modeOff();
+        command("realTimeMsTvID", "1-3");
+        command("offMsTvID", "0-0");
+        command("fertigationMsTvID", "1-4");
+        command("offMsTvID", "0-0");
+        command("sensorTimeModeMsTvID", "1-8");
+        command("offMsTvID", "0-0");
+        command("sensorFlowModeMsTvID", "1-9");
+        command("offMsTvID", "0-0");
+        motor("cyclicFlowMsTvID");
+        assertTrue(Host.current() instanceof QuickTimer);
+        assertEquals("2", Host.current().getIntent().getStringExtra("clickedMode"));
+        Host.back();
+        motor("manualModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerValveDisplay, 5000));
+    }
+
+    @Test
+    public void aManualRunStopsWithManualModeOffAndBackwashOpens() throws Exception {
+        openNew(USER, 0);
+        modeOff();
+        motor("manualModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 5000));
+        Host.click("addIconID");
+        Host.run(500);
+        Host.row("allValvesRecyclerID", 0);
+        Host.menu("sendIconID");
+        Host.type("setRunTimeID", "00:05");
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatusNew && live(9).startsWith("3-")
+                && live(7).equals("1"), 10000));
+        motor("manualModeOffMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 10000));
+        motor("backwashModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 5000));
+    }
+
+    @Test
+    public void aCyclicTimerIsPausedAndResumedAndTheSensorLimitsAreSet() throws Exception {
+        openNew(SENSOR_USER, 0);
+        startCyclicTimer();
+        motor("pauseMsTvID");
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 10000));
+        assertEquals("Pause by A1", text("lastControlNewID"));
+        Host.later(21000);
+        Host.swipe("motorStatusRefreshNewID");
+        Host.run(1500);
+        Host.click("motorImgNewID");
+        assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
+        Host.click("pauseMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 10000));
+        assertEquals("Resume by A1", text("lastControlNewID"));
+        command("offMsTvID", "0-0");
+        motor("cyclicTimerMsSensTvID");
+        Host.type("sensLimitETID", "120");
+        Host.click("btn_okay");
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 10000));
+        motor("cyclicFlowMsSensTvID");
+        Host.type("sensLimitETID", "90");
+        Host.click("btn_okay");
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[25].equals("090"), 10000));
+    }
+
+    @Test
+    public void theVoltageTogglesAndACommandBlinksUntilDelivered() throws Exception {
+        openNew(USER, 0);
+        Host.click("voltageLayoutNewID");
+        ok();
+        assertEquals("398V", text("redVolNewID"));
+        assertEquals("enablePtoP", prefs().getString("DC1001voltageIndication", ""));
+        Host.click("voltageLayoutNewID");
+        ok();
+        assertEquals("230V", text("redVolNewID"));
+        modeOff();
+        motor("realTimeMsTvID");
+        ok();
+        assertTrue(prefs().getString("DC1001randomNumBlink", "").length() > 0);
+        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 10000));
+        assertEquals("1-3", live(9));
+        command("offMsTvID", "0-0");
+    }
+
+    @Test
+    public void sensorCardsOpenTheirGraph() throws Exception {
+        openNew(SENSOR_USER, 0);
+        RecyclerView cards = (RecyclerView) Host.view("sensorCardViewNewID");
+        assertTrue(Host.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 10000));
+        Host.run(300);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sensorLLID).performClick();
+        Host.settle();
+        assertTrue(Host.current() instanceof SensorLineGraph);
+        assertEquals("Vine Probe", Host.current().getIntent().getStringExtra("sensorName"));
+    }
+
+    @Test
+    public void tankDetailsTankInformationAndTheMenuOpen() throws Exception {
+        openNew(USER, 1);
+        assertTrue(Host.until(() -> JavaBean.getFertigationTankResponse().contains("get_tank"), 10000));
+        assertEquals(View.VISIBLE, Host.view("wliDisplayNwLLID").getVisibility());
+        assertTrue(text("wliLevelTVNwID").matches("\\d+\\.\\d %"));
+        Host.click("fertilizerLLNewID");
+        assertTrue(Host.current() instanceof FertilizerTankDetails);
+        Host.back();
+        Host.click("tankAvailableImgMSNewID");
+        assertTrue(Host.current() instanceof TankInformation);
+        Host.back();
+        Host.menu("mainPageViewID");
+        assertTrue(Host.current() instanceof ViewStatus);
+        Host.back();
+        Host.menu("main_page_setting");
+        assertTrue(Host.current() instanceof AllSettings);
+        Host.back();
+        assertTrue(Host.current() instanceof MotorStatusNew);
+        String before = text("lastUpdateNewID");
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshNewID");
+        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 10000));
+    }
+
+    @Test
+    public void aPackAboutToExpireIsRemindedOnOpen() throws Exception {
+        openNew(USER, 2);
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(reminder.isShowing());
+        assertEquals("GPRS pack will expire on " + LocalDate.now().plusDays(2) + ".",
+                org.robolectric.Shadows.shadowOf(reminder).getMessage().toString());
+    }
+
+    @Test
+    public void theWaterLevelGraphShowsADayStepsBackAndReadsAPoint() throws Exception {
+        open(USER, 1, "0");
+        Host.click("wliDisplayLLID");
+        assertTrue(Host.current() instanceof wliGraph);
+        assertTrue(Host.until(() -> text("wliTVID").startsWith("Water Level: "), 10000));
+        Host.click("minuswliPFTLIBtnID");
+        assertTrue(Host.until(() -> text("wliTVID").equals("Water Level: 58.0 %   Time: 18:00:00"), 10000));
+        View chart = Host.view("wliLineChartID");
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, chart.getHeight() / 2f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, chart.getHeight() / 2f, 0));
+        Host.settle();
+        assertEquals("Water Level: 40.0 %   Time: 06:00:00", text("wliTVID"));
+        LocalDate twoDaysAgo = LocalDate.now().minusDays(2);
+        Host.pickDay("wliLineGraphCalenderView", twoDaysAgo.getYear(), twoDaysAgo.getMonthValue() - 1,
+                twoDaysAgo.getDayOfMonth());
+        assertTrue(Host.until(() -> Host.view("wliTVID").getVisibility() == View.GONE, 10000));
+        Host.click("pluswliPFTLIBtnID");
+        assertTrue(Host.until(() -> text("wliTVID").equals("Water Level: 58.0 %   Time: 18:00:00"), 10000));
+    }
+
+    @Test
+    public void theWeatherPageTakesTheFarmsPlaceAndShowsItsForecast() throws Exception {
+        open(SENSOR_USER, 0, "0");
+        Host.menu("main_page_setting");
+        Host.tap("WeatherLLID");
+        assertTrue(Host.current() instanceof WeatherDisplay);
+        Host.type("alertTankETID", "20.01");
+        Host.type("longitudeETID", "73.80");
+        Host.click("alertTankBtnID");
+        assertTrue(Host.until(() -> text("cityTVID").equals("Nashik"), 10000));
+        assertTrue(text("avgtempTVID").matches("\\d+\u00b0 c"));
+        assertTrue(text("humidityTVID").matches("Humidity : \\d+ %"));
+        assertEquals("20.01", prefs().getString("latitude", ""));
+        String table = org.robolectric.Shadows.shadowOf((android.webkit.WebView) Host.view("myWebViewForWeather"))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(table.contains("Wind Speed"));
+        assertTrue(table.contains("<td>3.33</td>")); // North Farm's wind, 12 km/h
+        Host.menu("tank_alert_setting");
+        assertEquals("73.80", text("longitudeETID"));
+        Host.type("alertTankETID", "18.50");
+        Host.click("alertTankBtnID");
+        assertTrue(Host.until(() -> text("cityTVID").equals("Pune"), 10000));
+        assertEquals("18.50", prefs().getString("latitude", ""));
+    }
+}

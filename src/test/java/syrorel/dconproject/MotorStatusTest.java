@@ -1,0 +1,388 @@
+package syrorel.dconproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+import host.Host;
+import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
+import syrorel.dconproject.modeSetting.BackwashMode;
+import syrorel.dconproject.modeSetting.ManualMode;
+import syrorel.dconproject.modeSetting.fertilizer.FertilizerValveDisplay;
+import syrorel.dconproject.viewStatus.ViewStatus;
+
+/**
+ * The status screen of one controller (MotorStatus) and ViewStatus, from the login, against the stand-in server
+ * and controller. Units of 9000000002: 0 DC1001 North Farm, 1 DC1002 River Pump, 2 DC1003 Hill Tank (view only);
+ * of 9000000021: 0 DC1006 Sensor Garden (every timer mode, fertigation, watermark sensors).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MotorStatusTest {
+    private static final String USER = "9000000002";
+    private static final String SENSOR_USER = "9000000021";
+
+    /** Logs in, opens unit N of the dashboard and waits until its packets came and the motor can be tapped. */
+    private static MotorStatus open(String mobile, int n) throws Exception {
+        LoginFlowTest.logIn(mobile);
+        RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() > n, 15000));
+        units.scrollToPosition(n);
+        Host.run(300);
+        Host.row("dashboardRecyclerId", n);
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
+        MotorStatus screen = (MotorStatus) Host.current();
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 15000));
+        Host.run(500);
+        Host.later(2500); // the motor answers taps 2 s after the screen shows
+        return screen;
+    }
+
+    private static String text(String id) {
+        return ((TextView) Host.view(id)).getText().toString();
+    }
+
+    private static String live(int field) {
+        return JavaBean.getLivePacket().split(",")[field];
+    }
+
+    private static void ok() throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    /** Taps the motor, then an entry of its dialog. */
+    private static void motor(String entry) throws Exception {
+        Host.click("motorImgID");
+        Host.click(entry);
+    }
+
+    /** Taps the motor and an entry that asks to confirm, confirms, and waits for the live packet's mode. */
+    private static void command(String entry, String mode) throws Exception {
+        motor(entry);
+        ok();
+        assertTrue(entry, Host.until(() -> live(9).equals(mode), 10000));
+    }
+
+    private static android.view.MenuItem wifiItem(MotorStatus screen) throws Exception {
+        java.lang.reflect.Field menu = MotorStatus.class.getDeclaredField("menu");
+        menu.setAccessible(true);
+        return ((android.view.Menu) menu.get(screen)).findItem(R.id.wificonnectID);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
+    }
+
+    /** From the timer dialog's Cyclic Timer entry: QuickTimer starts the unit's first cyclic group for 10 minutes. */
+    private static void startCyclicTimer() throws Exception {
+        if (!live(9).equals("0-0")) {
+            command("offMsTvID", "0-0");
+        }
+        motor("cyclicTimerMsTvID");
+        assertTrue(Host.current() instanceof QuickTimer);
+        Host.type("quickRunTimeId", "00:10");
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).equals("1-1"), 10000));
+    }
+
+    @Test
+    public void theLiveStateOfTheControllerShows() throws Exception {
+        open(USER, 0);
+        assertEquals("North Farm", Host.current().getTitle().toString());
+        assertTrue(text("lastUpdateID").startsWith("Last Sync @ "));
+        assertEquals("230V", text("redVolID"));
+        assertEquals("231V", text("yellowVolID"));
+        assertEquals("Today flow(lt)", text("flowTitleID"));
+        assertEquals("Ravi Kumar", text("lastControlID"));
+        assertEquals("3.5", text("rainfall"));
+        assertEquals("225.0° SW", text("winddriection"));
+        assertTrue(text("powerBackID").startsWith("Electricity resume @ "));
+    }
+
+    @Test
+    public void aSwipeAsksTheControllerForFreshPackets() throws Exception {
+        open(USER, 0);
+        String before = text("lastUpdateID");
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshID");
+        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 10000));
+    }
+
+    @Test
+    public void theVoltageShowsPhaseToPhaseAndBack() throws Exception {
+        open(USER, 0);
+        Host.click("voltageLayoutID");
+        ok();
+        assertEquals("398V", text("redVolID"));
+        assertEquals("enablePtoP", prefs().getString("DC1001voltageIndication", ""));
+        Host.click("voltageLayoutID");
+        ok();
+        assertEquals("230V", text("redVolID"));
+    }
+
+    @Test
+    public void theMotorDialogSendsEachModeAndTheControllerAppliesIt() throws Exception {
+        open(SENSOR_USER, 0);
+        if (!live(9).equals("0-0")) {
+            command("offMsTvID", "0-0");
+        }
+        Host.click("motorImgID");
+        for (String id : new String[]{"cyclicFlowMsTvID", "cyclicTimerMsSensTvID", "cyclicFlowMsSensTvID",
+                "realTimeMsTvID", "fertigationMsTvID", "sensorTimeModeMsTvID", "sensorFlowModeMsTvID"}) {
+            assertEquals(id, View.VISIBLE, Host.view(id).getVisibility());
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        command("realTimeMsTvID", "1-3");
+        command("offMsTvID", "0-0");
+        command("fertigationMsTvID", "1-4");
+        command("offMsTvID", "0-0");
+        command("sensorTimeModeMsTvID", "1-8");
+        command("offMsTvID", "0-0");
+        command("sensorFlowModeMsTvID", "1-9");
+        command("offMsTvID", "0-0");
+        motor("cyclicTimerMsSensTvID");
+        Host.type("sensLimitETID", "120");
+        Host.click("btn_okay");
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 10000));
+        motor("cyclicFlowMsSensTvID");
+        Host.type("sensLimitETID", "90");
+        Host.click("btn_okay");
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[25].equals("090"), 10000));
+        motor("manualModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerValveDisplay, 5000));
+    }
+
+    @Test
+    public void aManualRunIsStoppedWithManualModeOffAndBackwashOpens() throws Exception {
+        open(USER, 0);
+        if (!live(9).equals("0-0")) {
+            command("offMsTvID", "0-0");
+        }
+        motor("manualModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 5000));
+        Host.click("addIconID");
+        Host.run(500);
+        Host.row("allValvesRecyclerID", 0);
+        Host.menu("sendIconID");
+        Host.type("setRunTimeID", "00:05");
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).startsWith("3-")
+                && live(7).equals("1"), 10000));
+        Host.click("motorImgID");
+        assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
+        Host.click("manualModeOffMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 15000));
+        motor("backwashModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 5000));
+    }
+
+    @Test
+    public void aCyclicTimerIsPausedAndResumed() throws Exception {
+        open(SENSOR_USER, 0);
+        startCyclicTimer();
+        motor("pauseMsTvID");
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 10000));
+        assertEquals("Pause by A1", text("lastControlID"));
+        Host.later(21000);
+        Host.swipe("motorStatusRefreshID");
+        Host.run(1500);
+        Host.click("motorImgID");
+        assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
+        Host.click("pauseMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 10000));
+        assertEquals("Resume by A1", text("lastControlID"));
+        command("offMsTvID", "0-0");
+    }
+
+    @Test
+    public void theValvesOfTheCurrentNextAndPreviousTimerShow() throws Exception {
+        open(USER, 0);
+        startCyclicTimer();
+        Host.swipe("motorStatusRefreshID");
+        assertTrue(Host.until(() -> text("modeStatusID").equals("Morning"), 10000));
+        Host.click("valveImgID");
+        assertTrue(Host.current() instanceof CPNTimerValveDetail);
+        assertEquals("currentTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+        Host.back();
+        assertEquals("Morning", text("nextGroupNameID"));
+        Host.click("nextTimerLinearID");
+        assertEquals("nextTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+        Host.back();
+        command("offMsTvID", "0-0");
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshID");
+        assertTrue(Host.until(() -> text("prevGroupNameID").equals("Morning"), 10000));
+        Host.click("prevTimerLinearID");
+        assertEquals("previousTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+    }
+
+    @Test
+    public void aRealTimeOrSensorNextTimerShowsItsOwnTimesAndLeavesThePreviousOnesLabel() throws Exception {
+        open(SENSOR_USER, 0);
+        if (!live(9).equals("0-0")) {
+            command("offMsTvID", "0-0");
+        }
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshID");
+        Host.run(1500);
+        String previous = text("previousCompletedTVID");
+        command("realTimeMsTvID", "1-3");
+        Host.later(10000);
+        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Dawn"), 10000));
+        assertEquals("ON Time: 05:30\nOFF Time: 06:00", text("nextRunTimeID"));
+        assertEquals(previous, text("previousCompletedTVID"));
+        command("offMsTvID", "0-0");
+        command("sensorTimeModeMsTvID", "1-8");
+        Host.later(10000);
+        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Moist Time"), 10000));
+        assertEquals("Run Time: 00:20", text("nextRunTimeID"));
+        assertEquals(previous, text("previousCompletedTVID"));
+        command("offMsTvID", "0-0");
+    }
+
+    @Test
+    public void tankDetailsTankInformationAndTheWaterLevelGraphOpen() throws Exception {
+        open(USER, 1);
+        assertTrue(Host.until(() -> JavaBean.getFertigationTankResponse().contains("get_tank"), 10000));
+        assertEquals(View.VISIBLE, Host.view("wliDisplayLLID").getVisibility());
+        Host.click("fertilizerLLID");
+        assertTrue(Host.current() instanceof FertilizerTankDetails);
+        Host.back();
+        Host.click("tankAvailableImgMSID");
+        assertTrue(Host.current() instanceof TankInformation);
+        Host.back();
+        Host.click("wliDisplayLLID");
+        assertTrue(Host.current() instanceof wliGraph);
+    }
+
+    @Test
+    public void aSensorCardOpensItsGraph() throws Exception {
+        open(SENSOR_USER, 0);
+        RecyclerView cards = (RecyclerView) Host.view("sensorCardViewID");
+        assertTrue(Host.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 10000));
+        Host.run(300);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sensorLLID).performClick();
+        Host.settle();
+        assertTrue(Host.current() instanceof SensorLineGraph);
+        assertEquals("Vine Probe", Host.current().getIntent().getStringExtra("sensorName"));
+    }
+
+    @Test
+    public void theMenuOpensViewStatusAndSettingsAndPacketsStillCome() throws Exception {
+        open(USER, 0);
+        Host.menu("mainPageViewID");
+        assertTrue(Host.current() instanceof ViewStatus);
+        Host.back();
+        Host.menu("main_page_setting");
+        assertTrue(Host.current() instanceof AllSettings);
+        Host.back();
+        assertTrue(Host.current() instanceof MotorStatus);
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 10000));
+        String before = text("lastUpdateID");
+        Host.later(11000);
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshID");
+        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 10000));
+        Host.menu("wificonnectID");
+        assertEquals("Please connect with device's wifi connection", Host.toast());
+    }
+
+    @Test
+    public void onTheUnitsWifiCommandsGoOverTheSocket() throws Exception {
+        MotorStatus screen = open(USER, 0);
+        Host.wifi("DCON North Farm");
+        assertEquals("Wifi connected", wifiItem(screen).getTitle().toString());
+        assertTrue(JavaBean.getWificonnected());
+        Host.click("motorImgID");
+        assertEquals(View.GONE, Host.view("cyclicTimerMsTvID").getVisibility());
+        Host.click("offMsTvID");
+        ok();
+        assertTrue(Host.until(() -> {
+            String t = Host.toast();
+            return t != null && t.startsWith("response:##,0-DC1001,0-0-0!");
+        }, 10000));
+        Host.menu("wificonnectID");
+        assertEquals("Wifi disconnected", wifiItem(screen).getTitle().toString());
+        assertFalse(JavaBean.getWificonnected());
+        Host.wifi(null);
+        Host.swipe("motorStatusRefreshID"); // the first pull connects MQTT again, the next asks for packets
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 10000));
+        String before = text("lastUpdateID");
+        Host.run(1100);
+        Host.swipe("motorStatusRefreshID");
+        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 15000));
+    }
+
+    @Test
+    public void aPackAboutToExpireIsRemindedAndAViewOnlyUnitRefusesCommands() throws Exception {
+        open(USER, 2);
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(reminder.isShowing());
+        assertEquals("GPRS pack will expire on " + LocalDate.now().plusDays(2) + ".",
+                org.robolectric.Shadows.shadowOf(reminder).getMessage().toString());
+        reminder.dismiss();
+        Host.click("motorImgID");
+        assertEquals("In View Only Mode", Host.toast());
+        Host.menu("mainPageViewID");
+        Host.click("refreshOneViewID");
+        assertEquals("Command cannot be published in view only mode!", Host.toast());
+    }
+
+    @Test
+    public void viewStatusShowsTheCachedPacketsAndRefreshesThem() throws Exception {
+        open(USER, 0);
+        Host.menu("mainPageViewID");
+        assertEquals("DC1001", text("unitSerialNumId"));
+        assertEquals("DCON_V2.1(150822)", text("softwareVerID"));
+        assertEquals("12.6 V", text("batteryVolId"));
+        assertEquals("100 A", text("ctCoilValueId"));
+        String synced = text("lastSynViewOneTvID");
+        String packet = JavaBean.getLivePacket();
+        Host.run(1100);
+        Host.click("refreshOneViewID");
+        assertTrue(Host.until(() -> !JavaBean.getLivePacket().equals(packet), 10000));
+        Host.click("refreshOneViewID");
+        assertFalse(text("lastSynViewOneTvID").equals(synced));
+        ((ViewPager) Host.view("viewStatusPagerID")).setCurrentItem(1);
+        Host.settle();
+        assertEquals("Enabled", text("dispPhaseEDId"));
+        ((ViewPager) Host.view("viewStatusPagerID")).setCurrentItem(2);
+        Host.settle();
+        assertEquals("Phase to Neutral", text("dispVolIndicationId"));
+        assertEquals("360 V", text("disp3PLowVolId"));
+    }
+
+    @Test
+    public void anOnPressBlinksUntilDeliveredAndTheTimersAreFetchedAgain() throws Exception {
+        open(USER, 0);
+        startCyclicTimer();
+        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 10000));
+        Host.later(10000); // the screen fetches the unit again after the mode changed
+        assertTrue(Host.until(() -> text("modeStatusID").equals("Morning"), 10000));
+        assertTrue(text("remainingTimeID").matches("Remaining Time ?: 00:\\d\\d"));
+        command("offMsTvID", "0-0");
+    }
+}

@@ -1,0 +1,56 @@
+// Stands in for the cloud server's "next timer" of a unit (dashboard timers.next, read by MotorStatus and
+// CPNTimerValveDetail): while the unit is in a timer mode, the group of that mode's timer table that comes
+// after the running one (by timer number, wrapping round), else JSON null.
+package world;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class StatusTimers {
+    private StatusTimers() {
+    }
+
+    static JsonElement next(Unit u, LocalDateTime now) {
+        JsonObject byMode = u.table("timers").has(u.timerMode) && u.enabled.equals("1")
+                ? u.table("timers").getAsJsonObject(u.timerMode) : new JsonObject();
+        TreeMap<Integer, JsonObject> groups = new TreeMap<>();
+        for (Map.Entry<String, JsonElement> e : byMode.entrySet()) {
+            JsonObject g = e.getValue().getAsJsonObject();
+            if (!g.has("timer_status") || !g.get("timer_status").getAsString().equals("0")) {
+                groups.put(Accounts.parseIntOr(e.getKey(), 0), g);
+            }
+        }
+        if (groups.isEmpty()) {
+            return JsonNull.INSTANCE;
+        }
+        Map.Entry<Integer, JsonObject> after = groups.higherEntry(Accounts.parseIntOr(u.timerNo, 0));
+        JsonObject g = (after != null ? after : groups.firstEntry()).getValue();
+        String onTime = g.has("on_time") ? g.get("on_time").getAsString() : "00:00";
+        StringBuilder valves = new StringBuilder();
+        for (int v : Unit.valveList(g.has("valve_details") ? g.get("valve_details").getAsString() : "", "-")) {
+            valves.append(valves.length() == 0 ? "" : ",").append(v);
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("timer_name", g.has("group_name") ? g.get("group_name").getAsString() : "Timer");
+        t.addProperty("valves", valves.toString());
+        t.addProperty("timer_mode_type", "1");
+        t.addProperty("timer_mode", u.timerMode);
+        t.addProperty("on_time", onTime);
+        if (g.has("off_time")) {
+            t.addProperty("off_time", g.get("off_time").getAsString());
+        }
+        if (u.timerMode.equals("8") || u.timerMode.equals("9")) { // sensor modes: "based-off value", node readings
+            t.addProperty("sensor_off", (u.timerMode.equals("8") ? "1-" : "2-")
+                    + u.settings.get("8")[u.timerMode.equals("8") ? 24 : 25]);
+            t.addProperty("sensor_node", "0!0!0!0");
+        }
+        t.addProperty("on_date", now.toLocalDate() + " 00:00:00");
+        t.addProperty("run_time", onTime + "-" + onTime);
+        return t;
+    }
+}
