@@ -56,6 +56,26 @@ public final class Host {
         return current();
     }
 
+    /**
+     * Ends every screen still open, as the system does when the app goes away, so that nothing of one test's screens
+     * draws while the next test starts.
+     */
+    public static void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            try {
+                if (!top.get().isFinishing()) {
+                    top.pause();
+                }
+                top.stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("Host: " + top.get().getClass().getSimpleName() + " did not close: " + e);
+            }
+        }
+        requestCodes.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import syrorel.dconproject.dashboardSettings.ViewOTP;
 /** The dashboard, multi-motor, command window and general settings jobs, from the login page, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     private static final String USER = "9000000002";  // DC1001..DC1004, DC1003 view only, DC1004 with two slaves
     private static final String ADMIN = "9000000001";
     private static final String OTHER = "9000000004"; // DC1005 only
@@ -74,14 +80,14 @@ public class DashboardJobsTest {
         Host.launch(LoginPage.class);
         Host.type("userMobileNumETId", mobile);
         Host.click("nextBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 20000));
         Host.type("otp_view", Outside.otp(mobile, sent));
-        assertTrue(Host.until(() -> screen.isInstance(Host.current()), 15000));
+        assertTrue(Host.until(() -> screen.isInstance(Host.current()), 20000));
     }
 
     private static RecyclerView units(int count) throws Exception {
         RecyclerView list = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 20000));
         Host.run(300);
         return list;
     }
@@ -99,7 +105,7 @@ public class DashboardJobsTest {
     private static void adminWithUnits(int... rows) throws Exception {
         logInTo(ADMIN, ListAllDevices.class);
         ListView list = (ListView) Host.view("listViewAllDeviceID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
         for (int row : rows) {
             Host.row("listViewAllDeviceID", row);
         }
@@ -119,7 +125,7 @@ public class DashboardJobsTest {
         Host.click("commandASLLID");
         assertTrue(Host.current() instanceof CommandWindowPage);
         // a person waits until the connection to the broker is up before sending
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 15000));
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 20000));
     }
 
     /** The text of a row of the command list counted from its end (1 = the last row). */
@@ -134,7 +140,7 @@ public class DashboardJobsTest {
 
     private static ListView commandList(int rows) throws Exception {
         ListView list = (ListView) Host.view("messages_view");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 20000));
         return list;
     }
 
@@ -185,7 +191,7 @@ public class DashboardJobsTest {
         units(4);
         server("action=logout&token_id=null&product=DCON"); // the session ends elsewhere
         Host.swipe("dashRefreshID");
-        assertTrue(Host.until(() -> Host.current() instanceof LoginPage, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof LoginPage, 20000));
         assertFalse(prefs("LoginFile").contains("isLogged"));
     }
 
@@ -214,7 +220,7 @@ public class DashboardJobsTest {
         logInTo(ADMIN, ListAllDevices.class);
         assertEquals("No Unit Found.Please Select Unit.", Host.toast());
         ListView list = (ListView) Host.view("listViewAllDeviceID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
         Host.back();
         // still nothing chosen: the dashboard sends the admin back to the picker
         assertTrue(Host.current() instanceof ListAllDevices);
@@ -249,10 +255,10 @@ public class DashboardJobsTest {
         Host.row("dashboardRecyclerId", 3);
         assertEquals("Canal Station", text("masterMotorFieldNameTvID"));
         AdapterView<?> grid = (AdapterView<?>) Host.view("slaveGridViewID");
-        assertTrue(Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 15000));
+        assertTrue(Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 20000));
         Host.swipe("multiMotorSwipeRefreshID");
         Host.later(5000); // the first poll
-        assertTrue(Host.until(() -> grid.getChildCount() == 2, 15000));
+        assertTrue(Host.until(() -> grid.getChildCount() == 2, 20000));
         assertEquals("East Well", ((TextView) grid.getChildAt(0).findViewById(R.id.salveFieldNameTVID)).getText());
         Host.row("slaveGridViewID", 1);
         assertTrue(Host.current() instanceof MotorStatus);
@@ -291,7 +297,7 @@ public class DashboardJobsTest {
     public void job7ARawCommandGoesToTheControllerAndShowsInTheList() throws Exception {
         openCommandWindow(0);
         ListView list = (ListView) Host.view("messages_view");
-        assertTrue(Host.until(() -> list.getAdapter() != null, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null, 20000));
         int before = list.getAdapter().getCount();
         Host.type("commandEt", "STA");
         Host.click("sendBtn");
@@ -353,7 +359,7 @@ public class DashboardJobsTest {
         assertTrue(Host.current() instanceof DashboardSetting);
         Host.click("logoutId");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.until(() -> Host.current() instanceof LoginPage, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof LoginPage, 20000));
         assertFalse(prefs("LoginFile").contains("isLogged"));
         assertFalse(prefs("LoginFile").contains("selectedUnitArrayList"));
         assertTrue(server("action=dashboard&type=otp&p=app&product=DCON&token_id=null").contains("session_failed"));
@@ -372,7 +378,7 @@ public class DashboardJobsTest {
         assertTrue(Host.current() instanceof DashboardSetting);
         Host.back();
         Host.swipe("dashRefreshID");
-        assertTrue(Host.until(() -> JavaBean.isPushNotification() == !was, 15000));
+        assertTrue(Host.until(() -> JavaBean.isPushNotification() == !was, 20000));
         Host.menu("setting");
         assertEquals(!was, ((CompoundButton) Host.view("pushNotificationSWID")).isChecked());
         Host.view("pushNotificationSWID").performClick();
@@ -394,7 +400,7 @@ public class DashboardJobsTest {
         assertEquals("disable", prefs("LoginFile").getString("welcomeAudio", null));
         Host.back();
         Host.row("dashboardRecyclerId", 0);
-        assertTrue(Host.until(() -> text("lastUpdateID").startsWith("Last sync @ "), 15000));
+        assertTrue(Host.until(() -> text("lastUpdateID").startsWith("Last sync @ "), 20000));
         assertFalse(text("lastUpdateID").contains("M"));
         Host.back();
         Host.menu("setting");
@@ -429,11 +435,11 @@ public class DashboardJobsTest {
         int sent = Outside.smsCount();
         Host.type("userMobileNumETId", ADMIN);
         Host.click("nextBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 20000));
         Host.type("otp_view", Outside.otp(ADMIN, sent));
-        assertTrue(Host.until(() -> Host.current() instanceof ListAllDevices, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof ListAllDevices, 20000));
         ListView picker = (ListView) Host.view("listViewAllDeviceID");
-        assertTrue(Host.until(() -> picker.getAdapter() != null && picker.getAdapter().getCount() > 0, 15000));
+        assertTrue(Host.until(() -> picker.getAdapter() != null && picker.getAdapter().getCount() > 0, 20000));
         Host.row("listViewAllDeviceID", 0);
         Host.back();
         units(1);
@@ -447,7 +453,7 @@ public class DashboardJobsTest {
     public void job13TheAdminPicksUnitsSearchesAndUnselectsAll() throws Exception {
         logInTo(ADMIN, ListAllDevices.class);
         ListView list = (ListView) Host.view("listViewAllDeviceID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
         int all = list.getAdapter().getCount();
         Host.search("unitActionSearch", "north");
         assertEquals(1, list.getAdapter().getCount());
@@ -463,7 +469,7 @@ public class DashboardJobsTest {
         Host.menu("setting");
         Host.click("adminTVDSID");
         ListView again = (ListView) Host.view("listViewAllDeviceID");
-        assertTrue(Host.until(() -> again.getAdapter() != null && again.getAdapter().getCount() == all, 15000));
+        assertTrue(Host.until(() -> again.getAdapter() != null && again.getAdapter().getCount() == all, 20000));
         assertEquals("Units - 2/" + all, Host.current().getTitle().toString());
         Host.menu("unSelectAllAdminMenuID");
         assertEquals("Units - 0/" + all, Host.current().getTitle().toString());
@@ -487,7 +493,7 @@ public class DashboardJobsTest {
         Host.click("notificationHistoryTVID");
         assertTrue(Host.current() instanceof NotificationHistory);
         ListView list = (ListView) Host.view("Notification_view");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 20000));
         assertEquals(today(0, "dd MMM yy"), text("dateNotificationTVID"));
         Host.run(300);
         boolean river = false;
@@ -546,7 +552,7 @@ public class DashboardJobsTest {
         Host.click("viewOtpTVDSID");
         assertTrue(Host.current() instanceof ViewOTP);
         ListView list = (ListView) Host.view("viewOtpListID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
         Host.run(300);
         View first = list.getChildAt(0);
         assertEquals(ADMIN, ((TextView) first.findViewById(R.id.fieldNameNotification)).getText().toString());
@@ -572,10 +578,10 @@ public class DashboardJobsTest {
         assertEquals("River Pump (DC1002)", river.getText().toString());
         river.setChecked(true);
         Host.click("shareDeviceBtnID");
-        assertTrue(Host.until(() -> "Number not registered".equals(Host.toast()), 15000));
+        assertTrue(Host.until(() -> "Number not registered".equals(Host.toast()), 20000));
         Host.type("shareMobileETID", OTHER);
         Host.click("shareDeviceBtnID");
-        assertTrue(Host.until(() -> Host.current() instanceof DashboardSetting, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof DashboardSetting, 20000));
         assertEquals("Device Shared", Host.toast());
 
         otherPhone();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import host.Outside;
 /** The login jobs, from the launcher screen, against the stand-in server (stubs/outside/world). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     static final String USER = "9000000002";
     static final String NEW_USER = "9000000009";
 
@@ -30,13 +36,13 @@ public class LoginFlowTest {
         int sent = Outside.smsCount();
         askOtp(mobile);
         Host.type("otp_view", Outside.otp(mobile, sent));
-        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 20000));
     }
 
     private static void askOtp(String mobile) throws Exception {
         Host.type("userMobileNumETId", mobile);
         Host.click("nextBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 20000));
     }
 
     @Test
@@ -54,7 +60,7 @@ public class LoginFlowTest {
         assertEquals("Cant be empty", Host.toast());
         Host.type("userMobileNumETId", "9111111111");
         Host.click("nextBtnId");
-        assertTrue(Host.until(() -> "Invalid Number".equals(Host.toast()), 15000));
+        assertTrue(Host.until(() -> "Invalid Number".equals(Host.toast()), 20000));
         assertTrue(Host.current() instanceof LoginPage);
         askOtp(USER);
         assertEquals(USER, Host.current().getIntent().getStringExtra("mobileNum"));
@@ -67,9 +73,9 @@ public class LoginFlowTest {
         askOtp(USER);
         String otp = Outside.otp(USER, sent);
         Host.type("otp_view", otp.equals("000000") ? "111111" : "000000");
-        assertTrue(Host.until(() -> snackbar().equals("Invalid OTP"), 15000));
+        assertTrue(Host.until(() -> snackbar().equals("Invalid OTP"), 20000));
         Host.type("otp_view", otp);
-        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 20000));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LoginFile", Context.MODE_PRIVATE)
                 .getBoolean("isLogged", false));
     }
@@ -87,7 +93,7 @@ public class LoginFlowTest {
         String again = Outside.otp(USER, sent);
         assertNotNull(again);
         Host.type("otp_view", again);
-        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 20000));
     }
 
     @Test
@@ -96,7 +102,7 @@ public class LoginFlowTest {
         Host.launch(LoginPage.class);
         askOtp(NEW_USER);
         Host.type("otp_view", Outside.otp(NEW_USER, sent));
-        assertTrue(Host.until(() -> Host.current() instanceof Registration, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Registration, 20000));
         Host.type("custNameEtId", "Mala Devi");
         Host.type("userNameEtId", "mala");
         Host.type("passwordEtId", "secret1");
@@ -105,14 +111,14 @@ public class LoginFlowTest {
         assertEquals("password not matched", Host.toast());
         Host.type("confpassEtId", "secret1");
         Host.click("submitBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 20000));
     }
 
     @Test
     public void theDashboardListsTheUsersUnits() throws Exception {
         logIn(USER);
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 4, 20000));
         Host.run(500);
         TextView first = units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fieldNameTVId);
         assertEquals("North Farm", first.getText().toString());

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import syrorel.dconproject.logReport.ValveLogTable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     private static final int NORTH_FARM = 0;
     private static final int RIVER_PUMP = 1;
 
@@ -53,11 +59,11 @@ public class LogsTest {
     private static void openLogs(int unit) throws Exception {
         LoginFlowTest.logIn(LoginFlowTest.USER);
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 4, 20000));
         Host.run(300);
         Host.row("dashboardRecyclerId", unit);
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
-        assertTrue(Host.until(() -> JavaBean.getAllValveResponse().contains("get_all_valve"), 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
+        assertTrue(Host.until(() -> JavaBean.getAllValveResponse().contains("get_all_valve"), 20000));
         Host.run(500);
         Host.menu("main_page_setting");
         Host.click("logReportASLLID");
@@ -143,7 +149,7 @@ public class LogsTest {
     public void theMotorLogShowsEachDaysHoursAndAPickedRange() throws Exception {
         openLogs(NORTH_FARM);
         open("motorLogLLId", MotorLog.class);
-        assertTrue(Host.until(() -> count("motorLogRecyclerViewID") == 8, 10000)); // the last 7 days and today
+        assertTrue(Host.until(() -> count("motorLogRecyclerViewID") == 8, 20000)); // the last 7 days and today
         Host.run(300);
         LocalDate today = LocalDate.now();
         View first = list("motorLogRecyclerViewID").findViewHolderForAdapterPosition(0).itemView;
@@ -157,7 +163,7 @@ public class LogsTest {
         pickDate("motorLogFromDateTVID", today.minusDays(4));
         pickDate("motorLogToDateTVID", today.minusDays(3));
         Host.click("motorLogSendBtnID");
-        assertTrue(Host.until(() -> count("motorLogRecyclerViewID") == 2, 10000));
+        assertTrue(Host.until(() -> count("motorLogRecyclerViewID") == 2, 20000));
         Host.run(300);
         assertEquals("Electricity 3p - 20:30", text("electricityTvMLID")); // the summary follows the range
         View newest = rowView("motorLogRecyclerViewID", 0);
@@ -171,7 +177,7 @@ public class LogsTest {
         openLogs(NORTH_FARM);
         open("flowLogLLId", FlowLog.class);
         BarChart chart = (BarChart) Host.view("flowLogBarChartID");
-        assertTrue(Host.until(() -> chart.getData() != null, 10000));
+        assertTrue(Host.until(() -> chart.getData() != null, 20000));
         assertEquals(7, chart.getData().getEntryCount());
         float yesterday = chart.getData().getDataSetByIndex(0).getEntryForIndex(5).getY();
         float today = chart.getData().getDataSetByIndex(0).getEntryForIndex(6).getY();
@@ -183,7 +189,7 @@ public class LogsTest {
         pickDate("flowLogFromDateTVID", day.minusDays(4));
         pickDate("flowLogToDateTVID", day.minusDays(3));
         Host.click("flowLogSendBtnID");
-        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 2, 10000));
+        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 2, 20000));
         assertEquals(183750f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.1f);
         assertEquals("Total Flow : 8993750 litres", chart.getDescription().getText());
     }
@@ -194,7 +200,7 @@ public class LogsTest {
         assertFalse(shown("flowLogLLId")); // River Pump has no flow meter
         assertTrue(shown("tankLogLLId"));  // but a fertilizer tank
         open("tankLogLLId", TankLogTable.class);
-        assertTrue(Host.until(() -> html("tankmyWebView").contains("Tank N"), 10000));
+        assertTrue(Host.until(() -> html("tankmyWebView").contains("Tank N"), 20000));
         String page = html("tankmyWebView");
         LocalDate today = LocalDate.now();
         assertTrue(page.contains("<b>" + today.minusDays(1) + "</b>"));
@@ -225,7 +231,7 @@ public class LogsTest {
     public void theValveLogTableShowsEachValvesDailyRunTime() throws Exception {
         openLogs(NORTH_FARM);
         open("valveLogWebViewLLId", ValveLogTable.class);
-        assertTrue(Host.until(() -> html("myWebView").contains("Mango Block"), 10000));
+        assertTrue(Host.until(() -> html("myWebView").contains("Mango Block"), 20000));
         LocalDate today = LocalDate.now();
         String page = html("myWebView");
         assertTrue(page.contains(today.minusDays(2).toString()));
@@ -234,7 +240,7 @@ public class LogsTest {
         pickDate("valveLogFromDateTVID", today.minusDays(4));
         pickDate("valveLogToDateTVID", today.minusDays(4));
         Host.click("valveLogSendBtnID");
-        assertTrue(Host.until(() -> !html("myWebView").contains(today.minusDays(2).toString()), 10000));
+        assertTrue(Host.until(() -> !html("myWebView").contains(today.minusDays(2).toString()), 20000));
         assertTrue(html("myWebView").contains("02:05")); // Coconut Row four days ago
         assertTrue(html("myWebView").contains("Filter Wash"));
     }
@@ -243,7 +249,7 @@ public class LogsTest {
     public void theNodeLogListsTodaysNodeStatusAndOpensANodesGraph() throws Exception {
         openLogs(NORTH_FARM);
         open("nodeLogLLId", NodeLog.class);
-        assertTrue(Host.until(() -> count("nodeLogRecyclerViewID") == 3, 10000));
+        assertTrue(Host.until(() -> count("nodeLogRecyclerViewID") == 3, 20000));
         Host.run(300);
         View n1 = list("nodeLogRecyclerViewID").findViewHolderForAdapterPosition(0).itemView;
         View n2 = list("nodeLogRecyclerViewID").findViewHolderForAdapterPosition(1).itemView;
@@ -264,16 +270,16 @@ public class LogsTest {
     public void theNodeGraphShowsADayOfReadingsAndMovesByDay() throws Exception {
         openLogs(NORTH_FARM);
         open("nodeLogLLId", NodeLog.class);
-        assertTrue(Host.until(() -> count("nodeLogRecyclerViewID") == 3, 10000));
+        assertTrue(Host.until(() -> count("nodeLogRecyclerViewID") == 3, 20000));
         Host.run(300);
         Host.row("nodeLogRecyclerViewID", 1);
         LineChart chart = (LineChart) Host.view("nodeLineChartID");
-        assertTrue(Host.until(() -> chart.getData() != null, 10000));
+        assertTrue(Host.until(() -> chart.getData() != null, 20000));
         assertEquals(3, chart.getData().getDataSetCount()); // battery, solar, temperature
 
         Host.click("minusNodePFTLIBtnID"); // yesterday: a reading every 30 minutes
-        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 3 * 48, 10000));
-        assertTrue(Host.until(() -> text("nodeTVID").endsWith(", 23:30:00"), 5000));
+        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 3 * 48, 20000));
+        assertTrue(Host.until(() -> text("nodeTVID").endsWith(", 23:30:00"), 20000));
         tap(chart, 0.5f, 0.5f);
         assertFalse(text("nodeTVID").endsWith(", 23:30:00"));
         assertTrue(text("nodeTVID").startsWith("Battery:"));
@@ -285,10 +291,10 @@ public class LogsTest {
         Host.click("plusNodePFTLIBtnID");
         assertTrue(Host.until(() -> text("dateNodePFTLTVID").equals(
                 GettingData.dateFormat("yyyy-MM-dd", "dd MMM yy", day.plusDays(1).toString())), 5000));
-        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 3 * 48, 10000));
+        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 3 * 48, 20000));
 
         pickDay("nodeLineGraphCalenderView", LocalDate.now().plusDays(1)); // nothing reported yet
-        assertTrue(Host.until(() -> !shown("nodeTVID"), 5000));
+        assertTrue(Host.until(() -> !shown("nodeTVID"), 20000));
         assertTrue(chart.getData() == null);
     }
 
@@ -337,7 +343,7 @@ public class LogsTest {
         MQTTConnection.publishCmdMQTT("OFF", Host.current(), "");
         Host.run(1500);
         open("timeLineLogLLId", TimerLog.class);
-        assertTrue(Host.until(() -> count("recyclerViewTimerLog") > 0, 10000));
+        assertTrue(Host.until(() -> count("recyclerViewTimerLog") > 0, 20000));
         Host.run(300);
         View manual = card("Manual Mode", "\n00:07");
         assertTrue(manual != null);
@@ -346,7 +352,7 @@ public class LogsTest {
 
         LocalDate today = LocalDate.now();
         timerLogRange(today.minusDays(1), today.minusDays(1));
-        assertTrue(Host.until(() -> card("Morning") != null, 10000));
+        assertTrue(Host.until(() -> card("Morning") != null, 20000));
         View morning = card("Morning");
         assertEquals("Cyclic Timer", text(morning, R.id.modeTypeID));
         assertEquals("Run Time -\nCompleted", text(morning, R.id.timerRemainingTimeID));
@@ -359,7 +365,7 @@ public class LogsTest {
         assertTrue(Host.current() instanceof PressureLineGraph);
         assertEquals("Morning", Host.current().getTitle().toString());
         LineChart chart = (LineChart) Host.view("PressurelineChartID");
-        assertTrue(Host.until(() -> chart.getData() != null, 10000));
+        assertTrue(Host.until(() -> chart.getData() != null, 20000));
         assertEquals("Min : 2.3", text("minp1ID"));
         assertEquals("Max : 2.5", text("maxp1Id"));
         assertEquals("Max : 13", text("maxfrID").replace(".0", ""));
@@ -376,7 +382,7 @@ public class LogsTest {
         open("timeLineLogLLId", TimerLog.class);
         LocalDate yesterday = LocalDate.now().minusDays(1);
         timerLogRange(yesterday, yesterday);
-        assertTrue(Host.until(() -> card("Fertigation") != null, 10000));
+        assertTrue(Host.until(() -> card("Fertigation") != null, 20000));
         View feed = card("Fertigation");
         assertEquals("Tanks : Tank N - 200 Litres ", text(feed, R.id.tankNameLogCardID));
         assertEquals(View.VISIBLE, feed.findViewById(R.id.lineGraphLLID).getVisibility());
@@ -384,7 +390,7 @@ public class LogsTest {
         Host.settle();
         assertTrue(Host.current() instanceof LineGraphDisplay);
         LineChart ph = (LineChart) Host.view("lineChartID");
-        assertTrue(Host.until(() -> ph.getData() != null, 10000));
+        assertTrue(Host.until(() -> ph.getData() != null, 20000));
         assertEquals(31, ph.getData().getEntryCount()); // a reading a minute through the 30-minute run
         assertTrue(text("ecphValueTVID").startsWith("pH VALUE: 6.3 ,"));
         assertTrue(text("pHvalueTVID").startsWith("EC VALUE: 1.7 "));

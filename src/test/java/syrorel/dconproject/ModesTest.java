@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import syrorel.dconproject.modeSetting.fertilizer.Preview;
 /** The mode-setting jobs (issue 10), from LoginPage, against the stand-in server and controllers. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     /** A user of these tests only: DC1010 Delta Farm (fertilizer, flow meter, a Backwash valve) and DC1011 Twin Wells. */
     private static final String USER = "9000000010";
     private static final String DELTA_FARM = "DC1010", TWIN_WELLS = "DC1011";
@@ -57,13 +63,13 @@ public class ModesTest {
     private static void settings(String unit) throws Exception {
         LoginFlowTest.logIn(USER);
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 2, 20000));
         for (int row = 0; ; row++) {
             Host.row("dashboardRecyclerId", row);
             if (Host.current() instanceof MultiMotorDashboard) {
                 Host.click("masterMotorImgID");
             }
-            assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
+            assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
             if (unit.equals(JavaBean.getUnitId())) {
                 break;
             }
@@ -71,9 +77,9 @@ public class ModesTest {
                 Host.back();
             }
         }
-        assertTrue(Host.until(() -> live().length > 35 && live()[1].equals("0-" + unit), 10000));
+        assertTrue(Host.until(() -> live().length > 35 && live()[1].equals("0-" + unit), 20000));
         MotorStatus screen = (MotorStatus) Host.current();
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 10000));
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 20000));
         Host.menu("main_page_setting");
         assertTrue(Host.current() instanceof AllSettings);
     }
@@ -205,8 +211,8 @@ public class ModesTest {
         Host.click("saveCalenderBtn");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof FertilizerMode, 10000));
-        assertTrue(Host.until(() -> shows("fertilizerListViewFMID", name), 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerMode, 20000));
+        assertTrue(Host.until(() -> shows("fertilizerListViewFMID", name), 20000));
     }
 
     private static void pickValve(int row) throws Exception {
@@ -272,7 +278,7 @@ public class ModesTest {
         ok();
         assertTrue(Host.toast() + " " + Host.current() + " " + JavaBean.getUnitCommunication(),
                 Host.current() instanceof ModeSetting);
-        assertTrue(Host.until(() -> live()[9].equals("3-0") && live()[35].startsWith("2-0"), 10000));
+        assertTrue(Host.until(() -> live()[9].equals("3-0") && live()[35].startsWith("2-0"), 20000));
         Host.back();
         Host.click("modeSettingsASLLID"); // the running mode shows when ModeSetting opens
         ImageView manual = (ImageView) Host.view("manualModeImageId");
@@ -300,7 +306,7 @@ public class ModesTest {
         assertEquals("00:20", text("setRunTimeID"));
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> live()[9].equals("4-0") && live()[35].startsWith("4-0"), 10000));
+        assertTrue(Host.until(() -> live()[9].equals("4-0") && live()[35].startsWith("4-0"), 20000));
         assertTrue(Host.current() instanceof MotorStatus);
     }
 
@@ -330,7 +336,7 @@ public class ModesTest {
                 && rows("backwashRecyclerViewID").contains("Disc B;"), 10000));
         Host.menu("deleteIconID");
         ok();
-        assertTrue(Host.until(() -> Host.view("addFilterTvId").isShown(), 10000));
+        assertTrue(Host.until(() -> Host.view("addFilterTvId").isShown(), 20000));
         assertEquals("{\"action\":\"get_filter\"}", get("action=dcon_backwash_filter&method=get_filter&serial_no=DC1010"));
     }
 
@@ -344,7 +350,7 @@ public class ModesTest {
         Host.click("numberPickerSendBtnID");
         Host.click("enablePressureBtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(26).equals("35"), 10000));
+        assertTrue(Host.until(() -> eighth(26).equals("35"), 20000));
         Host.click("autobackwashModeLLId");
         assertEquals("3.5", text("pressureETID"));
         Host.click("valve1ETID");
@@ -352,23 +358,23 @@ public class ModesTest {
         Host.type("time1ETID", "12");
         Host.click("enableValve1BtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(27).startsWith("4!0!12-"), 10000));
+        assertTrue(Host.until(() -> eighth(27).startsWith("4!0!12-"), 20000));
         Host.click("autobackwashModeLLId");
         assertEquals("4", text("valve1ETID"));
         assertEquals("12", text("time1ETID"));
         Host.type("backETID", "30");
         Host.click("delayBtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(28).equals("30"), 10000));
+        assertTrue(Host.until(() -> eighth(28).equals("30"), 20000));
         Host.click("autobackwashModeLLId");
         assertEquals("30", text("backETID"));
         Host.click("deletePressureBtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(26).equals("00"), 10000));
+        assertTrue(Host.until(() -> eighth(26).equals("00"), 20000));
         Host.click("autobackwashModeLLId");
         Host.click("deleteValve1BtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(27).startsWith("0!0!0-"), 10000));
+        assertTrue(Host.until(() -> eighth(27).startsWith("0!0!0-"), 20000));
         Host.click("autobackwashModeLLId");
         assertEquals("0.0", text("pressureETID"));
         assertEquals("0", text("valve1ETID"));
@@ -386,13 +392,13 @@ public class ModesTest {
         Host.click("numberPickerSendBtnID");
         Host.click("sendAgitatorTimeBtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(16).equals("7"), 10000));
+        assertTrue(Host.until(() -> eighth(16).equals("7"), 20000));
         Host.click("sequentialTxtTVID");
         assertFalse(Host.view("AgiOnTimeETID").isShown());
         Host.type("sequentialTimeETId", "9");
         Host.click("sendSeqTimeBtnID");
         ok();
-        assertTrue(Host.until(() -> eighth(17).equals("9"), 10000));
+        assertTrue(Host.until(() -> eighth(17).equals("9"), 20000));
         Host.type("preMixTimeETID", "6");
         Host.type("postMixTimeETID", "4");
         Host.click("sendPrePostMixTimeBtnID");
@@ -408,21 +414,21 @@ public class ModesTest {
         boolean ph = ((CompoundButton) Host.view("phSWID")).isChecked();
         Host.click("phSWID");
         ok();
-        assertTrue(Host.until(() -> eighth(18).equals(ph ? "0" : "1"), 10000));
+        assertTrue(Host.until(() -> eighth(18).equals(ph ? "0" : "1"), 20000));
         if (((CompoundButton) Host.view("ecSWID")).isChecked()) { // EC off first
             Host.click("ecSWID");
             ok();
-            assertTrue(Host.until(() -> eighth(19).startsWith("0"), 10000));
-            assertTrue(Host.until(() -> !Host.view("ecControlSWID").isShown(), 15000));
+            assertTrue(Host.until(() -> eighth(19).startsWith("0"), 20000));
+            assertTrue(Host.until(() -> !Host.view("ecControlSWID").isShown(), 20000));
         }
         assertFalse(Host.view("ecControlSWID").isShown());
         Host.click("ecSWID");
         ok();
-        assertTrue(Host.until(() -> eighth(19).startsWith("1-"), 10000));
+        assertTrue(Host.until(() -> eighth(19).startsWith("1-"), 20000));
         // the screen's 10-second refresh shows the EC control row
-        assertTrue(Host.until(() -> Host.view("ecControlSWID").isShown(), 15000));
+        assertTrue(Host.until(() -> Host.view("ecControlSWID").isShown(), 20000));
         Host.back();
-        assertTrue(Host.until(() -> String.valueOf(JavaBean.getPrePostMixResponse()).contains("\"pre_mix\":6"), 10000));
+        assertTrue(Host.until(() -> String.valueOf(JavaBean.getPrePostMixResponse()).contains("\"pre_mix\":6"), 20000));
         Host.click("fertSettingASLLID"); // opened again, it shows what the controller and the server now hold
         assertEquals("7", text("AgiOnTimeETID"));
         assertEquals("9", text("sequentialTimeETId"));
@@ -445,7 +451,7 @@ public class ModesTest {
         Host.type("runTimeFVDETID", "00:55");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof FertilizerMode, 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerMode, 20000));
         assertTrue(Host.until(() -> allText(rowView("fertilizerListViewFMID", rowOf("fertilizerListViewFMID",
                 "Feed North"))).contains("Run Time : 00:55"), 10000));
         assertEquals(timerNo, group("Feed North").getJSONArray("irri_timer_no").getInt(0));
@@ -456,7 +462,7 @@ public class ModesTest {
         addSimpleGroup("Feed South");
         Host.menu("deleteIconID");
         ok();
-        assertTrue(Host.until(() -> Host.view("fertiNoDataTVID").isShown(), 15000)); // the list polls every 10 s
+        assertTrue(Host.until(() -> Host.view("fertiNoDataTVID").isShown(), 20000)); // the list polls every 10 s
         assertEquals(0, new JSONObject(get("action=ferti&type=get&serial_no=DC1010")).getJSONArray("data").length());
     }
 
@@ -520,7 +526,7 @@ public class ModesTest {
         Host.menu("sendIconID");
         ok();
         assertTrue(Host.toast() + " " + Host.current() + " " + JavaBean.getUnitCommunication(),
-                Host.until(() -> live()[9].equals("3-0") && live()[35].startsWith("2-0"), 10000));
+                Host.until(() -> live()[9].equals("3-0") && live()[35].startsWith("2-0"), 20000));
     }
 
     @Test

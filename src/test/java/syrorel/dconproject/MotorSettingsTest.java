@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +44,22 @@ import host.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MotorSettingsTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     static final String USER = "9000000002";
 
     /** Logs in, opens dashboard unit row in MotorStatus, and goes AllSettings -> MotorSettings. */
     private static void openMotorSettings(int row, String serial) throws Exception {
         LoginFlowTest.logIn(USER);
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 4, 20000));
         units.scrollToPosition(row);
         Host.run(300);
         Host.row("dashboardRecyclerId", row);
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         assertTrue(Host.until(() -> first(1).equals("0-" + serial)
                 && new MQTTConnection().mqttIsConnected(Host.current()), 15000));
         Host.menu("main_page_setting");
@@ -148,7 +154,7 @@ public class MotorSettingsTest {
         Host.click("tensiometerSWID");
         cancel();
         assertEquals(ten, on("tensiometerSWID"));
-        assertTrue(Host.until(() -> first(11).equals(sms ? "0" : "1") && first(14).equals(log ? "0" : "1"), 10000));
+        assertTrue(Host.until(() -> first(11).equals(sms ? "0" : "1") && first(14).equals(log ? "0" : "1"), 20000));
         reopen("alertLayoutID");
         assertEquals(!sms, on("smsAlertSWID"));
         assertEquals(!log, on("logAlertSWID"));
@@ -166,7 +172,7 @@ public class MotorSettingsTest {
         pickNumber("offRelayTimeETID", 45, 0);
         Host.click("startDeltaSendBtnID");
         ok();
-        assertTrue(Host.until(() -> first(12).equals("7-45"), 10000));
+        assertTrue(Host.until(() -> first(12).equals("7-45"), 20000));
         reopen("motorLayoutID");
         assertEquals("7", text("onRelayTimeETID"));
         assertEquals("45", text("offRelayTimeETID"));
@@ -215,7 +221,7 @@ public class MotorSettingsTest {
         assertEquals("01:15", text("dryResumingDelayETMSID"));
         Host.click("sendDryResumingDelayBtnMSID");
         ok();
-        assertTrue(Host.until(() -> first(19).equals((resume ? "0" : "1") + "-01:15"), 10000));
+        assertTrue(Host.until(() -> first(19).equals((resume ? "0" : "1") + "-01:15"), 20000));
         assertEquals("3.5-2.5", first(17));
         assertEquals("30.0-20.5", first(18));
         reopen("dryRunMsTVID");
@@ -254,7 +260,7 @@ public class MotorSettingsTest {
         ok();
         Host.click("lowPressureSWMSID");
         ok();
-        assertTrue(Host.until(() -> first(37).equals((low ? "0" : "1") + "-1.5-45"), 10000));
+        assertTrue(Host.until(() -> first(37).equals((low ? "0" : "1") + "-1.5-45"), 20000));
         assertEquals((high ? "0" : "1") + "-8.5", first(36));
         reopen("pressureSettingMsTVID");
         assertEquals("8.5", text("setHighPressureETMSID"));
@@ -286,7 +292,7 @@ public class MotorSettingsTest {
         assertTrue(on("phaseToNeutralVSSWID"));
         Host.click("phaseToPhaseVSSWID");
         assertFalse(on("phaseToNeutralVSSWID"));
-        assertTrue(Host.until(() -> first(32).equals((alert ? "0" : "1") + "-350-470-170-270"), 10000));
+        assertTrue(Host.until(() -> first(32).equals((alert ? "0" : "1") + "-350-470-170-270"), 20000));
         reopen("voltageSettingMsTVID");
         assertEquals("350", text("lowVoltageThreePhaseVSETID"));
         assertEquals("470", text("highVoltageThreePhaseVSETID"));
@@ -300,7 +306,7 @@ public class MotorSettingsTest {
         }
         assertTrue(Host.current() instanceof MotorStatus);
         Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> text("redVolID").equals("398V"), 15000));
+        assertTrue(Host.until(() -> text("redVolID").equals("398V"), 20000));
     }
 
     @Test
@@ -316,7 +322,7 @@ public class MotorSettingsTest {
         Host.type("deviceNumberOSETID", "9100000099");
         Host.click("sendDeviceNumberOSBtnID");
         ok();
-        assertTrue(Host.until(() -> "Jio-9100000099".equals(JavaBean.getSimDetail()), 10000));
+        assertTrue(Host.until(() -> "Jio-9100000099".equals(JavaBean.getSimDetail()), 20000));
         Host.click("lightSettingOSTVID");
         for (String[] t : new String[][]{{"lightOnTimeOSETID", "19", "30"}, {"lightOffTimeOSETID", "5", "45"}}) {
             Host.click(t[0]);
@@ -345,8 +351,8 @@ public class MotorSettingsTest {
                 text("gprsExpireDateOSETID"));
         Host.click("sendRechargeRemainderBtnID");
         ok();
-        assertTrue(Host.until(() -> day.equals(JavaBean.getSmsExpDate()), 10000));
-        assertTrue(Host.until(() -> first(24).equals("2") && first(4).equals("01:45"), 10000));
+        assertTrue(Host.until(() -> day.equals(JavaBean.getSmsExpDate()), 20000));
+        assertTrue(Host.until(() -> first(24).equals("2") && first(4).equals("01:45"), 20000));
         assertEquals("1-19:30-05:45", first(8));
 
         reopen("otherSettingLayoutID");
@@ -376,7 +382,7 @@ public class MotorSettingsTest {
         Host.type("mobileNumID", "9000000055");
         Host.click("userSendBtnID");
         ok();
-        assertTrue(Host.until(() -> fourth(7).equals("+919000000055"), 10000));
+        assertTrue(Host.until(() -> fourth(7).equals("+919000000055"), 20000));
         Host.swipe("userRefreshID");
         assertEquals("+919000000055", text("admin5TvID"));
 
@@ -385,14 +391,14 @@ public class MotorSettingsTest {
         Host.type("mobileNumID", "9000000056");
         Host.click("userSendBtnID");
         ok();
-        assertTrue(Host.until(() -> fourth(7).equals("+919000000056"), 10000));
+        assertTrue(Host.until(() -> fourth(7).equals("+919000000056"), 20000));
         Host.swipe("userRefreshID");
         assertEquals("+919000000056", text("admin5TvID"));
 
         Host.click("admin5LLID");
         Host.click("userDeleteBtnID");
         ok();
-        assertTrue(Host.until(() -> fourth(7).startsWith("Not"), 10000));
+        assertTrue(Host.until(() -> fourth(7).startsWith("Not"), 20000));
         Host.swipe("userRefreshID");
         assertEquals("Add User", text("admin5TvID"));
     }

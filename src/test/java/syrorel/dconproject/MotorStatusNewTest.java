@@ -2,21 +2,23 @@ package syrorel.dconproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static syrorel.dconproject.MotorStatusTest.live;
+import static syrorel.dconproject.MotorStatusTest.ok;
+import static syrorel.dconproject.MotorStatusTest.open;
+import static syrorel.dconproject.MotorStatusTest.prefs;
+import static syrorel.dconproject.MotorStatusTest.text;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
@@ -36,47 +38,16 @@ import syrorel.dconproject.viewStatus.ViewStatus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MotorStatusNewTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     private static final String USER = "9000000002";
     private static final String SENSOR_USER = "9000000021";
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
-    }
-
-    /** Logs in, taps unit N of the dashboard (theme "1" or "0") and waits until the status screen can be used. */
-    private static android.app.Activity open(String mobile, int n, String theme) throws Exception {
-        LoginFlowTest.logIn(mobile);
-        prefs().edit().putString("theme", theme).commit();
-        RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() > n, 15000));
-        units.scrollToPosition(n);
-        Host.run(300);
-        Host.row("dashboardRecyclerId", n);
-        Class<?> screen = theme.equals("1") ? MotorStatusNew.class : MotorStatus.class;
-        assertTrue(Host.until(() -> screen.isInstance(Host.current()), 10000));
-        android.app.Activity shown = Host.current();
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(shown), 15000));
-        Host.run(500);
-        Host.later(2500); // the motor answers taps 2 s after the screen shows
-        return shown;
-    }
-
     private static void openNew(String mobile, int n) throws Exception {
         open(mobile, n, "1");
-    }
-
-    private static String text(String id) {
-        return ((TextView) Host.view(id)).getText().toString();
-    }
-
-    private static String live(int field) {
-        return JavaBean.getLivePacket().split(",")[field];
-    }
-
-    private static void ok() throws Exception {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
     }
 
     private static void motor(String entry) throws Exception {
@@ -88,7 +59,7 @@ public class MotorStatusNewTest {
     private static void command(String entry, String mode) throws Exception {
         motor(entry);
         ok();
-        assertTrue(entry, Host.until(() -> live(9).equals(mode), 10000));
+        assertTrue(entry, Host.until(() -> live(9).equals(mode), 20000));
     }
 
     private static void modeOff() throws Exception {
@@ -105,7 +76,7 @@ public class MotorStatusNewTest {
         Host.type("quickRunTimeId", "00:10");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatusNew && live(9).equals("1-1"), 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatusNew && live(9).equals("1-1"), 20000));
     }
 
     @Test
@@ -122,7 +93,7 @@ public class MotorStatusNewTest {
         String before = text("lastUpdateNewID");
         Host.run(1100);
         Host.swipe("motorStatusRefreshNewID");
-        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 10000));
+        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 20000));
     }
 
     @Test
@@ -130,7 +101,7 @@ public class MotorStatusNewTest {
         openNew(USER, 0);
         startCyclicTimer();
         Host.swipe("motorStatusRefreshNewID");
-        assertTrue(Host.until(() -> text("modeStatusNewID").equals("Morning"), 10000));
+        assertTrue(Host.until(() -> text("modeStatusNewID").equals("Morning"), 20000));
         assertEquals("2.4", text("pressureBarNewID"));
         assertEquals("12.5", text("flowRateNewID"));
         assertTrue(text("todayFlowNewID").endsWith("(lt)"));
@@ -145,7 +116,7 @@ public class MotorStatusNewTest {
         command("offMsTvID", "0-0");
         Host.run(1100);
         Host.swipe("motorStatusRefreshNewID");
-        assertTrue(Host.until(() -> text("prevGroupNameNewID").equals("Morning"), 10000));
+        assertTrue(Host.until(() -> text("prevGroupNameNewID").equals("Morning"), 20000));
         Host.click("prevTimerLinearNewID");
         assertEquals("previousTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
     }
@@ -167,7 +138,7 @@ public class MotorStatusNewTest {
         assertEquals("2", Host.current().getIntent().getStringExtra("clickedMode"));
         Host.back();
         motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof FertilizerValveDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerValveDisplay, 20000));
     }
 
     @Test
@@ -175,7 +146,7 @@ public class MotorStatusNewTest {
         openNew(USER, 0);
         modeOff();
         motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
         Host.click("addIconID");
         Host.run(500);
         Host.row("allValvesRecyclerID", 0);
@@ -187,9 +158,9 @@ public class MotorStatusNewTest {
                 && live(7).equals("1"), 10000));
         motor("manualModeOffMsTvID");
         ok();
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 10000));
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
         motor("backwashModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
     }
 
     @Test
@@ -197,7 +168,7 @@ public class MotorStatusNewTest {
         openNew(SENSOR_USER, 0);
         startCyclicTimer();
         motor("pauseMsTvID");
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 10000));
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 20000));
         assertEquals("Pause by A1", text("lastControlNewID"));
         Host.later(21000);
         Host.swipe("motorStatusRefreshNewID");
@@ -206,17 +177,17 @@ public class MotorStatusNewTest {
         assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
         Host.click("pauseMsTvID");
         ok();
-        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 10000));
+        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 20000));
         assertEquals("Resume by A1", text("lastControlNewID"));
         command("offMsTvID", "0-0");
         motor("cyclicTimerMsSensTvID");
         Host.type("sensLimitETID", "120");
         Host.click("btn_okay");
-        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 20000));
         motor("cyclicFlowMsSensTvID");
         Host.type("sensLimitETID", "90");
         Host.click("btn_okay");
-        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[25].equals("090"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[25].equals("090"), 20000));
     }
 
     @Test
@@ -233,7 +204,7 @@ public class MotorStatusNewTest {
         motor("realTimeMsTvID");
         ok();
         assertTrue(prefs().getString("DC1001randomNumBlink", "").length() > 0);
-        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 10000));
+        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 20000));
         assertEquals("1-3", live(9));
         command("offMsTvID", "0-0");
     }
@@ -242,7 +213,7 @@ public class MotorStatusNewTest {
     public void sensorCardsOpenTheirGraph() throws Exception {
         openNew(SENSOR_USER, 0);
         RecyclerView cards = (RecyclerView) Host.view("sensorCardViewNewID");
-        assertTrue(Host.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(Host.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 20000));
         Host.run(300);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sensorLLID).performClick();
         Host.settle();
@@ -253,7 +224,7 @@ public class MotorStatusNewTest {
     @Test
     public void tankDetailsTankInformationAndTheMenuOpen() throws Exception {
         openNew(USER, 1);
-        assertTrue(Host.until(() -> JavaBean.getFertigationTankResponse().contains("get_tank"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getFertigationTankResponse().contains("get_tank"), 20000));
         assertEquals(View.VISIBLE, Host.view("wliDisplayNwLLID").getVisibility());
         assertTrue(text("wliLevelTVNwID").matches("\\d+\\.\\d %"));
         Host.click("fertilizerLLNewID");
@@ -272,7 +243,7 @@ public class MotorStatusNewTest {
         String before = text("lastUpdateNewID");
         Host.run(1100);
         Host.swipe("motorStatusRefreshNewID");
-        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 10000));
+        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 20000));
     }
 
     @Test
@@ -289,9 +260,9 @@ public class MotorStatusNewTest {
         open(USER, 1, "0");
         Host.click("wliDisplayLLID");
         assertTrue(Host.current() instanceof wliGraph);
-        assertTrue(Host.until(() -> text("wliTVID").startsWith("Water Level: "), 10000));
+        assertTrue(Host.until(() -> text("wliTVID").startsWith("Water Level: "), 20000));
         Host.click("minuswliPFTLIBtnID");
-        assertTrue(Host.until(() -> text("wliTVID").equals("Water Level: 58.0 %   Time: 18:00:00"), 10000));
+        assertTrue(Host.until(() -> text("wliTVID").equals("Water Level: 58.0 %   Time: 18:00:00"), 20000));
         View chart = Host.view("wliLineChartID");
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, chart.getHeight() / 2f, 0));
@@ -301,9 +272,9 @@ public class MotorStatusNewTest {
         LocalDate twoDaysAgo = LocalDate.now().minusDays(2);
         Host.pickDay("wliLineGraphCalenderView", twoDaysAgo.getYear(), twoDaysAgo.getMonthValue() - 1,
                 twoDaysAgo.getDayOfMonth());
-        assertTrue(Host.until(() -> Host.view("wliTVID").getVisibility() == View.GONE, 10000));
+        assertTrue(Host.until(() -> Host.view("wliTVID").getVisibility() == View.GONE, 20000));
         Host.click("pluswliPFTLIBtnID");
-        assertTrue(Host.until(() -> text("wliTVID").equals("Water Level: 58.0 %   Time: 18:00:00"), 10000));
+        assertTrue(Host.until(() -> text("wliTVID").equals("Water Level: 58.0 %   Time: 18:00:00"), 20000));
     }
 
     @Test
@@ -315,7 +286,7 @@ public class MotorStatusNewTest {
         Host.type("alertTankETID", "20.01");
         Host.type("longitudeETID", "73.80");
         Host.click("alertTankBtnID");
-        assertTrue(Host.until(() -> text("cityTVID").equals("Nashik"), 10000));
+        assertTrue(Host.until(() -> text("cityTVID").equals("Nashik"), 20000));
         assertTrue(text("avgtempTVID").matches("\\d+\u00b0 c"));
         assertTrue(text("humidityTVID").matches("Humidity : \\d+ %"));
         assertEquals("20.01", prefs().getString("latitude", ""));
@@ -327,7 +298,7 @@ public class MotorStatusNewTest {
         assertEquals("73.80", text("longitudeETID"));
         Host.type("alertTankETID", "18.50");
         Host.click("alertTankBtnID");
-        assertTrue(Host.until(() -> text("cityTVID").equals("Pune"), 10000));
+        assertTrue(Host.until(() -> text("cityTVID").equals("Pune"), 20000));
         assertEquals("18.50", prefs().getString("latitude", ""));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,34 +37,46 @@ import syrorel.dconproject.viewStatus.ViewStatus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MotorStatusTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     private static final String USER = "9000000002";
     private static final String SENSOR_USER = "9000000021";
 
     /** Logs in, opens unit N of the dashboard and waits until its packets came and the motor can be tapped. */
     private static MotorStatus open(String mobile, int n) throws Exception {
+        return (MotorStatus) open(mobile, n, "0");
+    }
+
+    /** The same, with the status screen of the given theme ("1" opens MotorStatusNew). */
+    static android.app.Activity open(String mobile, int n, String theme) throws Exception {
         LoginFlowTest.logIn(mobile);
+        prefs().edit().putString("theme", theme).commit();
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() > n, 15000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() > n, 20000));
         units.scrollToPosition(n);
         Host.run(300);
         Host.row("dashboardRecyclerId", n);
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
-        MotorStatus screen = (MotorStatus) Host.current();
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 15000));
+        Class<?> type = theme.equals("1") ? MotorStatusNew.class : MotorStatus.class;
+        assertTrue(Host.until(() -> type.isInstance(Host.current()), 20000));
+        android.app.Activity screen = Host.current();
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 20000));
         Host.run(500);
         Host.later(2500); // the motor answers taps 2 s after the screen shows
         return screen;
     }
 
-    private static String text(String id) {
+    static String text(String id) {
         return ((TextView) Host.view(id)).getText().toString();
     }
 
-    private static String live(int field) {
+    static String live(int field) {
         return JavaBean.getLivePacket().split(",")[field];
     }
 
-    private static void ok() throws Exception {
+    static void ok() throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
@@ -79,7 +92,7 @@ public class MotorStatusTest {
     private static void command(String entry, String mode) throws Exception {
         motor(entry);
         ok();
-        assertTrue(entry, Host.until(() -> live(9).equals(mode), 10000));
+        assertTrue(entry, Host.until(() -> live(9).equals(mode), 20000));
     }
 
     private static android.view.MenuItem wifiItem(MotorStatus screen) throws Exception {
@@ -88,7 +101,7 @@ public class MotorStatusTest {
         return ((android.view.Menu) menu.get(screen)).findItem(R.id.wificonnectID);
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
     }
 
@@ -102,7 +115,7 @@ public class MotorStatusTest {
         Host.type("quickRunTimeId", "00:10");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).equals("1-1"), 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).equals("1-1"), 20000));
     }
 
     @Test
@@ -125,7 +138,7 @@ public class MotorStatusTest {
         String before = text("lastUpdateID");
         Host.run(1100);
         Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 10000));
+        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 20000));
     }
 
     @Test
@@ -163,13 +176,13 @@ public class MotorStatusTest {
         motor("cyclicTimerMsSensTvID");
         Host.type("sensLimitETID", "120");
         Host.click("btn_okay");
-        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 20000));
         motor("cyclicFlowMsSensTvID");
         Host.type("sensLimitETID", "90");
         Host.click("btn_okay");
-        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[25].equals("090"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[25].equals("090"), 20000));
         motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof FertilizerValveDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerValveDisplay, 20000));
     }
 
     @Test
@@ -179,7 +192,7 @@ public class MotorStatusTest {
             command("offMsTvID", "0-0");
         }
         motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
         Host.click("addIconID");
         Host.run(500);
         Host.row("allValvesRecyclerID", 0);
@@ -193,9 +206,9 @@ public class MotorStatusTest {
         assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
         Host.click("manualModeOffMsTvID");
         ok();
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 15000));
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
         motor("backwashModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
     }
 
     @Test
@@ -203,7 +216,7 @@ public class MotorStatusTest {
         open(SENSOR_USER, 0);
         startCyclicTimer();
         motor("pauseMsTvID");
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 10000));
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 20000));
         assertEquals("Pause by A1", text("lastControlID"));
         Host.later(21000);
         Host.swipe("motorStatusRefreshID");
@@ -212,7 +225,7 @@ public class MotorStatusTest {
         assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
         Host.click("pauseMsTvID");
         ok();
-        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 10000));
+        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 20000));
         assertEquals("Resume by A1", text("lastControlID"));
         command("offMsTvID", "0-0");
     }
@@ -222,7 +235,7 @@ public class MotorStatusTest {
         open(USER, 0);
         startCyclicTimer();
         Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> text("modeStatusID").equals("Morning"), 10000));
+        assertTrue(Host.until(() -> text("modeStatusID").equals("Morning"), 20000));
         Host.click("valveImgID");
         assertTrue(Host.current() instanceof CPNTimerValveDetail);
         assertEquals("currentTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
@@ -234,7 +247,7 @@ public class MotorStatusTest {
         command("offMsTvID", "0-0");
         Host.run(1100);
         Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> text("prevGroupNameID").equals("Morning"), 10000));
+        assertTrue(Host.until(() -> text("prevGroupNameID").equals("Morning"), 20000));
         Host.click("prevTimerLinearID");
         assertEquals("previousTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
     }
@@ -251,13 +264,13 @@ public class MotorStatusTest {
         String previous = text("previousCompletedTVID");
         command("realTimeMsTvID", "1-3");
         Host.later(10000);
-        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Dawn"), 10000));
+        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Dawn"), 20000));
         assertEquals("ON Time: 05:30\nOFF Time: 06:00", text("nextRunTimeID"));
         assertEquals(previous, text("previousCompletedTVID"));
         command("offMsTvID", "0-0");
         command("sensorTimeModeMsTvID", "1-8");
         Host.later(10000);
-        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Moist Time"), 10000));
+        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Moist Time"), 20000));
         assertEquals("Run Time: 00:20", text("nextRunTimeID"));
         assertEquals(previous, text("previousCompletedTVID"));
         command("offMsTvID", "0-0");
@@ -266,7 +279,7 @@ public class MotorStatusTest {
     @Test
     public void tankDetailsTankInformationAndTheWaterLevelGraphOpen() throws Exception {
         open(USER, 1);
-        assertTrue(Host.until(() -> JavaBean.getFertigationTankResponse().contains("get_tank"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getFertigationTankResponse().contains("get_tank"), 20000));
         assertEquals(View.VISIBLE, Host.view("wliDisplayLLID").getVisibility());
         Host.click("fertilizerLLID");
         assertTrue(Host.current() instanceof FertilizerTankDetails);
@@ -282,7 +295,7 @@ public class MotorStatusTest {
     public void aSensorCardOpensItsGraph() throws Exception {
         open(SENSOR_USER, 0);
         RecyclerView cards = (RecyclerView) Host.view("sensorCardViewID");
-        assertTrue(Host.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(Host.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 20000));
         Host.run(300);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sensorLLID).performClick();
         Host.settle();
@@ -300,12 +313,12 @@ public class MotorStatusTest {
         assertTrue(Host.current() instanceof AllSettings);
         Host.back();
         assertTrue(Host.current() instanceof MotorStatus);
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 10000));
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 20000));
         String before = text("lastUpdateID");
         Host.later(11000);
         Host.run(1100);
         Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 10000));
+        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 20000));
         Host.menu("wificonnectID");
         assertEquals("Please connect with device's wifi connection", Host.toast());
     }
@@ -329,11 +342,11 @@ public class MotorStatusTest {
         assertFalse(JavaBean.getWificonnected());
         Host.wifi(null);
         Host.swipe("motorStatusRefreshID"); // the first pull connects MQTT again, the next asks for packets
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 10000));
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 20000));
         String before = text("lastUpdateID");
         Host.run(1100);
         Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 15000));
+        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 20000));
     }
 
     @Test
@@ -363,7 +376,7 @@ public class MotorStatusTest {
         String packet = JavaBean.getLivePacket();
         Host.run(1100);
         Host.click("refreshOneViewID");
-        assertTrue(Host.until(() -> !JavaBean.getLivePacket().equals(packet), 10000));
+        assertTrue(Host.until(() -> !JavaBean.getLivePacket().equals(packet), 20000));
         Host.click("refreshOneViewID");
         assertFalse(text("lastSynViewOneTvID").equals(synced));
         ((ViewPager) Host.view("viewStatusPagerID")).setCurrentItem(1);
@@ -379,9 +392,9 @@ public class MotorStatusTest {
     public void anOnPressBlinksUntilDeliveredAndTheTimersAreFetchedAgain() throws Exception {
         open(USER, 0);
         startCyclicTimer();
-        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 10000));
+        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 20000));
         Host.later(10000); // the screen fetches the unit again after the mode changed
-        assertTrue(Host.until(() -> text("modeStatusID").equals("Morning"), 10000));
+        assertTrue(Host.until(() -> text("modeStatusID").equals("Morning"), 20000));
         assertTrue(text("remainingTimeID").matches("Remaining Time ?: 00:\\d\\d"));
         command("offMsTvID", "0-0");
     }

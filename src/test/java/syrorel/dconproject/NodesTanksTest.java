@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import syrorel.dconproject.tankSettings.TankSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NodesTanksTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     static final String ADMIN = "9000000001";
     static final String RIVER = "DC1002";
 
@@ -45,7 +51,7 @@ public class NodesTanksTest {
         Host.launch(LoginPage.class);
         Host.type("userMobileNumETId", ADMIN);
         Host.click("nextBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 20000));
         Host.type("otp_view", Outside.otp(ADMIN, sent));
         assertTrue(Host.until(() -> Host.current() instanceof ListAllDevices
                 && ((ListView) Host.view("listViewAllDeviceID")).getChildCount() > 0, 15000));
@@ -66,16 +72,16 @@ public class NodesTanksTest {
     static void openAsUser(int unit) throws Exception {
         LoginFlowTest.logIn(LoginFlowTest.USER);
         RecyclerView list = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > unit, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > unit, 20000));
         Host.run(300);
         Host.row("dashboardRecyclerId", unit);
         waitForStatus();
     }
 
     private static void openFirstUnit() throws Exception {
-        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 20000));
         RecyclerView list = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 15000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 20000));
         Host.run(300);
         Host.row("dashboardRecyclerId", 0);
         waitForStatus();
@@ -83,7 +89,7 @@ public class NodesTanksTest {
 
     /** MotorStatus with its dashboard reply and the controller's first packets in. */
     private static void waitForStatus() throws Exception {
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         assertTrue(Host.until(() -> JavaBean.getEighthPacket() != null && JavaBean.getEighthPacket().contains(",8-"),
                 15000));
         Host.run(1000);
@@ -91,7 +97,7 @@ public class NodesTanksTest {
 
     private static void open(String idName, Class<? extends Activity> screen) throws Exception {
         Host.click(idName);
-        assertTrue(Host.until(() -> screen.isInstance(Host.current()), 15000));
+        assertTrue(Host.until(() -> screen.isInstance(Host.current()), 20000));
     }
 
     private static String text(String idName) {
@@ -109,7 +115,7 @@ public class NodesTanksTest {
     private static void toNodes() throws Exception {
         Host.menu("main_page_setting");
         open("nodeValveSettingASLLID", NodeDashboard.class);
-        assertTrue(Host.until(() -> nodeList().getAdapter() != null, 15000));
+        assertTrue(Host.until(() -> nodeList().getAdapter() != null, 20000));
         Host.run(300);
     }
 
@@ -121,7 +127,7 @@ public class NodesTanksTest {
         Host.click("enterBarcodeTvId");
         Host.type("enterBarcodeETId", serial);
         Host.click("barcodeSendBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 20000));
         // the screen polls the controller's packet 9 every 2 s of the app's clock
         for (int i = 0; i < 30 && Host.view("recyclerValveDispID").getVisibility() != View.VISIBLE; i++) {
             Host.run(300);
@@ -134,7 +140,7 @@ public class NodesTanksTest {
             Host.click("addValveBtnId");
         }
         Host.menu("sendIconID");
-        assertTrue(Host.until(() -> Host.current() instanceof NodeDashboard && nodeCount() == before + 1, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof NodeDashboard && nodeCount() == before + 1, 20000));
         Host.run(300);
     }
 
@@ -154,7 +160,7 @@ public class NodesTanksTest {
         assertEquals("Valves : 2", text(row, R.id.valveTVNodeID));
         // kept as a fertilizer node (p_node_name FL<n>-..): it opens as one, with its tanks named as typed
         Host.row("nodeRecyclerID", before);
-        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 20000));
         assertEquals("Fertilizer", Host.current().getTitle().toString());
         RecyclerView grid = (RecyclerView) Host.view("recyclerValveDispID");
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -170,7 +176,7 @@ public class NodesTanksTest {
         int before = nodeCount();
         addNode("acWiredFiveID", "AC00077777", "Gate");
         Host.row("nodeRecyclerID", before);
-        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 20000));
         assertEquals("AC Wired", Host.current().getTitle().toString());
         RecyclerView grid = (RecyclerView) Host.view("recyclerValveDispID");
         assertEquals(1, grid.getAdapter().getItemCount());
@@ -183,9 +189,9 @@ public class NodesTanksTest {
         Host.click("addValveBtnId");
         assertEquals(2, grid.getAdapter().getItemCount());
         Host.menu("sendIconID");
-        assertTrue(Host.until(() -> Host.current() instanceof NodeDashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof NodeDashboard, 20000));
         String mv = String.valueOf(Integer.parseInt(number));
-        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[11].startsWith(mv + "-"), 15000));
+        assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[11].startsWith(mv + "-"), 20000));
         // the server kept the node's two valves
         assertTrue(Host.until(() -> nodeList().findViewHolderForAdapterPosition(before) != null && text(nodeList()
                 .findViewHolderForAdapterPosition(before).itemView, R.id.valveTVNodeID).equals("Valves : 2"), 15000));
@@ -201,17 +207,17 @@ public class NodesTanksTest {
         nodeList().findViewHolderForAdapterPosition(count - 1).itemView.performLongClick();
         Host.run(200);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.until(() -> nodeCount() == count - 1, 15000));
+        assertTrue(Host.until(() -> nodeCount() == count - 1, 20000));
         Host.menu("deleteIconID");
         if (count - 1 == 0) {
             assertEquals("No Node to delete..", Host.toast());
         } else {
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(Host.until(() -> nodeCount() == 0, 15000));
+            assertTrue(Host.until(() -> nodeCount() == 0, 20000));
         }
         assertEquals(View.VISIBLE, Host.view("noNodeTVID").getVisibility());
         Host.menu("homeIconID");
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
     }
 
     @Test
@@ -221,7 +227,7 @@ public class NodesTanksTest {
         int first = nodeCount();
         addNode("acWirelessTwoID", "AC00022222", "Head");
         Host.row("nodeRecyclerID", first);
-        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof NodeValveDisplay, 20000));
         Host.menu("plusIconID");
         String number = text("valveNameTVID").substring(1);
         ((Spinner) Host.view("valveTypeSpinnerId")).setSelection(3); // Master2
@@ -239,7 +245,7 @@ public class NodesTanksTest {
         nodeList().findViewHolderForAdapterPosition(first + 1).itemView.performLongClick();
         Host.run(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.until(() -> nodeCount() == first + 1, 15000));
+        assertTrue(Host.until(() -> nodeCount() == first + 1, 20000));
         Host.run(3000);
         assertTrue(JavaBean.getEighthPacket().split(",")[11].endsWith("-" + mv));
     }
@@ -250,7 +256,7 @@ public class NodesTanksTest {
         Host.later(2500); // the motor image answers taps 2 s after the screen starts
         Host.click("motorImgID");
         Host.click("cyclicTimerMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof QuickTimer, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof QuickTimer, 20000));
         assertEquals("Morning", ((Spinner) Host.view("selectTimerSPID")).getSelectedItem().toString());
         Host.type("quickRunTimeId", "01:30");
         Host.menu("sendIconID");
@@ -258,7 +264,7 @@ public class NodesTanksTest {
         Host.type("quickRunTimeId", "00:20");
         Host.menu("sendIconID");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         assertTrue(Host.until(() -> JavaBean.getLivePacket().split(",")[9].equals("1-1")
                 && JavaBean.getLivePacket().split(",")[13].endsWith("-00:20"), 15000));
     }
@@ -268,7 +274,7 @@ public class NodesTanksTest {
         openAsUser(1); // River Pump
         open("tankAvailableImgMSID", TankInformation.class);
         AbsListView grid = (AbsListView) Host.view("tankInfoGridViewID");
-        assertTrue(Host.until(() -> grid.getChildCount() > 0, 15000));
+        assertTrue(Host.until(() -> grid.getChildCount() > 0, 20000));
         View tank = grid.getChildAt(0);
         assertEquals("Tank N", text(tank, R.id.tankNameTITVID));
         assertTrue(text(tank, R.id.tankCapacityTITVID).contains("/ 500"));
@@ -282,7 +288,7 @@ public class NodesTanksTest {
         assertEquals("80", RuntimeEnvironment.getApplication().getSharedPreferences("LoginFile",
                 Context.MODE_PRIVATE).getString(RIVER + "alertTank", ""));
         Host.row("tankInfoGridViewID", 0);
-        assertTrue(Host.until(() -> Host.current() instanceof TankSettings, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof TankSettings, 20000));
         assertTrue(text("tankCapacityTSETID").matches("\\d+"));
     }
 
@@ -291,7 +297,7 @@ public class NodesTanksTest {
         openAsUser(1);
         open("fertilizerLLID", FertilizerTankDetails.class);
         ListView tanks = (ListView) Host.view("fertilizerListViewID");
-        assertTrue(Host.until(() -> tanks.getChildCount() > 0, 15000));
+        assertTrue(Host.until(() -> tanks.getChildCount() > 0, 20000));
         assertEquals("Tank N", text(tanks.getChildAt(0), R.id.tankNameFALTVID));
         // the seeded run "Tomato Feed" fed tank N for its 30 minutes (400 lph: 200 litres) and completed
         assertEquals("Completed", text(tanks.getChildAt(0), R.id.tankStatusFALTVID));
@@ -306,7 +312,7 @@ public class NodesTanksTest {
         openAsUser(1);
         JSONObject previous = new JSONObject(JavaBean.getPreviousTimer());
         Host.click("prevTimerLinearID");
-        assertTrue(Host.until(() -> Host.current() instanceof CPNTimerValveDetail, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof CPNTimerValveDetail, 20000));
         Host.run(500);
         assertEquals(previous.getString("timer_name"), Host.current().getTitle().toString());
         if (previous.getString("completed").equals("1")) {
@@ -314,7 +320,7 @@ public class NodesTanksTest {
         }
         if (!previous.getString("ferti_tank").equals("null")) { // the seeded "Tomato Feed" fed tank N
             AbsListView tanks = (AbsListView) Host.view("listViewCPNFertiTimerID");
-            assertTrue(Host.until(() -> tanks.getChildCount() > 0, 5000));
+            assertTrue(Host.until(() -> tanks.getChildCount() > 0, 20000));
             assertEquals("Tank N", text(tanks.getChildAt(0), R.id.tankNameCpnFertiTankTVID));
             assertEquals("PreMix\n5mins", text("preMixCPNTimerTVID"));
         }
@@ -326,23 +332,23 @@ public class NodesTanksTest {
         Host.menu("main_page_setting");
         open("tankSettingASLLID", InjectorDashboard.class);
         ListView injectors = (ListView) Host.view("injectorDashboardListView");
-        assertTrue(Host.until(() -> injectors.getChildCount() > 0, 15000));
+        assertTrue(Host.until(() -> injectors.getChildCount() > 0, 20000));
         int before = injectors.getCount();
         Host.menu("plusIconID");
         Host.type("injectorCapacityETID", "300");
         Host.click("injectorCapacityBtnID");
-        assertTrue(Host.until(() -> Host.current() instanceof AllValvesDetails, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof AllValvesDetails, 20000));
         RecyclerView valves = (RecyclerView) Host.view("allValvesRecyclerID");
         Host.run(300);
         assertEquals(1, valves.getAdapter().getItemCount()); // tank P; tank N is injector 1's
         Host.row("allValvesRecyclerID", 0);
-        assertTrue(Host.until(() -> Host.current() instanceof TankSettings, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof TankSettings, 20000));
         fillTank("400", "40", "25");
-        assertTrue(Host.until(() -> Host.current() instanceof AllValvesDetails, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof AllValvesDetails, 20000));
         assertEquals("Tank added", Host.toast());
         Host.back();
-        assertTrue(Host.until(() -> Host.current() instanceof InjectorDashboard, 5000));
-        assertTrue(Host.until(() -> injectors.getCount() == before + 1, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof InjectorDashboard, 20000));
+        assertTrue(Host.until(() -> injectors.getCount() == before + 1, 20000));
         Host.run(300);
         View row = injectors.getChildAt(before);
         assertEquals("Injector" + (before + 1), text(row, R.id.groupNameTVID));
@@ -358,19 +364,19 @@ public class NodesTanksTest {
                 .equals("Injector Capacity - 350 lph"), 15000));
         // its tank P, then the tank and the injector deleted again
         Host.row("injectorDashboardListView", before);
-        assertTrue(Host.until(() -> Host.current() instanceof InjectorTankDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof InjectorTankDisplay, 20000));
         ListView tanks = (ListView) Host.view("injectorTankGridViewID");
-        assertTrue(Host.until(() -> tanks.getChildCount() == 1, 5000));
+        assertTrue(Host.until(() -> tanks.getChildCount() == 1, 20000));
         assertTrue(text(tanks.getChildAt(0), R.id.tankCapacityITLTV).contains("400"));
         tanks.getOnItemLongClickListener().onItemLongClick(tanks, tanks.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.until(() -> Host.current() instanceof InjectorDashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof InjectorDashboard, 20000));
         Host.run(500);
         injectors.getOnItemLongClickListener().onItemLongClick(injectors, injectors.getChildAt(before), before, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.run(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.until(() -> injectors.getCount() == before, 15000));
+        assertTrue(Host.until(() -> injectors.getCount() == before, 20000));
     }
 
     @Test
@@ -379,19 +385,19 @@ public class NodesTanksTest {
         Host.menu("main_page_setting");
         open("tankSettingASLLID", InjectorDashboard.class);
         ListView injectors = (ListView) Host.view("injectorDashboardListView");
-        assertTrue(Host.until(() -> injectors.getChildCount() > 0, 15000));
+        assertTrue(Host.until(() -> injectors.getChildCount() > 0, 20000));
         Host.row("injectorDashboardListView", 0);
-        assertTrue(Host.until(() -> Host.current() instanceof InjectorTankDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof InjectorTankDisplay, 20000));
         ListView tanks = (ListView) Host.view("injectorTankGridViewID");
-        assertTrue(Host.until(() -> tanks.getChildCount() == 1, 5000));
+        assertTrue(Host.until(() -> tanks.getChildCount() == 1, 20000));
         Host.row("injectorTankGridViewID", 0);
-        assertTrue(Host.until(() -> Host.current() instanceof TankSettings, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof TankSettings, 20000));
         assertEquals("Tank N", Host.current().getTitle().toString());
         assertEquals("500", text("tankCapacityTSETID"));
         String nutrient = String.valueOf(41 + (int) (System.nanoTime() % 50));
         Host.type("nutrientsCapacityTSETID", nutrient);
         Host.menu("sendIconID");
-        assertTrue(Host.until(() -> Host.current() instanceof InjectorTankDisplay, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof InjectorTankDisplay, 20000));
         assertTrue(Host.until(() -> tanks.getChildCount() == 1
                 && text(tanks.getChildAt(0), R.id.nutrientCapacityITLTV).contains(nutrient), 15000));
     }

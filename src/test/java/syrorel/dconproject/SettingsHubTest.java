@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import host.Outside;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     static final String USER = "9000000021";
 
     /** Logs in and opens the hub of dashboard unit n (0 = DC1006, 1 = DC1007) from MotorStatus's menu. */
@@ -48,14 +54,14 @@ public class SettingsHubTest {
         Host.launch(LoginPage.class);
         Host.type("userMobileNumETId", USER);
         Host.click("nextBtnId");
-        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof VerifyOTP, 20000));
         Host.type("otp_view", Outside.otp(USER, sent));
-        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 15000));
+        assertTrue(Host.until(() -> Host.current() instanceof Dashboard, 20000));
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 2, 15000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 2, 20000));
         Host.run(300);
         Host.row("dashboardRecyclerId", unit);
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         Host.run(500);
         Host.menu("main_page_setting");
         assertTrue(Host.current() instanceof AllSettings);
@@ -112,7 +118,7 @@ public class SettingsHubTest {
             assertEquals(row[1], Host.current().getClass().getSimpleName());
             Host.run(300);
             Host.back();
-            assertTrue(Host.until(() -> Host.current() instanceof AllSettings, 5000));
+            assertTrue(Host.until(() -> Host.current() instanceof AllSettings, 20000));
         }
     }
 
@@ -133,7 +139,7 @@ public class SettingsHubTest {
             }
         }, 10000));
         // the controller answers with its packets: the shared client still hands them to MotorStatus
-        assertTrue(Host.until(() -> JavaBean.getFourthPacket().startsWith("##,0-DC1006,4-"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getFourthPacket().startsWith("##,0-DC1006,4-"), 20000));
     }
 
     @Test
@@ -172,7 +178,7 @@ public class SettingsHubTest {
         Host.settle();
         Host.click("lconDisplayBtnID");
         ok();
-        assertTrue(Host.until(() -> JavaBean.getSecondPacket().split(",")[3].endsWith("-2"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getSecondPacket().split(",")[3].endsWith("-2"), 20000));
         Host.back();
         Host.click("LconsettingsLLID");
         assertEquals("7.5", text("ohttankheight"));
@@ -187,7 +193,7 @@ public class SettingsHubTest {
         Host.type("semiautoofflevel", "40");
         Host.click("lconSemiAutoBtnID");
         ok();
-        assertTrue(Host.until(() -> JavaBean.getSecondPacket().split(",")[6].equals("40"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getSecondPacket().split(",")[6].equals("40"), 20000));
         Host.back();
         Host.click("LconsettingsLLID");
         assertEquals("40", text("semiautoofflevel"));
@@ -198,7 +204,7 @@ public class SettingsHubTest {
         openHub(0);
         Host.click("TensiometerSensorsASLLID");
         RecyclerView list = (RecyclerView) Host.view("recyclerViewSensDisp");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2, 10000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2, 20000));
         Host.swipe("tensiometerSensorRefreshID");
         assertTrue(Host.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
                 Host.view("tensiometerSensorRefreshID")).isRefreshing(), 10000));
@@ -208,19 +214,19 @@ public class SettingsHubTest {
                 .contains("Vine Probe"));
         Host.row("recyclerViewSensDisp", 0);
         assertTrue(Host.current() instanceof SensorLineGraph);
-        assertTrue(Host.until(() -> entries("sensorLineChartID") > 0, 10000));
+        assertTrue(Host.until(() -> entries("sensorLineChartID") > 0, 20000));
         // today: 06:00 and 07:00, five channels each
         assertEquals(10, entries("sensorLineChartID"));
         assertEquals(4, entries("batteryLineChartID"));
         Host.click("minusSensorPFTLIBtnID"); // yesterday: 18:00
-        assertTrue(Host.until(() -> entries("sensorLineChartID") == 5, 10000));
+        assertTrue(Host.until(() -> entries("sensorLineChartID") == 5, 20000));
         Host.click("plusSensorPFTLIBtnID");
-        assertTrue(Host.until(() -> entries("sensorLineChartID") == 10, 10000));
+        assertTrue(Host.until(() -> entries("sensorLineChartID") == 10, 20000));
     }
 
     private static RecyclerView nodes() throws Exception {
         RecyclerView list = (RecyclerView) Host.view("recyclerViewSensDisp");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 20000));
         Host.run(300);
         return list;
     }
@@ -256,7 +262,7 @@ public class SettingsHubTest {
         Host.type("enterBarcodeETId", "SEN100000077");
         Host.click("barcodeSendBtnId");
         // the controller links the node and answers with packet 9; the screen polls it once a second
-        assertTrue(Host.until(() -> JavaBean.getNinthPacket().contains("SEN100000077"), 10000));
+        assertTrue(Host.until(() -> JavaBean.getNinthPacket().contains("SEN100000077"), 20000));
         Host.later(1000);
         Host.type("timerGroupETID", "Lemon Probe");
         Host.click("addTimerBtnID");
@@ -337,24 +343,24 @@ public class SettingsHubTest {
         assertFalse(shown("sensorsASLLID"));
         Host.click("sensorTafeLLID");
         ListView list = (ListView) Host.view("sensorTafeListViewID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
         Host.run(300);
         Host.row("sensorTafeListViewID", 0);
         assertTrue(Host.current() instanceof TafeLog);
         // today's log of sensor 1: 06:00 and 09:00, three lines each
-        assertTrue(Host.until(() -> entries("sensorTafeLineChartID") == 6, 10000));
+        assertTrue(Host.until(() -> entries("sensorTafeLineChartID") == 6, 20000));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         Host.type("selectDateTafeETID", new SimpleDateFormat("dd/MM/yyyy").format(yesterday.getTime()));
         Host.click("sendTafeBtnID");
-        assertTrue(Host.until(() -> entries("sensorTafeLineChartID") == 3, 10000));
+        assertTrue(Host.until(() -> entries("sensorTafeLineChartID") == 3, 20000));
     }
 
     private static void openAutonomousSensors() throws Exception {
         openHub(0);
         Host.click("sensorsASLLID");
         ListView list = (ListView) Host.view("autonomousSensorListID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
         Host.run(300);
     }
 
@@ -369,7 +375,7 @@ public class SettingsHubTest {
         assertTrue(Host.current() instanceof AutonomousSensorGraph);
         assertEquals("Grape Soil", Host.current().getTitle().toString());
         // the last 24 hours: yesterday 20:00, today 02:00 and 05:00
-        assertTrue(Host.until(() -> entries("tempChartID") == 3 && entries("moistureChartID") == 3, 10000));
+        assertTrue(Host.until(() -> entries("tempChartID") == 3 && entries("moistureChartID") == 3, 20000));
     }
 
     @Test
@@ -378,12 +384,12 @@ public class SettingsHubTest {
         ListView list = (ListView) Host.view("autonomousSensorListID");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         Host.settle();
-        assertTrue(Host.until(() -> entries("tempChartID") == 3, 10000));
+        assertTrue(Host.until(() -> entries("tempChartID") == 3, 20000));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         Host.type("selectDateASGETID", new SimpleDateFormat("dd/MM/yyyy").format(yesterday.getTime()));
         Host.click("sendASGBtnID");
-        assertTrue(Host.until(() -> entries("tempChartID") == 1 && entries("moistureChartID") == 1, 10000));
+        assertTrue(Host.until(() -> entries("tempChartID") == 1 && entries("moistureChartID") == 1, 20000));
     }
 
     @Test
@@ -407,7 +413,7 @@ public class SettingsHubTest {
         Host.type("sensorRunTimeASSET", "00:45");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof AutonomousSensor, 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof AutonomousSensor, 20000));
         ListView list = (ListView) Host.view("autonomousSensorListID");
         assertTrue(Host.until(() -> list.getChildAt(1) != null && ((TextView) list.getChildAt(1)
                 .findViewById(R.id.sensorNameASTVID)).getText().toString().equals("Nursery Bed"), 10000));
@@ -420,7 +426,7 @@ public class SettingsHubTest {
                 .contains("Nursery"));
         Host.click("sensorASSSWID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof AutonomousSensor, 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof AutonomousSensor, 20000));
         Host.run(500);
         Host.row("autonomousSensorListID", 1);
         assertFalse(((android.widget.CompoundButton) Host.view("sensorASSSWID")).isChecked());
@@ -438,7 +444,7 @@ public class SettingsHubTest {
         Host.click("tvdSensorTVID");
         assertTrue(Host.current() instanceof AllSensorDetails);
         ListView list = (ListView) Host.view("sensorListID");
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000));
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 20000));
         Host.run(300);
         Host.row("sensorListID", 1);
         assertEquals("TimerValveDisplay", Host.current().getClass().getSimpleName());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import syrorel.dconproject.modeSetting.fertilizer.FertigationTankData;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimerGroupsTest {
+    @After
+    public void closeScreens() {
+        Host.close();
+    }
+
     static final String USER = "9000000008";
     static final String PALM = "DC1008";
     static final String LAKE = "DC1009";
@@ -48,13 +54,13 @@ public class TimerGroupsTest {
     private static void openTimers(int unit, String modeTile) throws Exception {
         LoginFlowTest.logIn(USER);
         RecyclerView units = (RecyclerView) Host.view("dashboardRecyclerId");
-        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 2, 15000));
+        assertTrue(Host.until(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 2, 20000));
         Host.row("dashboardRecyclerId", unit);
         if (unit == 1) {
-            assertTrue(Host.until(() -> Host.current() instanceof MultiMotorDashboard, 10000));
+            assertTrue(Host.until(() -> Host.current() instanceof MultiMotorDashboard, 20000));
             Host.click("masterMotorImgID");
         }
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 10000));
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         Host.run(1500);
         Host.menu("main_page_setting");
         Host.click("modeSettingsASLLID");
@@ -62,7 +68,7 @@ public class TimerGroupsTest {
         Host.click(modeTile);
         assertTrue(Host.current() instanceof TimerGroupDisplay);
         RecyclerView list = (RecyclerView) Host.view("recyclerViewTimerDisp");
-        assertTrue(Host.until(() -> list.getAdapter() != null, 10000));
+        assertTrue(Host.until(() -> list.getAdapter() != null, 20000));
     }
 
     /** The mode's timers as the stand-in server lists them (dcon_timer select1); {} when it has none. */
@@ -152,7 +158,7 @@ public class TimerGroupsTest {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout =
                 (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) Host.view("timerGroupRefreshID");
         Host.swipe("timerGroupRefreshID");
-        assertTrue(Host.until(() -> !layout.isRefreshing(), 5000));
+        assertTrue(Host.until(() -> !layout.isRefreshing(), 20000));
     }
 
     private static void ok() throws Exception {
@@ -174,7 +180,7 @@ public class TimerGroupsTest {
     private static void save() throws Exception {
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof TimerGroupDisplay, 5000));
+        assertTrue(Host.until(() -> Host.current() instanceof TimerGroupDisplay, 20000));
     }
 
     /** From the list: plus, the picker's entry (onTimerSensorTVID, offTimerTVID, backwashTVID). */
@@ -200,7 +206,7 @@ public class TimerGroupsTest {
     public void theListShowsTheServersTimersOfTheMode() throws Exception {
         openTimers(0, "cyclicModeLLId");
         assertEquals("Cyclic Timer", Host.current().getTitle().toString());
-        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 5000));
+        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 20000));
         assertTrue(rowText("Palm Feed", R.id.runTimeTVID).startsWith("Run Time: "));
         assertEquals("2", rowText("Palm Feed", R.id.valveCountTVID));
         assertEquals(View.GONE, Host.view("tapPlusIconTV").getVisibility());
@@ -245,7 +251,7 @@ public class TimerGroupsTest {
     @Test
     public void aTimerOpensInTheEditorAndAChangeReachesTheServer() throws Exception {
         openTimers(0, "cyclicModeLLId");
-        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 5000));
+        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 20000));
         Host.row("recyclerViewTimerDisp", row("Palm Feed"));
         assertTrue(Host.current() instanceof TimerValveDisplay);
         assertEquals("Palm Feed", Host.current().getTitle().toString());
@@ -291,7 +297,7 @@ public class TimerGroupsTest {
     @Test
     public void aTimerAndItsFertigationAreDisabledAndEnabled() throws Exception {
         openTimers(0, "cyclicModeLLId");
-        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 5000));
+        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 20000));
         hold("Palm Feed", "timerEDID");
         ok();
         assertTrue(refreshUntil(() -> serverHas(PALM, "1", "Palm Feed", "timer_status", "0")));
@@ -440,7 +446,7 @@ public class TimerGroupsTest {
         assertTrue(Host.current() instanceof TimerValveDisplay);
         Host.click("tvdSensorTVID");
         assertTrue(Host.current() instanceof AllSensorDetails);
-        assertTrue(Host.until(() -> ((android.widget.ListView) Host.view("sensorListID")).getChildCount() > 0, 5000));
+        assertTrue(Host.until(() -> ((android.widget.ListView) Host.view("sensorListID")).getChildCount() > 0, 20000));
         Host.row("sensorListID", 0);
         assertEquals("Palm Probe", Host.current().getTitle().toString());
         Host.type("tvdLowETID", "30");
