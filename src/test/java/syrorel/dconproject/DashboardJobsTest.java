@@ -497,8 +497,8 @@ public class DashboardJobsTest {
         assertEquals(today(0, "dd MMM yy"), text("dateNotificationTVID"));
         Host.run(300);
         boolean river = false;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
             river |= ((TextView) row.findViewById(R.id.fieldNameNotification)).getText().toString().equals("River Pump")
                     && ((TextView) row.findViewById(R.id.messageNotification)).getText().toString().contains("Motor ON");
         }
