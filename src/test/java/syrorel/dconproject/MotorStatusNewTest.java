@@ -2,10 +2,13 @@ package syrorel.dconproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static syrorel.dconproject.MotorStatusTest.command;
 import static syrorel.dconproject.MotorStatusTest.live;
+import static syrorel.dconproject.MotorStatusTest.motor;
 import static syrorel.dconproject.MotorStatusTest.ok;
 import static syrorel.dconproject.MotorStatusTest.open;
 import static syrorel.dconproject.MotorStatusTest.prefs;
+import static syrorel.dconproject.MotorStatusTest.startCyclicTimer;
 import static syrorel.dconproject.MotorStatusTest.text;
 
 import android.app.AlertDialog;
@@ -50,33 +53,10 @@ public class MotorStatusNewTest {
         open(mobile, n, "1");
     }
 
-    private static void motor(String entry) throws Exception {
-        Host.click("motorImgNewID");
-        Host.click(entry);
-    }
-
-    /** Taps the motor and an entry that asks to confirm, confirms, and waits for the live packet's mode. */
-    private static void command(String entry, String mode) throws Exception {
-        motor(entry);
-        ok();
-        assertTrue(entry, Host.until(() -> live(9).equals(mode), 20000));
-    }
-
     private static void modeOff() throws Exception {
         if (!live(9).equals("0-0")) {
             command("offMsTvID", "0-0");
         }
-    }
-
-    /** The Cyclic Timer entry: QuickTimer starts the unit's first cyclic group for 10 minutes. */
-    private static void startCyclicTimer() throws Exception {
-        modeOff();
-        motor("cyclicTimerMsTvID");
-        assertTrue(Host.current() instanceof QuickTimer);
-        Host.type("quickRunTimeId", "00:10");
-        Host.menu("sendIconID");
-        ok();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatusNew && live(9).equals("1-1"), 20000));
     }
 
     @Test

@@ -82,14 +82,14 @@ public class MotorStatusTest {
         Host.settle();
     }
 
-    /** Taps the motor, then an entry of its dialog. */
-    private static void motor(String entry) throws Exception {
-        Host.click("motorImgID");
+    /** Taps the motor of the status screen shown (MotorStatus or MotorStatusNew), then an entry of its dialog. */
+    static void motor(String entry) throws Exception {
+        Host.click(Host.current() instanceof MotorStatusNew ? "motorImgNewID" : "motorImgID");
         Host.click(entry);
     }
 
     /** Taps the motor and an entry that asks to confirm, confirms, and waits for the live packet's mode. */
-    private static void command(String entry, String mode) throws Exception {
+    static void command(String entry, String mode) throws Exception {
         motor(entry);
         ok();
         assertTrue(entry, Host.until(() -> live(9).equals(mode), 20000));
@@ -106,16 +106,17 @@ public class MotorStatusTest {
     }
 
     /** From the timer dialog's Cyclic Timer entry: QuickTimer starts the unit's first cyclic group for 10 minutes. */
-    private static void startCyclicTimer() throws Exception {
+    static void startCyclicTimer() throws Exception {
         if (!live(9).equals("0-0")) {
             command("offMsTvID", "0-0");
         }
+        Class<?> screen = Host.current().getClass();
         motor("cyclicTimerMsTvID");
         assertTrue(Host.current() instanceof QuickTimer);
         Host.type("quickRunTimeId", "00:10");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).equals("1-1"), 20000));
+        assertTrue(Host.until(() -> Host.current().getClass() == screen && live(9).equals("1-1"), 20000));
     }
 
     @Test
