@@ -128,6 +128,10 @@ public class MotorSettingsTest {
         }
     }
 
+    private static String fieldName(String serial) throws Exception {
+        return serverEntry(serial).getJSONObject("packets").getString("live").split(",")[4];
+    }
+
     @Test
     public void motorSettingsOpensAlertMotorOtherAndUserSettings() throws Exception {
         openMotorSettings(1, "DC1002");
@@ -370,6 +374,15 @@ public class MotorSettingsTest {
         JSONObject server = serverEntry("DC1002");
         assertEquals("Jio-9100000099", server.getString("sim"));
         assertEquals(day, server.getString("sms_ex"));
+        // the unit gets its name back: the other tests know it by that name
+        Host.click("deviceLocationOSTVID");
+        Host.type("deviceLocationOSETID", "River Pump");
+        Host.click("sendDeviceLocationOSBtnID");
+        ok();
+        for (int i = 0; i < 100 && !fieldName("DC1002").equals("River Pump"); i++) {
+            Host.run(200);
+        }
+        assertEquals("River Pump", fieldName("DC1002"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static syrorel.dconproject.MotorStatusTest.ok;
 import static syrorel.dconproject.MotorStatusTest.open;
 import static syrorel.dconproject.MotorStatusTest.prefs;
 import static syrorel.dconproject.MotorStatusTest.startCyclicTimer;
+import static syrorel.dconproject.MotorStatusTest.tapMotor;
 import static syrorel.dconproject.MotorStatusTest.text;
 
 import android.app.AlertDialog;
@@ -153,7 +154,7 @@ public class MotorStatusNewTest {
         Host.later(21000);
         Host.swipe("motorStatusRefreshNewID");
         Host.run(1500);
-        Host.click("motorImgNewID");
+        tapMotor();
         assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
         Host.click("pauseMsTvID");
         ok();

@@ -84,8 +84,17 @@ public class MotorStatusTest {
 
     /** Taps the motor of the status screen shown (MotorStatus or MotorStatusNew), then an entry of its dialog. */
     static void motor(String entry) throws Exception {
-        Host.click(Host.current() instanceof MotorStatusNew ? "motorImgNewID" : "motorImgID");
+        tapMotor();
         Host.click(entry);
+    }
+
+    /**
+     * Taps the motor, which also fetches the stored packets; their reply lands before anything else is tapped, or it
+     * could come after the controller's answer to the entry and hide it.
+     */
+    static void tapMotor() throws Exception {
+        Host.click(Host.current() instanceof MotorStatusNew ? "motorImgNewID" : "motorImgID");
+        Host.run(1500);
     }
 
     /** Taps the motor and an entry that asks to confirm, confirms, and waits for the live packet's mode. */
@@ -203,7 +212,7 @@ public class MotorStatusTest {
         ok();
         assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).startsWith("3-")
                 && live(7).equals("1"), 10000));
-        Host.click("motorImgID");
+        tapMotor();
         assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
         Host.click("manualModeOffMsTvID");
         ok();
@@ -222,7 +231,7 @@ public class MotorStatusTest {
         Host.later(21000);
         Host.swipe("motorStatusRefreshID");
         Host.run(1500);
-        Host.click("motorImgID");
+        tapMotor();
         assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
         Host.click("pauseMsTvID");
         ok();

@@ -422,7 +422,7 @@ public class TimerValveDisplay extends AppCompatActivity {
                     return;
                 }
                 Intent intent = new Intent(TimerValveDisplay.this, FertigationTankData.class);
-                intent.putExtra("data", runTime + "@" + tankDataJson());
+                intent.putExtra("data", runTime + "@" + tankDataJson(fertigationData));
                 intent.putExtra("reference", "TimerValveDisplay");
                 startActivityForResult(intent, FERTIGATION_REQUEST);
             }
@@ -563,9 +563,9 @@ public class TimerValveDisplay extends AppCompatActivity {
     }
 
     /**
-     * The JSON FertigationTankData reads back, or "noData".
+     * The JSON FertigationTankData reads back from "tank-capacity-pre-post-simul-bulk", or "noData".
      */
-    private String tankDataJson() {
+    public static String tankDataJson(String fertigationData) {
         if (fertigationData.isEmpty()) {
             return "noData";
         }

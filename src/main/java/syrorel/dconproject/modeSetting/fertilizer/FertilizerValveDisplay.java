@@ -42,6 +42,7 @@ import syrorel.dconproject.GettingData;
 import syrorel.dconproject.JavaBean;
 import syrorel.dconproject.MQTTConnection;
 import syrorel.dconproject.R;
+import syrorel.dconproject.modeSetting.TimerValveDisplay;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,28 +252,9 @@ public class FertilizerValveDisplay extends AppCompatActivity {
             return;
         }
         Intent intent = new Intent(this, FertigationTankData.class);
-        intent.putExtra("data", runTime + "@" + tankDataJson());
+        intent.putExtra("data", runTime + "@" + TimerValveDisplay.tankDataJson(fertigationCmd));
         intent.putExtra("reference", "fertilizerValveDisplay");
         startActivityForResult(intent, TANK_REQUEST);
-    }
-
-    /** The tank data in the JSON shape FertigationTankData reads, or "noData". */
-    private String tankDataJson() {
-        if (fertigationCmd.isEmpty())
-            return "noData";
-        String[] part = fertigationCmd.split("-");
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("tank_no", part[0]);
-            jsonObject.put("tank_capacity", part[1]);
-            jsonObject.put("pre_mix", part[2]);
-            jsonObject.put("post_mix", part[3]);
-            jsonObject.put("simul_seq", part[4]);
-            jsonObject.put("bulk_sep", part[5]);
-        } catch (JSONException e) {
-            return "noData";
-        }
-        return jsonObject.toString();
     }
 
     private void preview() {
