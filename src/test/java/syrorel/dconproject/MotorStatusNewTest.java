@@ -8,6 +8,7 @@ import static syrorel.dconproject.MotorStatusTest.motor;
 import static syrorel.dconproject.MotorStatusTest.ok;
 import static syrorel.dconproject.MotorStatusTest.open;
 import static syrorel.dconproject.MotorStatusTest.prefs;
+import static syrorel.dconproject.MotorStatusTest.pullShowsANewSync;
 import static syrorel.dconproject.MotorStatusTest.startCyclicTimer;
 import static syrorel.dconproject.MotorStatusTest.tapMotor;
 import static syrorel.dconproject.MotorStatusTest.text;
@@ -71,10 +72,7 @@ public class MotorStatusNewTest {
         assertEquals("Ravi Kumar", text("lastControlNewID"));
         assertTrue(text("onOffStatusNewID").startsWith("ON @ "));
         assertTrue(text("powerBackNewID").startsWith("Electricity resume @ "));
-        String before = text("lastUpdateNewID");
-        Host.run(1100);
-        Host.swipe("motorStatusRefreshNewID");
-        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 20000));
+        assertTrue(pullShowsANewSync("lastUpdateNewID", "motorStatusRefreshNewID"));
     }
 
     @Test
@@ -221,10 +219,7 @@ public class MotorStatusNewTest {
         assertTrue(Host.current() instanceof AllSettings);
         Host.back();
         assertTrue(Host.current() instanceof MotorStatusNew);
-        String before = text("lastUpdateNewID");
-        Host.run(1100);
-        Host.swipe("motorStatusRefreshNewID");
-        assertTrue(Host.until(() -> !text("lastUpdateNewID").equals(before), 20000));
+        assertTrue(pullShowsANewSync("lastUpdateNewID", "motorStatusRefreshNewID"));
     }
 
     @Test

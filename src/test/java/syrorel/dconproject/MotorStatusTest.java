@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
@@ -80,6 +84,34 @@ public class MotorStatusTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
+    }
+
+    /**
+     * Pulls the screen to refresh; says whether a newer sync time then showed. The pull also fetches the stored
+     * packets, whose reply can come after the controller's answer and show the older time again, so every time
+     * the screen shows counts.
+     */
+    static boolean pullShowsANewSync(String timeId, String refreshId) throws Exception {
+        TextView time = (TextView) Host.view(timeId);
+        String before = time.getText().toString();
+        List<String> shown = new ArrayList<>();
+        time.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        Host.run(1100);
+        Host.swipe(refreshId);
+        return Host.until(() -> shown.stream().anyMatch(t -> !t.equals(before)), 20000);
     }
 
     /** Taps the motor of the status screen shown (MotorStatus or MotorStatusNew), then an entry of its dialog. */
@@ -145,10 +177,7 @@ public class MotorStatusTest {
     @Test
     public void aSwipeAsksTheControllerForFreshPackets() throws Exception {
         open(USER, 0);
-        String before = text("lastUpdateID");
-        Host.run(1100);
-        Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 20000));
+        assertTrue(pullShowsANewSync("lastUpdateID", "motorStatusRefreshID"));
     }
 
     @Test
@@ -324,11 +353,8 @@ public class MotorStatusTest {
         Host.back();
         assertTrue(Host.current() instanceof MotorStatus);
         assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 20000));
-        String before = text("lastUpdateID");
         Host.later(11000);
-        Host.run(1100);
-        Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 20000));
+        assertTrue(pullShowsANewSync("lastUpdateID", "motorStatusRefreshID"));
         Host.menu("wificonnectID");
         assertEquals("Please connect with device's wifi connection", Host.toast());
     }
@@ -353,10 +379,7 @@ public class MotorStatusTest {
         Host.wifi(null);
         Host.swipe("motorStatusRefreshID"); // the first pull connects MQTT again, the next asks for packets
         assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 20000));
-        String before = text("lastUpdateID");
-        Host.run(1100);
-        Host.swipe("motorStatusRefreshID");
-        assertTrue(Host.until(() -> !text("lastUpdateID").equals(before), 20000));
+        assertTrue(pullShowsANewSync("lastUpdateID", "motorStatusRefreshID"));
     }
 
     @Test

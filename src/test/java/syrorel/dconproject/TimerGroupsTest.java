@@ -125,7 +125,8 @@ public class TimerGroupsTest {
 
     private static String rowText(String name, int id) {
         RecyclerView list = (RecyclerView) Host.view("recyclerViewTimerDisp");
-        return text(list.findViewHolderForAdapterPosition(row(name)).itemView, id);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row(name));
+        return holder == null ? "" : text(holder.itemView, id); // "": the list is being filled again
     }
 
     private static String text(View parent, int id) {
