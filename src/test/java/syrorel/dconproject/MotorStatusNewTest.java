@@ -14,6 +14,7 @@ import static syrorel.dconproject.MotorStatusTest.tapMotor;
 import static syrorel.dconproject.MotorStatusTest.text;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
@@ -180,10 +183,20 @@ public class MotorStatusNewTest {
         ok();
         assertEquals("230V", text("redVolNewID"));
         modeOff();
+        List<String> blink = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener watch = (p, key) -> {
+            if (key.equals("DC1001randomNumBlink")) {
+                blink.add(p.getString(key, ""));
+            }
+        };
+        prefs().registerOnSharedPreferenceChangeListener(watch);
         motor("realTimeMsTvID");
         ok();
-        assertTrue(prefs().getString("DC1001randomNumBlink", "").length() > 0);
-        assertTrue(Host.until(() -> prefs().getString("DC1001randomNumBlink", "").isEmpty(), 20000));
+        // the command blinks (its number kept) until the controller's answer clears it
+        assertTrue(Host.until(() -> blink.size() >= 2 && prefs().getString("DC1001randomNumBlink", "").isEmpty(),
+                20000));
+        prefs().unregisterOnSharedPreferenceChangeListener(watch);
+        assertTrue(blink.get(0).length() > 0);
         assertEquals("1-3", live(9));
         command("offMsTvID", "0-0");
     }

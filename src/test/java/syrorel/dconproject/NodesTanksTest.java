@@ -252,10 +252,11 @@ public class NodesTanksTest {
 
     @Test
     public void theQuickTimerStartsACyclicGroupWithAShorterTime() throws Exception {
-        openAsUser(0); // North Farm
-        Host.later(2500); // the motor image answers taps 2 s after the screen starts
-        Host.click("motorImgID");
-        Host.click("cyclicTimerMsTvID");
+        MotorStatusTest.open(LoginFlowTest.USER, 0, "0"); // North Farm
+        if (!MotorStatusTest.live(9).equals("0-0")) {
+            MotorStatusTest.command("offMsTvID", "0-0"); // the timer entry waits until the unit is off
+        }
+        MotorStatusTest.motor("cyclicTimerMsTvID");
         assertTrue(Host.until(() -> Host.current() instanceof QuickTimer, 20000));
         assertEquals("Morning", ((Spinner) Host.view("selectTimerSPID")).getSelectedItem().toString());
         Host.type("quickRunTimeId", "01:30");
