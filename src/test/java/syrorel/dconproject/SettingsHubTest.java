@@ -454,6 +454,9 @@ public class SettingsHubTest {
     @Test
     public void theDebugWindowShowsTheUnitsRawPackets() throws Exception {
         openHub(0);
+        // the packets the unit sent when its screen opened (an earlier unit's are held until then)
+        assertTrue(Host.until(() -> String.valueOf(JavaBean.getSecondPacket()).contains(",0-DC1006,2-")
+                && String.valueOf(JavaBean.getEighthPacket()).contains(",0-DC1006,8-"), 20000));
         Host.click("debugLLID");
         assertTrue(Host.current() instanceof DebugWindow);
         String shown = text("debugWindowTVID");
