@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static syrorel.dconproject.MotorStatusTest.command;
 import static syrorel.dconproject.MotorStatusTest.live;
+import static syrorel.dconproject.MotorStatusTest.manualRunStoppedThenBackwash;
+import static syrorel.dconproject.MotorStatusTest.modeOff;
 import static syrorel.dconproject.MotorStatusTest.motor;
 import static syrorel.dconproject.MotorStatusTest.ok;
 import static syrorel.dconproject.MotorStatusTest.open;
+import static syrorel.dconproject.MotorStatusTest.pauseAndResume;
 import static syrorel.dconproject.MotorStatusTest.prefs;
 import static syrorel.dconproject.MotorStatusTest.pullShowsANewSync;
 import static syrorel.dconproject.MotorStatusTest.startCyclicTimer;
-import static syrorel.dconproject.MotorStatusTest.tapMotor;
 import static syrorel.dconproject.MotorStatusTest.text;
 
 import android.app.AlertDialog;
@@ -33,8 +35,6 @@ import java.util.List;
 
 import host.Host;
 import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
-import syrorel.dconproject.modeSetting.BackwashMode;
-import syrorel.dconproject.modeSetting.ManualMode;
 import syrorel.dconproject.modeSetting.fertilizer.FertilizerValveDisplay;
 import syrorel.dconproject.viewStatus.ViewStatus;
 
@@ -56,12 +56,6 @@ public class MotorStatusNewTest {
 
     private static void openNew(String mobile, int n) throws Exception {
         open(mobile, n, "1");
-    }
-
-    private static void modeOff() throws Exception {
-        if (!live(9).equals("0-0")) {
-            command("offMsTvID", "0-0");
-        }
     }
 
     @Test
@@ -127,41 +121,14 @@ public class MotorStatusNewTest {
     public void aManualRunStopsWithManualModeOffAndBackwashOpens() throws Exception {
         openNew(USER, 0);
         modeOff();
-        motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
-        Host.click("addIconID");
-        Host.run(500);
-        Host.row("allValvesRecyclerID", 0);
-        Host.menu("sendIconID");
-        Host.type("setRunTimeID", "00:05");
-        Host.menu("sendIconID");
-        ok();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatusNew && live(9).startsWith("3-")
-                && live(7).equals("1"), 10000));
-        motor("manualModeOffMsTvID");
-        ok();
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
-        motor("backwashModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+        manualRunStoppedThenBackwash();
     }
 
     @Test
     public void aCyclicTimerIsPausedAndResumedAndTheSensorLimitsAreSet() throws Exception {
         openNew(SENSOR_USER, 0);
         startCyclicTimer();
-        motor("pauseMsTvID");
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 20000));
-        assertEquals("Pause by A1", text("lastControlNewID"));
-        Host.later(21000);
-        Host.swipe("motorStatusRefreshNewID");
-        Host.run(1500);
-        tapMotor();
-        assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
-        Host.click("pauseMsTvID");
-        ok();
-        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 20000));
-        assertEquals("Resume by A1", text("lastControlNewID"));
-        command("offMsTvID", "0-0");
+        pauseAndResume("lastControlNewID", "motorStatusRefreshNewID");
         motor("cyclicTimerMsSensTvID");
         Host.type("sensLimitETID", "120");
         Host.click("btn_okay");

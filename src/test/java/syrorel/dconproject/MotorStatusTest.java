@@ -136,6 +136,59 @@ public class MotorStatusTest {
         assertTrue(entry, Host.until(() -> live(9).equals(mode), 20000));
     }
 
+    /** Stops whatever the unit runs (a run another test left), so that the entries that wait for it show. */
+    static void modeOff() throws Exception {
+        if (!live(9).equals("0-0")) {
+            command("offMsTvID", "0-0");
+        }
+    }
+
+    /**
+     * From the status screen shown, with the unit off: a manual run of the first valve, stopped with Manual Mode
+     * Off, then the backwash entry opens BackwashMode.
+     */
+    static void manualRunStoppedThenBackwash() throws Exception {
+        Class<?> screen = Host.current().getClass();
+        motor("manualModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
+        Host.click("addIconID");
+        Host.run(500);
+        Host.row("allValvesRecyclerID", 0);
+        Host.menu("sendIconID");
+        Host.type("setRunTimeID", "00:05");
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current().getClass() == screen && live(9).startsWith("3-")
+                && live(7).equals("1"), 10000));
+        tapMotor();
+        assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
+        Host.click("manualModeOffMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
+        motor("backwashModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+    }
+
+    /**
+     * From the status screen shown, with a cyclic timer running: Pause stops it as "U1", and after the 20 s the
+     * screen waits, a pull offers Resume, which starts it again as "R1". Then the unit is turned off.
+     */
+    static void pauseAndResume(String lastControlId, String refreshId) throws Exception {
+        motor("pauseMsTvID");
+        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 20000));
+        assertEquals("Pause by A1", text(lastControlId));
+        Host.later(21000);
+        Host.swipe(refreshId);
+        Host.run(1500);
+        tapMotor();
+        assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
+        Host.click("pauseMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 20000));
+        assertEquals("Resume by A1", text(lastControlId));
+        command("offMsTvID", "0-0");
+    }
+
     private static android.view.MenuItem wifiItem(MotorStatus screen) throws Exception {
         java.lang.reflect.Field menu = MotorStatus.class.getDeclaredField("menu");
         menu.setAccessible(true);
@@ -148,9 +201,7 @@ public class MotorStatusTest {
 
     /** From the timer dialog's Cyclic Timer entry: QuickTimer starts the unit's first cyclic group for 10 minutes. */
     static void startCyclicTimer() throws Exception {
-        if (!live(9).equals("0-0")) {
-            command("offMsTvID", "0-0");
-        }
+        modeOff();
         Class<?> screen = Host.current().getClass();
         motor("cyclicTimerMsTvID");
         assertTrue(Host.current() instanceof QuickTimer);
@@ -195,9 +246,7 @@ public class MotorStatusTest {
     @Test
     public void theMotorDialogSendsEachModeAndTheControllerAppliesIt() throws Exception {
         open(SENSOR_USER, 0);
-        if (!live(9).equals("0-0")) {
-            command("offMsTvID", "0-0");
-        }
+        modeOff();
         Host.click("motorImgID");
         for (String id : new String[]{"cyclicFlowMsTvID", "cyclicTimerMsSensTvID", "cyclicFlowMsSensTvID",
                 "realTimeMsTvID", "fertigationMsTvID", "sensorTimeModeMsTvID", "sensorFlowModeMsTvID"}) {
@@ -227,46 +276,15 @@ public class MotorStatusTest {
     @Test
     public void aManualRunIsStoppedWithManualModeOffAndBackwashOpens() throws Exception {
         open(USER, 0);
-        if (!live(9).equals("0-0")) {
-            command("offMsTvID", "0-0");
-        }
-        motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
-        Host.click("addIconID");
-        Host.run(500);
-        Host.row("allValvesRecyclerID", 0);
-        Host.menu("sendIconID");
-        Host.type("setRunTimeID", "00:05");
-        Host.menu("sendIconID");
-        ok();
-        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus && live(9).startsWith("3-")
-                && live(7).equals("1"), 10000));
-        tapMotor();
-        assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
-        Host.click("manualModeOffMsTvID");
-        ok();
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
-        motor("backwashModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+        modeOff();
+        manualRunStoppedThenBackwash();
     }
 
     @Test
     public void aCyclicTimerIsPausedAndResumed() throws Exception {
         open(SENSOR_USER, 0);
         startCyclicTimer();
-        motor("pauseMsTvID");
-        assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 20000));
-        assertEquals("Pause by A1", text("lastControlID"));
-        Host.later(21000);
-        Host.swipe("motorStatusRefreshID");
-        Host.run(1500);
-        tapMotor();
-        assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
-        Host.click("pauseMsTvID");
-        ok();
-        assertTrue(Host.until(() -> live(9).equals("1-1") && live(8).equals("R1"), 20000));
-        assertEquals("Resume by A1", text("lastControlID"));
-        command("offMsTvID", "0-0");
+        pauseAndResume("lastControlID", "motorStatusRefreshID");
     }
 
     @Test
@@ -294,9 +312,7 @@ public class MotorStatusTest {
     @Test
     public void aRealTimeOrSensorNextTimerShowsItsOwnTimesAndLeavesThePreviousOnesLabel() throws Exception {
         open(SENSOR_USER, 0);
-        if (!live(9).equals("0-0")) {
-            command("offMsTvID", "0-0");
-        }
+        modeOff();
         Host.run(1100);
         Host.swipe("motorStatusRefreshID");
         Host.run(1500);

@@ -253,9 +253,7 @@ public class NodesTanksTest {
     @Test
     public void theQuickTimerStartsACyclicGroupWithAShorterTime() throws Exception {
         MotorStatusTest.open(LoginFlowTest.USER, 0, "0"); // North Farm
-        if (!MotorStatusTest.live(9).equals("0-0")) {
-            MotorStatusTest.command("offMsTvID", "0-0"); // the timer entry waits until the unit is off
-        }
+        MotorStatusTest.modeOff(); // the timer entry waits until the unit is off
         MotorStatusTest.motor("cyclicTimerMsTvID");
         assertTrue(Host.until(() -> Host.current() instanceof QuickTimer, 20000));
         assertEquals("Morning", ((Spinner) Host.view("selectTimerSPID")).getSelectedItem().toString());
