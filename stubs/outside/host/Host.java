@@ -144,8 +144,10 @@ public final class Host {
     public static void row(String idName, int position) throws Exception {
         View list = view(idName);
         if (list instanceof RecyclerView) {
-            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
-            holder.itemView.performClick();
+            // a reply may have just put in a new adapter: the row is tapped once it is laid out again
+            RecyclerView recycler = (RecyclerView) list;
+            until(() -> recycler.findViewHolderForAdapterPosition(position) != null, 5000);
+            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         } else {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());

@@ -9,7 +9,8 @@
 //   SAD (add / delete sensor nodes, answered by packet 9), SNXTN (next-on delay of the sensor nodes).
 // Per-unit tables (world.json): sensor_account {typ, meth, tok, plot}, sensors (node rows), sensor_log
 // ({valve_no, data}), sensor_details (autonomous sensors), portal_readings ({uid, at, temp, moi}), tafe_sensors,
-// tafe_sensor_log. Times written "@<days> HH:mm:ss" are days from the world's start (0 = that day).
+// tafe_sensor_log. Times written "@<days> HH:mm:ss" are days from the world's start (0 = that day), "@<hours>h"
+// hours from it.
 package world;
 
 import com.google.gson.JsonArray;
@@ -20,7 +21,6 @@ import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -36,11 +36,11 @@ final class SettingsHubActions {
     }
 
     static void register(ApiServer api, State state) {
-        LocalDate today = State.now().toLocalDate();
+        LocalDateTime now = State.now();
         for (Unit u : state.all()) {
-            datesFrom(u.tableArray("sensor_log"), "data", today);
-            datesFrom(u.tableArray("portal_readings"), "at", today);
-            datesFrom(u.tableArray("tafe_sensor_log"), "last_sync", today);
+            datesFrom(u.tableArray("sensor_log"), "data", now);
+            datesFrom(u.tableArray("portal_readings"), "at", now);
+            datesFrom(u.tableArray("tafe_sensor_log"), "last_sync", now);
             for (JsonElement e : u.tableArray("sensors")) {
                 JsonObject row = e.getAsJsonObject();
                 if (!row.has("data") || row.get("data").isJsonNull()) {
@@ -338,14 +338,15 @@ final class SettingsHubActions {
     }
 
     /** "@<days> HH:mm:ss..." -> "yyyy-MM-dd HH:mm:ss..." counted from the given day. */
-    private static void datesFrom(JsonArray rows, String key, LocalDate today) {
-        Pattern p = Pattern.compile("^@(-?\\d+) ");
+    private static void datesFrom(JsonArray rows, String key, LocalDateTime now) {
+        Pattern p = Pattern.compile("^@(-?\\d+)(h$| )");
         for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject();
             Matcher m = p.matcher(row.get(key).getAsString());
             if (m.find()) {
-                row.addProperty(key, today.plusDays(Integer.parseInt(m.group(1))) + " "
-                        + row.get(key).getAsString().substring(m.end()));
+                int n = Integer.parseInt(m.group(1));
+                row.addProperty(key, m.group(2).equals("h") ? Unit.TS.format(now.plusHours(n))
+                        : now.toLocalDate().plusDays(n) + " " + row.get(key).getAsString().substring(m.end()));
             }
         }
     }

@@ -119,7 +119,7 @@ public class DashboardJobsTest {
         adminWithUnits(pickerRow);
         Host.row("dashboardRecyclerId", 0);
         assertTrue(Host.current() instanceof MotorStatus);
-        Host.run(500);
+        MotorStatusTest.answered(() -> { });
         Host.menu("main_page_setting");
         assertTrue(Host.current() instanceof AllSettings);
         Host.click("commandASLLID");
@@ -275,6 +275,8 @@ public class DashboardJobsTest {
         openCommandWindow(0);
         assertEquals("North Farm", text("fieldNameToolbarPFTVID"));
         assertEquals(today(0, "dd MMM yy"), text("datePFTLTVID"));
+        ListView list = (ListView) Host.view("messages_view");
+        assertTrue(Host.until(() -> list.getAdapter() != null, 20000)); // today's history came before another day is asked
         Host.type("commandEt", "VER");
         Host.click("sendBtn");
         Host.click("minusPFTLIBtnID");
@@ -282,7 +284,6 @@ public class DashboardJobsTest {
         commandList(0);
         Host.click("plusPFTLIBtnID");
         assertEquals(today(0, "dd MMM yy"), text("datePFTLTVID"));
-        ListView list = (ListView) Host.view("messages_view");
         assertTrue(Host.until(() -> list.getChildCount() >= 2 && fromEnd(list, 2).contains("$VER@")
                 && fromEnd(list, 1).equals("Command Processed"), 15000));
         Calendar yesterday = Calendar.getInstance();
@@ -374,7 +375,7 @@ public class DashboardJobsTest {
         boolean was = push.isChecked();
         assertEquals(was, JavaBean.isPushNotification());
         push.performClick();
-        Host.run(1500);
+        assertTrue(Host.until(() -> notifies(!was), 20000)); // the server took it before the dashboard asks again
         assertTrue(Host.current() instanceof DashboardSetting);
         Host.back();
         Host.swipe("dashRefreshID");
@@ -382,10 +383,18 @@ public class DashboardJobsTest {
         Host.menu("setting");
         assertEquals(!was, ((CompoundButton) Host.view("pushNotificationSWID")).isChecked());
         Host.view("pushNotificationSWID").performClick();
-        Host.run(1500);
+        assertTrue(Host.until(() -> notifies(was), 20000));
         assertTrue(Host.current() instanceof DashboardSetting);
-        assertTrue(server("action=dashboard&type=otp&p=app&product=DCON&token_id=null")
-                .contains("\"notification\":\"" + (was ? "1" : "0") + "\""));
+    }
+
+    /** Whether the server's dashboard reply says that the user's push notifications are on (or off). */
+    private static boolean notifies(boolean on) {
+        try {
+            return server("action=dashboard&type=otp&p=app&product=DCON&token_id=null")
+                    .contains("\"notification\":\"" + (on ? "1" : "0") + "\"");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

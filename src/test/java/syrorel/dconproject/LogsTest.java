@@ -64,7 +64,7 @@ public class LogsTest {
         Host.row("dashboardRecyclerId", unit);
         assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         assertTrue(Host.until(() -> JavaBean.getAllValveResponse().contains("get_all_valve"), 20000));
-        Host.run(500);
+        MotorStatusTest.ready();
         Host.menu("main_page_setting");
         Host.click("logReportASLLID");
         assertTrue(Host.current() instanceof LogReport);
@@ -110,10 +110,14 @@ public class LogsTest {
         return (RecyclerView) Host.view(id);
     }
 
-    /** Scrolls a list to row n (as a person would before tapping it). */
+    /**
+     * Scrolls a list to row n (as a person would before tapping it) and waits until the row is laid out: a later
+     * reply may have just put a new adapter in (NodeLog asks twice for its list).
+     */
     private static View rowView(String id, int n) throws Exception {
         list(id).scrollToPosition(n);
         Host.later(50);
+        assertTrue(Host.until(() -> list(id).findViewHolderForAdapterPosition(n) != null, 5000));
         return list(id).findViewHolderForAdapterPosition(n).itemView;
     }
 
@@ -250,13 +254,11 @@ public class LogsTest {
         openLogs(NORTH_FARM);
         open("nodeLogLLId", NodeLog.class);
         assertTrue(Host.until(() -> count("nodeLogRecyclerViewID") == 3, 20000));
-        Host.run(300);
-        View n1 = list("nodeLogRecyclerViewID").findViewHolderForAdapterPosition(0).itemView;
-        View n2 = list("nodeLogRecyclerViewID").findViewHolderForAdapterPosition(1).itemView;
+        View n1 = rowView("nodeLogRecyclerViewID", 0);
         assertEquals("N-01", text(n1, R.id.nodeNameTVNLID));
         assertEquals("RF Range : 78", text(n1, R.id.rfRangeNLID));
         assertTrue(text(n1, R.id.batteryStatusTVNLID).matches("Battery Status : 3\\.[6-8]\\d? V"));
-        assertEquals("Communication Status : Fail", text(n2, R.id.communicationTVNLID));
+        assertEquals("Communication Status : Fail", text(rowView("nodeLogRecyclerViewID", 1), R.id.communicationTVNLID));
         rowView("nodeLogRecyclerViewID", 2);
         Host.row("nodeLogRecyclerViewID", 2); // a wired AC node has no graph
         assertTrue(Host.current() instanceof NodeLog);
@@ -271,7 +273,6 @@ public class LogsTest {
         openLogs(NORTH_FARM);
         open("nodeLogLLId", NodeLog.class);
         assertTrue(Host.until(() -> count("nodeLogRecyclerViewID") == 3, 20000));
-        Host.run(300);
         Host.row("nodeLogRecyclerViewID", 1);
         LineChart chart = (LineChart) Host.view("nodeLineChartID");
         assertTrue(Host.until(() -> chart.getData() != null, 20000));
@@ -288,6 +289,8 @@ public class LogsTest {
         pickDay("nodeLineGraphCalenderView", day);
         assertTrue(Host.until(() -> text("dateNodePFTLTVID").equals(
                 GettingData.dateFormat("yyyy-MM-dd", "dd MMM yy", day.toString())), 5000));
+        // the pick cleared the chart: that day's readings are shown before the next day is asked for
+        assertTrue(Host.until(() -> chart.getData() != null && chart.getData().getEntryCount() == 3 * 48, 20000));
         Host.click("plusNodePFTLIBtnID");
         assertTrue(Host.until(() -> text("dateNodePFTLTVID").equals(
                 GettingData.dateFormat("yyyy-MM-dd", "dd MMM yy", day.plusDays(1).toString())), 5000));
@@ -339,9 +342,9 @@ public class LogsTest {
         openLogs(NORTH_FARM);
         // a short manual run on valve 1, started and stopped through the app's command path
         MQTTConnection.publishCmdMQTT("V001,000,000,000,000,000,000,000,000,000ON 00 07!0!0--", Host.current(), "");
-        Host.run(1500);
+        assertTrue(Host.until(() -> MotorStatusTest.live(9).startsWith("3-"), 20000)); // the controller's answer
         MQTTConnection.publishCmdMQTT("OFF", Host.current(), "");
-        Host.run(1500);
+        assertTrue(Host.until(() -> MotorStatusTest.live(9).equals("0-0"), 20000));
         open("timeLineLogLLId", TimerLog.class);
         assertTrue(Host.until(() -> count("recyclerViewTimerLog") > 0, 20000));
         Host.run(300);
@@ -380,6 +383,7 @@ public class LogsTest {
     public void aFertigationRunOpensItsPhAndEcGraph() throws Exception {
         openLogs(RIVER_PUMP);
         open("timeLineLogLLId", TimerLog.class);
+        assertTrue(Host.until(() -> list("recyclerViewTimerLog").getAdapter() != null, 20000)); // today's runs came
         LocalDate yesterday = LocalDate.now().minusDays(1);
         timerLogRange(yesterday, yesterday);
         assertTrue(Host.until(() -> card("Fertigation") != null, 20000));

@@ -78,8 +78,7 @@ public class ModesTest {
             }
         }
         assertTrue(Host.until(() -> live().length > 35 && live()[1].equals("0-" + unit), 20000));
-        MotorStatus screen = (MotorStatus) Host.current();
-        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(screen), 20000));
+        MotorStatusTest.ready();
         Host.menu("main_page_setting");
         assertTrue(Host.current() instanceof AllSettings);
     }

@@ -62,6 +62,7 @@ public class MotorSettingsTest {
         assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         assertTrue(Host.until(() -> first(1).equals("0-" + serial)
                 && new MQTTConnection().mqttIsConnected(Host.current()), 15000));
+        MotorStatusTest.answered(() -> { }); // no stored packets can land after a setting's answer
         Host.menu("main_page_setting");
         Host.click("motorSettingASLLID");
         assertTrue(Host.current() instanceof syrorel.dconproject.motorSetting.MotorSettings);

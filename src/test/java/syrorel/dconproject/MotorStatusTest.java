@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import host.Host;
 import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
@@ -125,8 +128,36 @@ public class MotorStatusTest {
      * could come after the controller's answer to the entry and hide it.
      */
     static void tapMotor() throws Exception {
-        Host.click(Host.current() instanceof MotorStatusNew ? "motorImgNewID" : "motorImgID");
-        Host.run(1500);
+        answered(() -> Host.click(Host.current() instanceof MotorStatusNew ? "motorImgNewID" : "motorImgID"));
+    }
+
+    /** The status screen shown is connected to the broker and each request that it sent is answered. */
+    static void ready() throws Exception {
+        assertTrue(Host.until(() -> new MQTTConnection().mqttIsConnected(Host.current()), 20000));
+        answered(() -> { });
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Does a step on the status screen shown, then waits until each request of the screen (the step's and any sent
+     * before it) is answered and its reply handled: none can land later and show an older state.
+     */
+    static void answered(Step step) throws Exception {
+        step.run();
+        java.lang.reflect.Field field = Host.current().getClass().getDeclaredField("createVolleyObject");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(Host.current());
+        java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> open = (Set<?>) current.get(queue); // Volley removes a request once its reply is handled
+        assertTrue(Host.until(() -> {
+            synchronized (open) {
+                return open.isEmpty();
+            }
+        }, 20000));
     }
 
     /** Taps the motor and an entry that asks to confirm, confirms, and waits for the live packet's mode. */
@@ -178,8 +209,7 @@ public class MotorStatusTest {
         assertTrue(Host.until(() -> live(9).equals("0-0") && live(8).equals("U1"), 20000));
         assertEquals("Pause by A1", text(lastControlId));
         Host.later(21000);
-        Host.swipe(refreshId);
-        Host.run(1500);
+        answered(() -> Host.swipe(refreshId));
         tapMotor();
         assertEquals("Resume Cyclic Timer", text("pauseMsTvID"));
         Host.click("pauseMsTvID");
@@ -314,8 +344,7 @@ public class MotorStatusTest {
         open(SENSOR_USER, 0);
         modeOff();
         Host.run(1100);
-        Host.swipe("motorStatusRefreshID");
-        Host.run(1500);
+        answered(() -> Host.swipe("motorStatusRefreshID"));
         String previous = text("previousCompletedTVID");
         command("realTimeMsTvID", "1-3");
         Host.later(10000);

@@ -92,7 +92,7 @@ public class NodesTanksTest {
         assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
         assertTrue(Host.until(() -> JavaBean.getEighthPacket() != null && JavaBean.getEighthPacket().contains(",8-"),
                 15000));
-        Host.run(1000);
+        MotorStatusTest.ready();
     }
 
     private static void open(String idName, Class<? extends Activity> screen) throws Exception {

@@ -62,7 +62,7 @@ public class SettingsHubTest {
         Host.run(300);
         Host.row("dashboardRecyclerId", unit);
         assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
-        Host.run(500);
+        MotorStatusTest.ready();
         Host.menu("main_page_setting");
         assertTrue(Host.current() instanceof AllSettings);
     }
@@ -293,8 +293,11 @@ public class SettingsHubTest {
         longPressNode(added);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.settle();
+        String nine = JavaBean.getNinthPacket();
         ok();
-        Host.run(1500);
+        // the controller's answer came before the reload asks for the list
+        assertTrue(Host.until(() -> JavaBean.getNinthPacket() != nine
+                && String.valueOf(JavaBean.getNinthPacket()).contains("delete ok"), 20000));
         Host.later(8000);
         assertTrue(Host.until(() -> {
             try {
@@ -374,7 +377,7 @@ public class SettingsHubTest {
         Host.settle();
         assertTrue(Host.current() instanceof AutonomousSensorGraph);
         assertEquals("Grape Soil", Host.current().getTitle().toString());
-        // the last 24 hours: yesterday 20:00, today 02:00 and 05:00
+        // the last 24 hours: 18, 9 and 3 hours ago
         assertTrue(Host.until(() -> entries("tempChartID") == 3 && entries("moistureChartID") == 3, 20000));
     }
 
@@ -385,9 +388,9 @@ public class SettingsHubTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         Host.settle();
         assertTrue(Host.until(() -> entries("tempChartID") == 3, 20000));
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        Host.type("selectDateASGETID", new SimpleDateFormat("dd/MM/yyyy").format(yesterday.getTime()));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.HOUR_OF_DAY, -50); // the day of its reading 50 hours ago, the only one that day
+        Host.type("selectDateASGETID", new SimpleDateFormat("dd/MM/yyyy").format(day.getTime()));
         Host.click("sendASGBtnID");
         assertTrue(Host.until(() -> entries("tempChartID") == 1 && entries("moistureChartID") == 1, 20000));
     }

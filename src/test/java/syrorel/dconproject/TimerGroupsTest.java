@@ -61,7 +61,7 @@ public class TimerGroupsTest {
             Host.click("masterMotorImgID");
         }
         assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
-        Host.run(1500);
+        MotorStatusTest.ready(); // the unit's valves and timers came
         Host.menu("main_page_setting");
         Host.click("modeSettingsASLLID");
         assertTrue(Host.current() instanceof ModeSetting);
