@@ -1,8 +1,9 @@
 // Stands in for the cloud API server's mode-setting actions: the backwash filter groups
 // (action=dcon_backwash_filter: get_filter, insert, delete_filter, delete_all_filter), the fertigation groups
-// (action=ferti: insert, update, delete_group, last_count) and the fertigation pre-mix/post-mix minimums
-// (action=ferti&type=ferti_set). Everything is kept in the unit's tables ("backwash_filters", "ferti",
-// "ferti_settings"), so later replies (get_filter, ferti get, query_frame ferti_settings) show the change.
+// (action=ferti: insert, update, delete_group, last_count), the fertigation pre-mix/post-mix minimums
+// (action=ferti&type=ferti_set) and the sensors that sensor-based groups use (action=sensor_info). Everything is
+// kept in the unit's tables ("backwash_filters", "ferti", "ferti_settings"), so later replies (get_filter, ferti
+// get, query_frame ferti_settings, sensor_info) show the change.
 package world;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +95,27 @@ final class ModeActions {
             o.addProperty("last_ferti_timer_no", String.valueOf(last));
             return o.toString();
         });
+        api.on("sensor_info", r -> {
+            // [{serial_no}, {ferti_mode}]: ferti_mode lists the sensor valves ("01,02") of the sensor-based groups
+            Unit unit = state.unit(r.get("serial_no"));
+            StringBuilder used = new StringBuilder();
+            for (JsonElement e : unit == null ? new JsonArray() : groups(unit)) {
+                JsonObject g = e.getAsJsonObject();
+                String sensor = g.has("sensor") ? g.get("sensor").getAsString() : "";
+                if (g.has("ferti_type") && !g.get("ferti_type").getAsString().equals("1") && sensor.contains("-")) {
+                    used.append(used.length() == 0 ? "" : ",").append(String.format(Locale.ROOT, "%02d",
+                            Accounts.parseIntOr(sensor.substring(sensor.lastIndexOf('-') + 1), 0)));
+                }
+            }
+            JsonObject head = new JsonObject();
+            head.addProperty("serial_no", r.get("serial_no", ""));
+            JsonObject mode = new JsonObject();
+            mode.addProperty("ferti_mode", used.toString());
+            JsonArray out = new JsonArray();
+            out.add(head);
+            out.add(mode);
+            return out.toString();
+        });
         api.on("ferti.ferti_set", r -> {
             Unit unit = state.unit(r.get("serial_no"));
             if (unit == null) {
@@ -124,7 +147,7 @@ final class ModeActions {
         JsonObject row = new JsonObject();
         row.addProperty("group_name", name);
         for (String k : new String[]{"ferti_type", "start_time", "run_time", "valve_detail", "irri_date", "ferti_date",
-                "tank_no", "tank_capacity", "pre_mix", "post_mix", "simul_seq", "bulk_sep"}) {
+                "tank_no", "tank_capacity", "pre_mix", "post_mix", "simul_seq", "bulk_sep", "sensor"}) {
             row.addProperty(k, r.get(k, ""));
         }
         row.add("irri_timer_no", numbers(r.get("irri_timer_no", "")));

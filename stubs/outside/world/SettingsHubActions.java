@@ -2,7 +2,8 @@
 // (AllSettings) and its sensor and level-controller screens reach:
 // - HTTP (http.php): dcon_node_details addsenname / addtitname (names of the watermark/tensiometer sensor nodes),
 //   timer_sensor (one day of a node's readings), tafe_sen_det get (the TAFE sensors' latest readings of a day),
-//   query_frame update (a row of a per-unit table, e.g. sensor_details), and the row filter of query_frame select.
+//   tafe_sen_det select / update (the TAFE sensors' settings, as query_frame's on sensor_details), query_frame update
+//   (a row of a per-unit table, e.g. sensor_details), and the row filter of query_frame select.
 // - The sensor portal (portal.pycno.co, pointed at this host): /api/v2/data/1?TK=..&UID=..&ST1|S2T&start=..&end=..
 //   -> the soil temperature (ST1) or soil moisture series of one autonomous sensor.
 // - Controller commands: TS (clock), TH / WLIONFL / WLIOFFL / WLIM / WDISP (level controller, packet 2),
@@ -120,27 +121,12 @@ final class SettingsHubActions {
             return out.toString();
         });
 
-        api.on("query_frame.update", r -> {
-            String condition = form(r, "condition");
-            Matcher m = Pattern.compile("serial_no\\s*=\\s*'([^']+)'").matcher(condition);
-            Unit u = m.find() ? state.unit(m.group(1)) : null;
-            JsonObject columns;
-            try {
-                columns = JsonParser.parseString(form(r, "columns")).getAsJsonObject();
-            } catch (RuntimeException e) {
-                return "{\"status\":\"Invalid columns\"}";
-            }
-            int changed = 0;
-            if (u != null) {
-                for (JsonElement e : where(u.tableArray(r.get("table", "")), condition)) {
-                    for (Map.Entry<String, JsonElement> c : columns.entrySet()) {
-                        e.getAsJsonObject().add(c.getKey(), c.getValue().deepCopy());
-                    }
-                    changed++;
-                }
-            }
-            return changed > 0 ? "{\"status\":\"Updated successfully\"}" : "{\"status\":\"No rows\"}";
+        api.on("tafe_sen_det.select", r -> {
+            Unit u = unitOf(state, form(r, "condition"));
+            return u == null ? "[]" : where(u.tableArray("tafe_sensors"), form(r, "condition")).toString();
         });
+        api.on("tafe_sen_det.update", r -> update(state, r, "tafe_sensors"));
+        api.on("query_frame.update", r -> update(state, r, r.get("table", "")));
 
         api.onPath("/api/v2/data/1", r -> {
             String token = r.get("TK", "");
@@ -172,6 +158,33 @@ final class SettingsHubActions {
             out.add(series);
             return out.toString();
         });
+    }
+
+    /** query_frame / tafe_sen_det update: the columns (a JSON object) set on the rows that meet the condition. */
+    private static String update(State state, ApiServer.Request r, String table) {
+        String condition = form(r, "condition");
+        Unit u = unitOf(state, condition);
+        JsonObject columns;
+        try {
+            columns = JsonParser.parseString(form(r, "columns")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return "{\"status\":\"Invalid columns\"}";
+        }
+        int changed = 0;
+        if (u != null) {
+            for (JsonElement e : where(u.tableArray(table), condition)) {
+                for (Map.Entry<String, JsonElement> c : columns.entrySet()) {
+                    e.getAsJsonObject().add(c.getKey(), c.getValue().deepCopy());
+                }
+                changed++;
+            }
+        }
+        return changed > 0 ? "{\"status\":\"Updated successfully\"}" : "{\"status\":\"No rows\"}";
+    }
+
+    private static Unit unitOf(State state, String condition) {
+        Matcher m = Pattern.compile("serial_no\\s*=\\s*'([^']+)'").matcher(condition);
+        return m.find() ? state.unit(m.group(1)) : null;
     }
 
     /** The rows of a table that meet every col='value' (and date(col)='day') of a condition but serial_no. */

@@ -26,7 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the unit's autonomous sensors (rows of table sensor_details). A tap opens
+ * Lists the unit's autonomous sensors (rows of table sensor_details; a TAFE unit's, sens_meth "1", from
+ * tafe_sen_det, which AutonomousSensorSetting updates for it). A tap opens
  * AutonomousSensorSetting with the row, a long press opens AutonomousSensorGraph for that sensor.
  * The "fromClass" extra ("AllSetting" | "ModeSetting") goes to the adapter, which marks switched-off
  * sensors only for ModeSetting. The list is fetched again on every return, so saved settings show.
@@ -74,13 +75,15 @@ public class AutonomousSensor extends AppCompatActivity {
     }
 
     /**
-     * GET action=query_frame&type=select&table=sensor_details, columns {"col":"*"}, condition
-     * serial_no='U' (the same table AutonomousSensorSetting updates). The reply is a JSON array of
-     * rows: sensor_name, sensor_id, sensor_ch, sensor_type, temp_limit, moi_limit, valve_details,
+     * GET action=query_frame&type=select&table=sensor_details (sens_meth "1": action=tafe_sen_det&type=select),
+     * columns {"col":"*"}, condition serial_no='U' (where AutonomousSensorSetting saves). The reply is a JSON
+     * array of rows: sensor_name, sensor_id, sensor_ch, sensor_type, temp_limit, moi_limit, valve_details,
      * time, moi_type.
      */
     private void sendUrl() {
-        String url = JavaBean.getIpAddress(this) + "action=query_frame&type=select&table=sensor_details"
+        String select = JavaBean.getSensMeth().equals("1") ? "action=tafe_sen_det&type=select"
+                : "action=query_frame&type=select&table=sensor_details";
+        String url = JavaBean.getIpAddress(this) + select
                 + "&columns=" + encode("{\"col\":\"*\"}")
                 + "&condition=serial_no=%27" + encode(JavaBean.getUnitId().replace("'", "''")) + "%27";
         swipeRefreshLayout.setRefreshing(true);

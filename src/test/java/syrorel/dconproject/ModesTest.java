@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -187,6 +188,15 @@ public class ModesTest {
         }
     }
 
+    /** Whether the list no longer shows a row of that name (false while the screen swaps its data). */
+    private static boolean gone(String listId, String name) {
+        try {
+            return !rows(listId).contains(name + ";");
+        } catch (IndexOutOfBoundsException e) {
+            return false;
+        }
+    }
+
     private static int rowOf(String listId, String name) {
         String[] names = rows(listId).split(";");
         for (int i = 0; i < names.length; i++) {
@@ -232,7 +242,70 @@ public class ModesTest {
         assertTrue(Host.current() instanceof FertilizerValveDisplay);
     }
 
+    /** From FertilizerMode: a new sensor-based group of that name with valve 1, run 00:30 and tomorrow. */
+    private static void newSensorGroup(String name) throws Exception {
+        Host.menu("plusIconID");
+        ok(); // Sensor Based
+        Host.type("timerGroupNameETID", name);
+        Host.click("addTimerNameBtnID");
+        assertTrue(Host.current() instanceof FertilizerValveDisplay);
+        pickValve(0);
+        Host.type("runTimeFVDETID", "00:30");
+        Host.click("datesFVDBtnID");
+        Host.pickDate("calendar_view", day(1));
+        Host.click("saveCalenderBtn");
+    }
+
+    /** Opens AllSensorDetails (mode 4) and taps sensor row N once the sensors and the ones in use came. */
+    private static void pickSensor(int row) throws Exception {
+        Host.click("sensorFVDTVID");
+        assertTrue(Host.current() instanceof AllSensorDetails);
+        ListView list = (ListView) Host.view("sensorListID");
+        assertTrue(Host.until(() -> list.getChildCount() == 2
+                && ReflectionHelpers.getField(Host.current(), "sensorferti") != null, 20000));
+        Host.row("sensorListID", row);
+    }
+
+    /** FertilizerValveDisplay: the low value, saved; FertilizerMode then lists the group with it. */
+    private static void saveSensorGroup(String name, String low) throws Exception {
+        Host.type("startTimeFVDETID", low);
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current() instanceof FertilizerMode && shows("fertilizerListViewFMID", name)
+                && allText(rowView("fertilizerListViewFMID", rowOf("fertilizerListViewFMID", name)))
+                .contains("Low Value : 0" + low), 20000));
+    }
+
     // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void aSensorBasedGroupTakesASensorNoOtherGroupUses() throws Exception {
+        SettingsHubTest.openHub(0); // DC1006, sensor nodes Vine Probe (001) and Nursery Probe (002)
+        assertTrue(Host.until(() -> String.valueOf(JavaBean.getEighthPacket()).contains(",0-DC1006,8-")
+                && JavaBean.getIsWatermarkEnabled().equals("1"), 20000));
+        Host.click("modeSettingsASLLID");
+        Host.click("fertilizerModeLLId");
+        newSensorGroup("Probe Feed");
+        pickSensor(0);
+        assertEquals("Vine Probe (001)", text("sensorFVDTVID"));
+        saveSensorGroup("Probe Feed", "150");
+        newSensorGroup("Nursery Feed");
+        pickSensor(0);
+        assertEquals("Already used this sensor.Please select any other sensor", Host.toast());
+        Host.row("sensorListID", 1);
+        assertEquals("Nursery Probe (002)", text("sensorFVDTVID"));
+        saveSensorGroup("Nursery Feed", "200");
+        Host.row("fertilizerListViewFMID", rowOf("fertilizerListViewFMID", "Probe Feed"));
+        assertEquals("Vine Probe (001)", text("sensorFVDTVID")); // saved with the group
+        pickSensor(0); // its own sensor
+        assertEquals("Vine Probe (001)", text("sensorFVDTVID"));
+        saveSensorGroup("Probe Feed", "180");
+        for (String name : new String[]{"Probe Feed", "Nursery Feed"}) {
+            Host.hold("fertilizerListViewFMID", rowOf("fertilizerListViewFMID", name));
+            ok();
+            assertTrue(Host.until(() -> gone("fertilizerListViewFMID", name), 10000));
+        }
+    }
 
     @Test
     public void modeSettingPicksTheTimerModeAndOpensTheOtherScreens() throws Exception {

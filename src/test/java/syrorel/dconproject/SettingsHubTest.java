@@ -48,7 +48,7 @@ public class SettingsHubTest {
     static final String USER = "9000000021";
 
     /** Logs in and opens the hub of dashboard unit n (0 = DC1006, 1 = DC1007) from MotorStatus's menu. */
-    private static void openHub(int unit) throws Exception {
+    static void openHub(int unit) throws Exception {
         // as LoginFlowTest.logIn, but waiting for this login's own SMS (an earlier test's OTP is refused)
         int sent = Outside.smsCount();
         Host.launch(LoginPage.class);
@@ -430,6 +430,34 @@ public class SettingsHubTest {
         Host.run(500);
         Host.row("autonomousSensorListID", 1);
         assertFalse(((android.widget.CompoundButton) Host.view("sensorASSSWID")).isChecked());
+    }
+
+    @Test
+    public void aTafeSensorsSettingsAreSavedAndShownAgain() throws Exception {
+        openHub(1);
+        Host.click("modeSettingsASLLID");
+        Host.click("autonomousSensorLLId"); // DC1007's TAFE sensors (sens_meth 1)
+        ListView list = (ListView) Host.view("autonomousSensorListID");
+        assertTrue(Host.until(() -> list.getChildCount() == 3, 20000));
+        Host.row("autonomousSensorListID", 0); // Tafe North, moisture 30-60
+        android.widget.CompoundButton temperature = (android.widget.CompoundButton) Host.view("temperatureASRBtnID");
+        android.widget.CompoundButton moisture = (android.widget.CompoundButton) Host.view("moistureASRBtnID");
+        assertTrue(moisture.isChecked());
+        temperature.performClick(); // a TAFE sensor reads one of the two: moisture goes off
+        Host.settle();
+        assertFalse(moisture.isChecked());
+        Host.type("tempLowLevelASSETID", "22");
+        Host.type("tempHighLevelASSETID", "38");
+        Host.menu("sendIconID");
+        ok();
+        assertTrue(Host.until(() -> Host.current() instanceof AutonomousSensor && list.getChildCount() == 3
+                && ((TextView) list.getChildAt(0).findViewById(R.id.temperatureASTVID)).getText().toString()
+                .equals("ON Value : 38\u00baC"), 20000));
+        Host.row("autonomousSensorListID", 0);
+        assertTrue(((android.widget.CompoundButton) Host.view("temperatureASRBtnID")).isChecked());
+        assertFalse(((android.widget.CompoundButton) Host.view("moistureASRBtnID")).isChecked());
+        assertEquals("22", text("tempLowLevelASSETID"));
+        assertEquals("38", text("tempHighLevelASSETID"));
     }
 
     @Test

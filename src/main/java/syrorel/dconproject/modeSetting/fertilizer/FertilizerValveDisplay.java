@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import syrorel.dconproject.AllSensorDetails;
 import syrorel.dconproject.AllValvesDetails;
 import syrorel.dconproject.GettingData;
 import syrorel.dconproject.JavaBean;
@@ -54,9 +56,9 @@ import org.json.JSONObject;
  * (edit); timerNumArrayList = timer numbers already used by the unit's groups.
  * - groupName "Manual Fertigation" (add): valves, run time and optional tank data; Send publishes
  *   "V<10 slots>ON HH MM!0!0--" plus "!2-<tank data>-0000-0000" when tanks are set.
- * - any other group: start time (or low value when sensor based), run time, irrigation and
- *   fertigation dates and tank data; Send saves it with action=ferti&type=insert|update. Each date
- *   gets its own timer number (irri_timer_no / ferti_timer_no, in date order).
+ * - any other group: start time (or low value and sensor when sensor based), run time, irrigation
+ *   and fertigation dates and tank data; Send saves it with action=ferti&type=insert|update. Each
+ *   date gets its own timer number (irri_timer_no / ferti_timer_no, in date order).
  * Tank data is the FertigationTankData result "t,t,t,t,t-cccc,cccc,cccc,cccc,cccc-PP-QQ-s-b".
  */
 public class FertilizerValveDisplay extends AppCompatActivity {
@@ -66,7 +68,7 @@ public class FertilizerValveDisplay extends AppCompatActivity {
     private static final String NO_DATE = "2099-01-01";
 
     private EditText startTimeET, runTimeET;
-    private TextView datesTV, tankTV;
+    private TextView datesTV, tankTV, sensorTV;
     private GridView valveGrid;
     private ProgressDialog progressDialog;
     private String addOrEdit, groupName, ipAddress, unitID;
@@ -80,6 +82,8 @@ public class FertilizerValveDisplay extends AppCompatActivity {
     private ArrayList<String> fertiDateArrayList = new ArrayList<>();
     /** "" while no tank is set. */
     private String fertigationCmd = "";
+    /** A sensor-based group's sensor as AllSensorDetails gives it ("name-valve_no"); the edited group's own. */
+    private String selectedSensor = "", ownSensor = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +95,7 @@ public class FertilizerValveDisplay extends AppCompatActivity {
         runTimeET = findViewById(R.id.runTimeFVDETID);
         datesTV = findViewById(R.id.datesFVDTVID);
         tankTV = findViewById(R.id.tankFVDTVID);
+        sensorTV = findViewById(R.id.sensorFVDTVID);
         valveGrid = findViewById(R.id.valveGridFVDID);
         TextView startTimeLabel = findViewById(R.id.startTimeLabelFVDTVID);
         LinearLayout startTimeLL = findViewById(R.id.startTimeFVDLLID);
@@ -111,8 +116,10 @@ public class FertilizerValveDisplay extends AppCompatActivity {
             timerNumArrayList = new ArrayList<>();
         groupName = intent.getStringExtra("groupName");
         isManual = "add".equals(addOrEdit) && MANUAL_FERTIGATION.equals(groupName);
-        if (isManual)
-            JavaBean.setIsSesorBased(0);        // Preview reads it
+        // FertilizerMode asks sensor or time only on a unit with watermark sensors; elsewhere the flag of
+        // another unit's group may be left over. Preview reads it.
+        if (isManual || ("add".equals(addOrEdit) && !"1".equals(JavaBean.getIsWatermarkEnabled())))
+            JavaBean.setIsSesorBased(0);
         isSensorBased = JavaBean.getIsSesorBased() == 1;
         if ("edit".equals(addOrEdit))
             readTimerObj(intent.getStringExtra("timerObj"));
@@ -125,6 +132,16 @@ public class FertilizerValveDisplay extends AppCompatActivity {
             // low value, up to 4 digits
             startTimeLabel.setText("Low Value");
             startTimeET.setInputType(InputType.TYPE_CLASS_NUMBER);
+            findViewById(R.id.sensorFVDLLID).setVisibility(View.VISIBLE);
+            // a sensor counts only when picked on this screen or saved with the group
+            JavaBean.setSelectedSensor("");
+            sensorTV.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sensorClick();
+                }
+            });
+            showSensor();
         } else {
             startTimeLabel.setText("Start Time");
             startTimeET.setFocusable(false);
@@ -208,6 +225,7 @@ public class FertilizerValveDisplay extends AppCompatActivity {
             addTimerNums(jsonObject.optJSONArray("ferti_timer_no"));
             irrigationDateArrayList = upcomingDates(jsonObject.optString("irri_date", ""));
             fertiDateArrayList = upcomingDates(jsonObject.optString("ferti_date", ""));
+            selectedSensor = ownSensor = jsonObject.optString("sensor", "");
             String tankNo = jsonObject.optString("tank_no", "");
             if (!tankNo.isEmpty() && !tankNo.equals("null") && !tankNo.equals("00,00,00,00,00")) {
                 fertigationCmd = tankNo + "-" + jsonObject.getString("tank_capacity") + "-" + jsonObject.getString("pre_mix")
@@ -240,6 +258,35 @@ public class FertilizerValveDisplay extends AppCompatActivity {
         return dateList;
     }
 
+    /**
+     * AllSensorDetails mode "4" refuses a sensor that another sensor-based group uses; "update-<valve>" lets the
+     * edited group keep its own (the valve without its first digit, "001" -> "01", as AllSensorDetails compares).
+     */
+    private void sensorClick() {
+        Intent intent = new Intent(this, AllSensorDetails.class);
+        intent.putExtra("mode", "4");
+        intent.putExtra("select", ownSensor.contains("-") ? "update-" + ownSensor.split("-")[1].substring(1) : "add");
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // AllSensorDetails returns no result; its pick is read here.
+        if (isSensorBased && !TextUtils.isEmpty(JavaBean.getSelectedSensor())) {
+            selectedSensor = JavaBean.getSelectedSensor();
+            showSensor();
+        }
+    }
+
+    private void showSensor() {
+        if (selectedSensor.contains("-")) {
+            sensorTV.setText(selectedSensor.split("-")[0] + " (" + selectedSensor.split("-")[1] + ")");
+        } else {
+            sensorTV.setText("Select Sensor");
+        }
+    }
+
     private void tankClick() {
         String runTime = runTimeET.getText().toString();
         if (runTime.isEmpty() || runTime.equals("00:00")) {
@@ -261,7 +308,8 @@ public class FertilizerValveDisplay extends AppCompatActivity {
         Intent intent = new Intent(this, Preview.class);
         String start = isManual ? "Now" : startTimeET.getText().toString();
         intent.putExtra("fertigationCmd", fertigationCmd);
-        intent.putExtra("startRunTimeData", groupName + "-" + start + "-" + runTimeET.getText().toString());
+        String name = selectedSensor.contains("-") ? groupName + " (" + selectedSensor.split("-")[0] + ")" : groupName;
+        intent.putExtra("startRunTimeData", name + "-" + start + "-" + runTimeET.getText().toString());
         intent.putStringArrayListExtra("timerValveListArray", timerValveListArray);
         if (isManual) {
             // hides both date rows
@@ -369,6 +417,10 @@ public class FertilizerValveDisplay extends AppCompatActivity {
         }
         String startTime = startTimeET.getText().toString();
         if (isSensorBased) {
+            if (!selectedSensor.contains("-")) {
+                GettingData.showToast(this, "Select Sensor");
+                return;
+            }
             if (!startTime.matches("\\d{1,4}")) {
                 GettingData.showToast(this, "Enter Low Value (0 - 9999)");
                 return;
@@ -472,6 +524,7 @@ public class FertilizerValveDisplay extends AppCompatActivity {
                 + "&ferti_timer_no=" + join(timerNums.subList(irriCount, timerNums.size()))
                 + "&tank_no=" + tank[0] + "&tank_capacity=" + tank[1] + "&pre_mix=" + tank[2] + "&post_mix=" + tank[3]
                 + "&simul_seq=" + tank[4] + "&bulk_sep=" + tank[5]
+                + (isSensorBased ? "&sensor=" + Uri.encode(selectedSensor) : "")
                 + "&user=" + Uri.encode(JavaBean.getCurrentUser());
         print(url);
         progressDialog.setMessage("please wait..!!");
