@@ -378,8 +378,7 @@ public class ModesTest {
         assertEquals("00:20", text("setRunTimeID"));
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> live()[9].equals("4-0") && live()[35].startsWith("4-0"), 20000));
-        assertTrue(Host.current() instanceof MotorStatus);
+        MotorStatusTest.returnsWith(MotorStatus.class, () -> live()[9].equals("4-0") && live()[35].startsWith("4-0"));
     }
 
     @Test

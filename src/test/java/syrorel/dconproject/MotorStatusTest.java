@@ -189,8 +189,7 @@ public class MotorStatusTest {
         Host.type("setRunTimeID", "00:05");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current().getClass() == screen && live(9).startsWith("3-")
-                && live(7).equals("1"), 10000));
+        returnsWith(screen, () -> live(9).startsWith("3-") && live(7).equals("1"));
         tapMotor();
         assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
         Host.click("manualModeOffMsTvID");
@@ -238,7 +237,18 @@ public class MotorStatusTest {
         Host.type("quickRunTimeId", "00:10");
         Host.menu("sendIconID");
         ok();
-        assertTrue(Host.until(() -> Host.current().getClass() == screen && live(9).equals("1-1"), 20000));
+        returnsWith(screen, () -> live(9).equals("1-1"));
+    }
+
+    /**
+     * Back on the status screen after a command that another screen sent, waits for the state that the controller
+     * answers. The screen asks the server again on its return: a reply that the server gave before the controller
+     * applied the command shows the older state until the controller's next report (once a minute).
+     */
+    static void returnsWith(Class<?> screen, java.util.function.BooleanSupplier state) throws Exception {
+        assertTrue(Host.until(() -> Host.current().getClass() == screen, 20000));
+        answered(() -> { });
+        assertTrue(Host.until(state, 70000));
     }
 
     @Test
