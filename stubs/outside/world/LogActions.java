@@ -392,8 +392,11 @@ final class LogActions {
     }
 
     /** The unit's own counters for the day that holds (or ends at) this moment. */
-    private static long[] live(Unit u, LocalDateTime at) {
+    static long[] live(Unit u, LocalDateTime at) {
         LocalDateTime dayStart = at.minusSeconds(1).toLocalDate().atStartOfDay();
+        if (!u.online && u.lastSeen.isBefore(at)) {
+            at = u.lastSeen; // an offline unit has counted nothing since its last report
+        }
         long motor = u.onSecondsToday;
         double litres = u.litresToday;
         if (u.motor.equals("1")) {

@@ -121,6 +121,9 @@ public final class Unit {
         u.powerOnAt = u.lastSeen.minusDays(1);
         u.powerOffAt = u.powerOnAt.minusMinutes(20);
         u.day = now.toLocalDate();
+        LocalDateTime from = u.motorOnAt.isAfter(u.day.atStartOfDay()) ? u.motorOnAt : u.day.atStartOfDay();
+        u.onSecondsToday = Math.max(0, Duration.between(from, u.motorOffAt).getSeconds()); // the seeded run, as far as today
+        u.litresToday = u.onSecondsToday * u.flowRate;
         u.defaultSettings();
         if (o.has("packets")) { // field overrides: {"1":{"36":"1-80"}}
             for (Map.Entry<String, JsonElement> p : o.getAsJsonObject("packets").entrySet()) {
@@ -442,10 +445,9 @@ public final class Unit {
         f[5] = powered ? Math.round(volts * 1.732) + "-" + Math.round(volts * 1.732 + 2) + "-"
                 + Math.round(volts * 1.732 - 1) : "0-0-0";
         f[6] = on ? fmt1(amps) + "-" + fmt1(amps + 0.2) + "-" + fmt1(amps - 0.1) : "0.0-0.0-0.0";
-        long since = Math.max(60, Duration.between(now.toLocalDate().atStartOfDay(), now).getSeconds());
-        long motorOn = Math.min(since, onSecondsToday + (on ? secondsOn(now) : 0));
-        f[8] = hm(motorOn) + "-" + hm(since - motorOn);
-        f[9] = (powered ? hm(since) + "-0.00" : "0.00-" + hm(since));
+        long[] day = LogActions.live(this, now); // today's powered and motor-on time, as the motor log counts them
+        f[8] = hm(day[0]) + "-" + hm(day[1]);    // 3 phase "powered-motor on"
+        f[9] = hm(day[2]) + "-" + hm(day[3]);    // 2 phase
         f[14] = "12.6-90";
         StatusNewActions.wli(this, f, now); // field 15: water level
         return String.join(",", f);
