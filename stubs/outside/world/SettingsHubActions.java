@@ -4,7 +4,7 @@
 //   timer_sensor (one day of a node's readings), tafe_sen_det get (the TAFE sensors' latest readings of a day),
 //   query_frame update (a row of a per-unit table, e.g. sensor_details), and the row filter of query_frame select.
 // - The sensor portal (portal.pycno.co, pointed at this host): /api/v2/data/1?TK=..&UID=..&ST1|S2T&start=..&end=..
-//   -> the soil temperature (ST1) or soil moisture series of one autonomous sensor.
+//   -> the soil temperature (ST1) or soil moisture series of one autonomous sensor, newest reading first.
 // - Controller commands: TS (clock), TH / WLIONFL / WLIOFFL / WLIM / WDISP (level controller, packet 2),
 //   SAD (add / delete sensor nodes, answered by packet 9), SNXTN (next-on delay of the sensor nodes).
 // Per-unit tables (world.json): sensor_account {typ, meth, tok, plot}, sensors (node rows), sensor_log
@@ -148,7 +148,7 @@ final class SettingsHubActions {
             boolean temperature = r.params.containsKey("ST1");
             LocalDateTime start = portalTime(r.get("start", ""));
             LocalDateTime end = portalTime(r.get("end", ""));
-            JsonArray values = new JsonArray();
+            List<JsonArray> points = new ArrayList<>();
             for (Unit u : state.all()) {
                 JsonObject account = u.table("sensor_account");
                 if (token.isEmpty() || !account.has("tok") || !account.get("tok").getAsString().equals(token)) {
@@ -161,10 +161,13 @@ final class SettingsHubActions {
                         JsonArray point = new JsonArray();
                         point.add(at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
                         point.add(p.get(temperature ? "temp" : "moi").getAsDouble());
-                        values.add(point);
+                        points.add(point);
                     }
                 }
             }
+            points.sort((a, b) -> Long.compare(b.get(0).getAsLong(), a.get(0).getAsLong())); // newest first
+            JsonArray values = new JsonArray();
+            points.forEach(values::add);
             JsonObject series = new JsonObject();
             series.addProperty("key", temperature ? "Soil temperature" : "Soil moisture");
             series.add("values", values);
