@@ -2,7 +2,8 @@
 // (action=dcon_backwash_filter: get_filter, insert, delete_filter, delete_all_filter), the fertigation groups
 // (action=ferti: insert, update, delete_group, last_count) and the fertigation pre-mix/post-mix minimums
 // (action=ferti&type=ferti_set). Everything is kept in the unit's tables ("backwash_filters", "ferti",
-// "ferti_settings"), so later replies (get_filter, ferti get, query_frame ferti_settings) show the change.
+// "ferti_settings"), so later replies (get_filter, ferti get, query_frame ferti_settings) show the change. A
+// seeded group's dates may be written "@N" (N days after the world's start).
 package world;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,6 +22,16 @@ final class ModeActions {
     }
 
     static void register(ApiServer api, State state) {
+        LocalDate today = State.now().toLocalDate();
+        for (Unit u : state.all()) {
+            for (JsonElement e : u.tableArray("ferti")) {
+                JsonObject g = e.getAsJsonObject();
+                for (String k : new String[]{"irri_date", "ferti_date"}) {
+                    g.addProperty(k, Pattern.compile("@(\\d+)").matcher(g.get(k).getAsString())
+                            .replaceAll(m -> today.plusDays(Long.parseLong(m.group(1))).toString()));
+                }
+            }
+        }
         api.on("dcon_backwash_filter.get_filter", r -> {
             Unit unit = state.unit(r.get("serial_no"));
             JsonObject o = new JsonObject();

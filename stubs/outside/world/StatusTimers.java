@@ -30,7 +30,8 @@ final class StatusTimers {
         }
         Map.Entry<Integer, JsonObject> after = groups.higherEntry(Accounts.parseIntOr(u.timerNo, 0));
         JsonObject g = (after != null ? after : groups.firstEntry()).getValue();
-        String onTime = g.has("on_time") ? g.get("on_time").getAsString() : "00:00";
+        String run = u.timerMode.matches("[89]") ? "on_days" : "on_time"; // sensor modes: low, high, run in on, off, days
+        String onTime = g.has(run) ? g.get(run).getAsString() : "00:00";
         StringBuilder valves = new StringBuilder();
         for (int v : Unit.valveList(g.has("valve_details") ? g.get("valve_details").getAsString() : "", "-")) {
             valves.append(valves.length() == 0 ? "" : ",").append(v);

@@ -42,7 +42,7 @@ import syrorel.dconproject.logReport.ValveLogTable;
 
 /**
  * The log screens (LogReport and what it opens), from the login, against the stand-ins. User 9000000002: dashboard
- * unit 0 is DC1001 "North Farm" (flow meter, pressure, nodes N-01..N-03), unit 1 DC1002 "River Pump" (fertilizer
+ * unit 0 is DC1001 "North Farm" (flow meter, pressure, nodes Node1..Node3), unit 1 DC1002 "River Pump" (fertilizer
  * tank "Tank N" = valve 3); both carry a week of history in stubs/data/world.json ("log_history").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -253,7 +253,7 @@ public class LogsTest {
         Host.run(300);
         View n1 = list("nodeLogRecyclerViewID").findViewHolderForAdapterPosition(0).itemView;
         View n2 = list("nodeLogRecyclerViewID").findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("N-01", text(n1, R.id.nodeNameTVNLID));
+        assertEquals("Node1", text(n1, R.id.nodeNameTVNLID));
         assertEquals("RF Range : 78", text(n1, R.id.rfRangeNLID));
         assertTrue(text(n1, R.id.batteryStatusTVNLID).matches("Battery Status : 3\\.[6-8]\\d? V"));
         assertEquals("Communication Status : Fail", text(n2, R.id.communicationTVNLID));
@@ -263,7 +263,7 @@ public class LogsTest {
         rowView("nodeLogRecyclerViewID", 0);
         Host.row("nodeLogRecyclerViewID", 0);
         assertTrue(Host.current() instanceof NodeLineGraph);
-        assertEquals("N-01", Host.current().getIntent().getStringExtra("nodeName"));
+        assertEquals("Node1", Host.current().getIntent().getStringExtra("nodeName"));
     }
 
     @Test

@@ -325,7 +325,7 @@ public class MotorStatusTest {
         command("offMsTvID", "0-0");
         command("sensorTimeModeMsTvID", "1-8");
         Host.later(10000);
-        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Moist Time"), 20000));
+        assertTrue(Host.until(() -> text("nextGroupNameID").equals("Vine Probe"), 20000));
         assertEquals("Run Time: 00:20", text("nextRunTimeID"));
         assertEquals(previous, text("previousCompletedTVID"));
         command("offMsTvID", "0-0");

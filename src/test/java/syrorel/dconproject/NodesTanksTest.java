@@ -122,6 +122,19 @@ public class NodesTanksTest {
     /** Adds a node of this type with this serial and one valve per name; ends on NodeDashboard. */
     private static void addNode(String typeId, String serial, String... valves) throws Exception {
         int before = nodeCount();
+        newNode(typeId, serial);
+        for (String name : valves) {
+            Host.menu("plusIconID");
+            Host.type("valveNameET", name);
+            Host.click("addValveBtnId");
+        }
+        Host.menu("sendIconID");
+        assertTrue(Host.until(() -> Host.current() instanceof NodeDashboard && nodeCount() == before + 1, 20000));
+        Host.run(300);
+    }
+
+    /** From NodeDashboard: a new node of this type with this serial, on NodeValveDisplay once the controller has it. */
+    private static void newNode(String typeId, String serial) throws Exception {
         Host.menu("plusIconID");
         Host.click(typeId);
         Host.click("enterBarcodeTvId");
@@ -134,14 +147,6 @@ public class NodesTanksTest {
             Host.later(2000);
         }
         assertEquals(View.VISIBLE, Host.view("recyclerValveDispID").getVisibility());
-        for (String name : valves) {
-            Host.menu("plusIconID");
-            Host.type("valveNameET", name);
-            Host.click("addValveBtnId");
-        }
-        Host.menu("sendIconID");
-        assertTrue(Host.until(() -> Host.current() instanceof NodeDashboard && nodeCount() == before + 1, 20000));
-        Host.run(300);
     }
 
     private static int nodeCount() {
@@ -167,6 +172,17 @@ public class NodesTanksTest {
         Host.row("recyclerValveDispID", 0); // a tank opens as one: "T<n>", as it was added
         assertTrue(text("valveNameTVID").startsWith("T"));
         assertEquals("Tank A", text("valveNameET"));
+    }
+
+    @Test
+    public void aNewNodeOnNorthFarmTakesTheNumbersAfterItsSeededNodes() throws Exception {
+        openAsAdmin("DC1001"); // Node1..Node3 hold valves 1 to 4 (p_node_name WI3-4 last)
+        toNodes();
+        assertTrue(Host.until(() -> nodeCount() == 3, 20000));
+        newNode("dcWirelessOneID", "DC00044444");
+        assertEquals("DC Wireless", Host.current().getTitle().toString());
+        Host.menu("plusIconID");
+        assertEquals("V5", text("valveNameTVID"));
     }
 
     @Test
