@@ -9,7 +9,8 @@
 //   SAD (add / delete sensor nodes, answered by packet 9), SNXTN (next-on delay of the sensor nodes).
 // Per-unit tables (world.json): sensor_account {typ, meth, tok, plot}, sensors (node rows), sensor_log
 // ({valve_no, data}), sensor_details (autonomous sensors), portal_readings ({uid, at, temp, moi}), tafe_sensors,
-// tafe_sensor_log. Times written "@<days> HH:mm:ss" are days from the world's start (0 = that day).
+// tafe_sensor_log. Times written "@<days> HH:mm:ss" are days from the world's start (0 = that day), "-<hours>h"
+// hours before it.
 package world;
 
 import com.google.gson.JsonArray;
@@ -20,7 +21,6 @@ import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -36,11 +36,11 @@ final class SettingsHubActions {
     }
 
     static void register(ApiServer api, State state) {
-        LocalDate today = State.now().toLocalDate();
+        LocalDateTime worldStart = State.now();
         for (Unit u : state.all()) {
-            datesFrom(u.tableArray("sensor_log"), "data", today);
-            datesFrom(u.tableArray("portal_readings"), "at", today);
-            datesFrom(u.tableArray("tafe_sensor_log"), "last_sync", today);
+            datesFrom(u.tableArray("sensor_log"), "data", worldStart);
+            datesFrom(u.tableArray("portal_readings"), "at", worldStart);
+            datesFrom(u.tableArray("tafe_sensor_log"), "last_sync", worldStart);
             for (JsonElement e : u.tableArray("sensors")) {
                 JsonObject row = e.getAsJsonObject();
                 if (!row.has("data") || row.get("data").isJsonNull()) {
@@ -340,15 +340,18 @@ final class SettingsHubActions {
         return latest;
     }
 
-    /** "@<days> HH:mm:ss..." -> "yyyy-MM-dd HH:mm:ss..." counted from the given day. */
-    private static void datesFrom(JsonArray rows, String key, LocalDate today) {
+    /** "@<days> HH:mm:ss..." -> "yyyy-MM-dd HH:mm:ss..." counted from the start's day; "-<hours>h" before the start. */
+    private static void datesFrom(JsonArray rows, String key, LocalDateTime start) {
         Pattern p = Pattern.compile("^@(-?\\d+) ");
         for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject();
             Matcher m = p.matcher(row.get(key).getAsString());
             if (m.find()) {
-                row.addProperty(key, today.plusDays(Integer.parseInt(m.group(1))) + " "
+                row.addProperty(key, start.toLocalDate().plusDays(Integer.parseInt(m.group(1))) + " "
                         + row.get(key).getAsString().substring(m.end()));
+            } else if (row.get(key).getAsString().matches("-\\d+h")) {
+                row.addProperty(key, Unit.TS.format(start.minusHours(Long.parseLong(row.get(key).getAsString()
+                        .replaceAll("\\D", "")))));
             }
         }
     }

@@ -374,7 +374,7 @@ public class SettingsHubTest {
         Host.settle();
         assertTrue(Host.current() instanceof AutonomousSensorGraph);
         assertEquals("Grape Soil", Host.current().getTitle().toString());
-        // the last 24 hours: yesterday 20:00, today 02:00 and 05:00
+        // the last 24 hours: 5, 3 and 1 hours before the world's start
         assertTrue(Host.until(() -> entries("tempChartID") == 3 && entries("moistureChartID") == 3, 20000));
     }
 
