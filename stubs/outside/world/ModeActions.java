@@ -3,7 +3,8 @@
 // (action=ferti: insert, update, delete_group, last_count), the fertigation pre-mix/post-mix minimums
 // (action=ferti&type=ferti_set) and the sensors that sensor-based groups use (action=sensor_info). Everything is
 // kept in the unit's tables ("backwash_filters", "ferti", "ferti_settings"), so later replies (get_filter, ferti
-// get, query_frame ferti_settings, sensor_info) show the change.
+// get, query_frame ferti_settings, sensor_info) show the change. A seeded group's dates may be written "@N" (N days
+// after the world's start).
 package world;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Locale;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -22,6 +24,16 @@ final class ModeActions {
     }
 
     static void register(ApiServer api, State state) {
+        LocalDate today = State.now().toLocalDate();
+        for (Unit u : state.all()) {
+            for (JsonElement e : u.tableArray("ferti")) {
+                JsonObject g = e.getAsJsonObject();
+                for (String k : new String[]{"irri_date", "ferti_date"}) {
+                    g.addProperty(k, Pattern.compile("@(\\d+)").matcher(g.get(k).getAsString())
+                            .replaceAll(m -> today.plusDays(Long.parseLong(m.group(1))).toString()));
+                }
+            }
+        }
         api.on("dcon_backwash_filter.get_filter", r -> {
             Unit unit = state.unit(r.get("serial_no"));
             JsonObject o = new JsonObject();
