@@ -390,7 +390,9 @@ public class SettingsHubTest {
         assertTrue(Host.until(() -> entries("tempChartID") == 3, 20000));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.HOUR_OF_DAY, -50); // the day of its reading 50 hours ago, the only one that day
-        Host.type("selectDateASGETID", new SimpleDateFormat("dd/MM/yyyy").format(day.getTime()));
+        SimpleDateFormat india = new SimpleDateFormat("dd/MM/yyyy"); // the screen asks for India's day (18:30 UTC on)
+        india.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        Host.type("selectDateASGETID", india.format(day.getTime()));
         Host.click("sendASGBtnID");
         assertTrue(Host.until(() -> entries("tempChartID") == 1 && entries("moistureChartID") == 1, 20000));
     }
