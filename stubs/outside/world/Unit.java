@@ -277,7 +277,7 @@ public final class Unit {
                 }
             }
             enabled = m.group(3).equals("1") ? "4" : "3";
-            timerMode = "0";
+            timerMode = m.group(3).equals("1") ? "0" : runByFlow ? "2" : "1"; // a manual run by time or by flow
             timerNo = "0";
             return true;
         }

@@ -278,7 +278,7 @@ public class ModesTest {
         ok();
         assertTrue(Host.toast() + " " + Host.current() + " " + JavaBean.getUnitCommunication(),
                 Host.current() instanceof ModeSetting);
-        assertTrue(Host.until(() -> live()[9].equals("3-0") && live()[35].startsWith("2-0"), 20000));
+        assertTrue(Host.until(() -> live()[9].equals("3-2") && live()[35].startsWith("2-0"), 20000));
         Host.back();
         Host.click("modeSettingsASLLID"); // the running mode shows when ModeSetting opens
         ImageView manual = (ImageView) Host.view("manualModeImageId");
