@@ -207,9 +207,12 @@ final class LogActions {
         arr(u.tables, "run_log").add(run);
         long secs = Math.max(0, Duration.between(u.runStart, now).getSeconds());
         samples(u, u.runStart, now);
-        for (String tank : fertiTanks(u, u.valves)) {
+        NodesTanksActions.Feed feed = NodesTanksActions.feed(u);
+        for (int i = 0; feed != null && i < feed.tanks.size(); i++) {
+            String tank = feed.tanks.get(i);
+            double fed = Math.min(feed.mins.get(i), Math.max(0, secs / 60.0 - feed.from.get(i))); // minutes
             JsonObject today = objIn(objIn(u.tables, "tank_days"), now.toLocalDate().toString());
-            double litres = (today.has(tank) ? today.get(tank).getAsDouble() : 0) + secs / 3600.0 * capacity(u, tank);
+            double litres = (today.has(tank) ? today.get(tank).getAsDouble() : 0) + fed / 60 * capacity(u, tank);
             today.addProperty(tank, Math.round(litres * 10) / 10.0);
         }
     }
@@ -234,7 +237,7 @@ final class LogActions {
         long secs = Math.max(0, Duration.between(u.runStart, now).getSeconds());
         long litres = u.motor.equals("1") ? Math.round(secs * u.flowRate) : 0;
         long flowEnd = totalBefore(u, now.toLocalDate()) + live(u, now)[4];
-        List<String> tanks = fertiTanks(u, u.valves);
+        NodesTanksActions.Feed feed = NodesTanksActions.feed(u);
         boolean manual = u.enabled.equals("3") || u.enabled.equals("4");
         JsonObject run = new JsonObject();
         run.addProperty("dt", Unit.TS.format(u.runStart));
@@ -251,16 +254,21 @@ final class LogActions {
         run.addProperty("flow_start", String.valueOf(flowEnd - litres));
         run.addProperty("flow_end", String.valueOf(flowEnd));
         run.addProperty("completed", completed ? "1" : "0");
-        if (tanks.isEmpty()) {
+        if (feed == null) {
             run.addProperty("ferti_tank", "null");
             run.addProperty("ferti_start", "null");
             run.addProperty("ferti_end", "null");
         } else {
-            long set = u.runByFlow ? secs / 60 : u.runAmount / 60;
-            long left = Math.max(0, set - secs / 60);
-            run.addProperty("ferti_tank", String.join("-", tanks));
-            run.addProperty("ferti_start", String.join("-", repeat(String.valueOf(set), tanks.size())));
-            run.addProperty("ferti_end", String.join("-", repeat(String.valueOf(left), tanks.size())));
+            List<String> start = new ArrayList<>();
+            List<String> left = new ArrayList<>();
+            for (int i = 0; i < feed.tanks.size(); i++) {
+                start.add(String.valueOf(feed.mins.get(i)));
+                left.add(String.valueOf(feed.left(i, secs / 60)));
+            }
+            run.addProperty("ferti_tank", String.join("-", feed.tanks));
+            run.addProperty("ferti_start", String.join("-", start));
+            run.addProperty("ferti_end", String.join("-", left));
+            feed.addMix(run);
         }
         run.addProperty("phec_enable", u.phEc ? "1" : "0");
         run.addProperty("start_control", u.lastControl);
@@ -425,17 +433,6 @@ final class LogActions {
         return total;
     }
 
-    private static List<String> fertiTanks(Unit u, int[] valves) {
-        List<String> tanks = new ArrayList<>();
-        for (int v : valves) {
-            JsonObject valve = obj(u.table("valves"), String.valueOf(v));
-            if (v != 0 && "Fertilizer".equals(str(valve, "valve_type"))) {
-                tanks.add(String.valueOf(v));
-            }
-        }
-        return tanks;
-    }
-
     /** Litres per hour of the injector that serves the tank. */
     private static double capacity(Unit u, String tank) {
         for (Map.Entry<String, JsonElement> e : u.table("injectors").entrySet()) {
@@ -547,14 +544,6 @@ final class LogActions {
 
     private static String num(double d) {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
-    }
-
-    private static List<String> repeat(String s, int n) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            l.add(s);
-        }
-        return l;
     }
 
     private static long lng(JsonObject o, String k) {

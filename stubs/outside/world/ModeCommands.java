@@ -3,7 +3,8 @@
 // fields 26, 27 "v1!v2!t1-v3!v4!t2", 28); fertigation settings "BPAD-nn" (field 16), "NXTI-nn" (field 17),
 // "EPH"/"DPH" (field 18), "EEC"/"DEC" and "EECC"/"DECC" (field 19 "<ec>-<ec control>"); "VTA04-" deletes all
 // fertigation timers (the unit's ferti groups); a manual fertigation run "V<valves>ON HH MM!0!0--!2-<tank
-// data>-0000-0000" runs as a manual run named "Manual Fertigation".
+// data>-0000-0000" runs as a manual run named "Manual Fertigation" with that tank data (its tanks, their minutes,
+// pre-mix, post-mix, sim_seq and bulk_spred).
 package world;
 
 import com.google.gson.JsonArray;
@@ -58,6 +59,8 @@ final class ModeCommands {
                 return false;
             }
             u.runName = "Manual Fertigation";
+            u.tankData = m.group(2);
+            u.timerMode = "4"; // a manual run with fertigation ("3-4", which the fertigation view follows live)
             return true;
         }
         return false;

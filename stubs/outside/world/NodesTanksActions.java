@@ -7,8 +7,11 @@
 // - Controller commands: ADD NNN-<serial>-VVV!MM (register a node; answered by packet 9 "... comm ok"),
 //   ADD NNN-0000000000-000-000 and ADD- (forget one or all nodes; packet 9 "... delete ok"), MSTV1/MSTV2 VV
 //   (master valves, packet 8 field 11 "m1-m2", "00" clears), FERTA VV / FERTM VV (agitator / booster pump valve).
-// - Dashboard timers.current (the running group), timers.previous (the last ended run) and timers.last_ferti (the running or last fertigation run),
-//   taken from the run log that LogActions keeps, with the fields the timer detail and fertigation screens read.
+// - Dashboard timers.current (the running timer group, manual or backwash run), timers.previous (the last ended
+//   run) and timers.last_ferti (the running or last fertigation run), taken from the run and the run log that
+//   LogActions keeps, with the fields the timer detail and fertigation screens read; a run feeds the tanks of the
+//   tank data of its timer (fertigation on) or manual fertigation command (Feed), and the live packet's
+//   fertigation fields follow it.
 package world;
 
 import com.google.gson.JsonArray;
@@ -242,14 +245,13 @@ final class NodesTanksActions {
         return false;
     }
 
-    /** Dashboard timers.current: the running timer group with the timer-detail and fertigation fields, or null. */
+    /** Dashboard timers.current: the run that runs, with the timer-detail fields and its fertigation, or null. */
     static JsonElement currentTimer(Unit u, LocalDateTime now) {
         JsonObject current = u.currentTimer(now);
         if (current == null) {
             return JsonNull.INSTANCE;
         }
-        JsonElement ferti = lastFerti(u, current);
-        return ferti.isJsonObject() ? ferti : timerOf(u, current);
+        return feed(u) != null ? lastFerti(u, current) : timerOf(u, current);
     }
 
     /**
@@ -262,28 +264,19 @@ final class NodesTanksActions {
     }
 
     /**
-     * Dashboard timers.last_ferti: the running fertigation run (tanks among the running valves), else the
-     * last ended run that fed tanks; JSON null when none.
+     * Dashboard timers.last_ferti: the running run (current) while it feeds tanks, with each tank's minutes, minutes
+     * left and on/off, else the last ended run that fed tanks; JSON null when none.
      */
     static JsonElement lastFerti(Unit u, JsonObject current) {
-        if (u.runStart != null && !fertiTanks(u, Unit.joinValves(u.valves)).isEmpty()) {
-            JsonObject base = current != null ? current : new JsonObject();
-            if (current == null) {
-                base.addProperty("timer_name", u.runName);
-                base.addProperty("timer_mode", u.timerMode);
-                base.addProperty("on_valves", Unit.joinValves(u.valves));
-                base.addProperty("run_time", u.runField(State.now()));
-                base.addProperty("time", Unit.TS.format(u.runStart));
-                base.addProperty("start_control", u.lastControl);
-            }
-            JsonObject run = timerOf(u, base);
-            String[] left = u.runField(State.now()).split("-");
-            long mins = minutes(left[0]);
-            List<String> tanks = fertiTanks(u, Unit.joinValves(u.valves));
-            run.addProperty("ferti_tank", slots(tanks, null));
-            run.addProperty("ferti_start", slots(tanks, String.valueOf(minutes(left[1]))));
-            run.addProperty("ferti_end", slots(tanks, String.valueOf(mins)));
-            run.addProperty("ferti_status", slots(tanks, "1"));
+        Feed feed = feed(u);
+        if (current != null && feed != null) {
+            JsonObject run = timerOf(u, current);
+            long at = minutesIn(u, State.now());
+            run.addProperty("ferti_tank", feed.slots(i -> feed.tanks.get(i)));
+            run.addProperty("ferti_start", feed.slots(i -> String.valueOf(feed.mins.get(i))));
+            run.addProperty("ferti_end", feed.slots(i -> String.valueOf(feed.left(i, at))));
+            run.addProperty("ferti_status", feed.slots(i -> feed.on(i, at) ? "1" : "0"));
+            feed.addMix(run);
             return run;
         }
         JsonArray runs = u.tables.has("run_log") ? u.tables.getAsJsonArray("run_log") : new JsonArray();
@@ -303,19 +296,129 @@ final class NodesTanksActions {
     }
 
     /**
-     * The live packet's fertigation fields: [43] part 0 "1" while tanks feed, [44] the five tank slots, [45] their
-     * minutes left, [46] their on/off, [48] premix and [49] postmix "state-min", [50] the mode "sim_seq-bulk".
+     * The live packet's fertigation fields while the motor runs a run that feeds tanks: [42] its end time, [43]
+     * part 0 "1", [44] the five tank slots, [45] their minutes left, [46] their on/off, [48] pre-mix and [49]
+     * post-mix "running-minutes" (left, or still to come), [50] the mode "sim_seq-bulk_spred".
      */
     static void fertiLive(Unit u, String[] f, LocalDateTime now) {
-        List<String> tanks = u.runStart != null && u.motor.equals("1")
-                ? fertiTanks(u, Unit.joinValves(u.valves)) : List.of();
-        f[43] = (tanks.isEmpty() ? "0" : "1") + f[43].substring(f[43].indexOf('-'));
-        f[44] = slots(tanks, null);
-        f[45] = slots(tanks, String.valueOf(minutes(u.runField(now).split("-")[0])));
-        f[46] = slots(tanks, "1");
-        f[48] = "0-0";
-        f[49] = "0-0";
-        f[50] = "0-0";
+        Feed feed = u.motor.equals("1") ? feed(u) : null;
+        if (feed == null) {
+            f[43] = "0" + f[43].substring(f[43].indexOf('-'));
+            f[44] = slots(List.of(), null);
+            f[45] = f[44];
+            f[46] = f[44];
+            f[48] = "0-0";
+            f[49] = "0-0";
+            f[50] = "0-0";
+            return;
+        }
+        long at = minutesIn(u, now);
+        long left = u.runByFlow ? Long.MAX_VALUE : minutes(u.runField(now).split("-")[0]);
+        f[42] = u.runByFlow ? "0" : Unit.TS.format(u.runStart.plusSeconds(u.runAmount));
+        f[43] = "1" + f[43].substring(f[43].indexOf('-'));
+        f[44] = feed.slots(i -> feed.tanks.get(i));
+        f[45] = feed.slots(i -> String.valueOf(feed.left(i, at)));
+        f[46] = feed.slots(i -> feed.on(i, at) ? "1" : "0");
+        f[48] = at < feed.pre ? "1-" + (feed.pre - at) : "0-0";
+        f[49] = left <= feed.post ? "1-" + left : "0-" + feed.post;
+        f[50] = feed.sim + "-" + feed.bulk;
+    }
+
+    /**
+     * A run's fertigation: its tanks, each with its minutes and the minute of the run it starts at (after the
+     * pre-mix; in sequence, sim_seq 1, one after another with packet 8 field 17's interval between), pre-mix,
+     * post-mix and mode.
+     */
+    static final class Feed {
+        final List<String> tanks = new ArrayList<>();
+        final List<Long> mins = new ArrayList<>();
+        final List<Long> from = new ArrayList<>();
+        long pre, post;
+        String sim = "0", bulk = "0";
+
+        /** The minutes tank i has still to feed this many minutes into the run. */
+        long left(int i, long at) {
+            return Math.max(0, Math.min(mins.get(i), from.get(i) + mins.get(i) - at));
+        }
+
+        boolean on(int i, long at) {
+            return at >= from.get(i) && left(i, at) > 0;
+        }
+
+        /** Five dash slots: the value per tank, "0" for unused slots. */
+        String slots(java.util.function.IntFunction<String> value) {
+            List<String> out = new ArrayList<>();
+            for (int i = 0; i < 5; i++) {
+                out.add(i < tanks.size() ? value.apply(i) : "0");
+            }
+            return String.join("-", out);
+        }
+
+        void addMix(JsonObject run) {
+            run.addProperty("premix", pre);
+            run.addProperty("postmix", post);
+            run.addProperty("sim_seq", sim);
+            run.addProperty("bulk_spred", bulk);
+        }
+    }
+
+    /**
+     * The fertigation of the unit's run: the tank data of the timer or manual fertigation command that started it,
+     * else the fertilizer valves it opens (fed all through the run); null when it feeds no tank.
+     */
+    static Feed feed(Unit u) {
+        if (u.runStart == null) {
+            return null;
+        }
+        Feed f = new Feed();
+        JsonArray settings = u.tableArray("ferti_settings");
+        JsonObject fs = settings.size() > 0 ? settings.get(0).getAsJsonObject() : new JsonObject();
+        f.pre = fs.has("pre_mix") ? fs.get("pre_mix").getAsLong() : 0;
+        f.post = fs.has("post_mix") ? fs.get("post_mix").getAsLong() : 0;
+        if (u.tankData == null) {
+            long set = u.runByFlow ? minutesIn(u, State.now()) : u.runAmount / 60;
+            for (String t : fertiTanks(u, Unit.joinValves(u.valves))) {
+                f.tanks.add(t);
+                f.mins.add(set);
+                f.from.add(0L);
+            }
+            return f.tanks.isEmpty() ? null : f;
+        }
+        String[] p = u.tankData.split("-"); // "t,t,t,t,t", "m,m,m,m,m", pre, post, sim_seq, bulk_spred
+        String[] tanks = p[0].split(",");
+        String[] mins = p[1].split(",");
+        f.pre = Accounts.parseIntOr(p[2], 0);
+        f.post = Accounts.parseIntOr(p[3], 0);
+        f.sim = p[4];
+        f.bulk = p[5];
+        long at = f.pre;
+        for (int i = 0; i < tanks.length; i++) {
+            long m = Accounts.parseIntOr(mins[i], 0);
+            if (Accounts.parseIntOr(tanks[i], 0) != 0 && m > 0) {
+                f.tanks.add(String.valueOf(Accounts.parseIntOr(tanks[i], 0)));
+                f.mins.add(m);
+                f.from.add(at);
+                at += f.sim.equals("1") ? m + Accounts.parseIntOr(u.settings.get("8")[17], 0) : 0;
+            }
+        }
+        return f.tanks.isEmpty() ? null : f;
+    }
+
+    /** A timer's tank data when its fertigation is on (timer_status 2 with a tank list), else null. */
+    static String timerTanks(JsonObject timer) {
+        if (timer == null || !timer.has("tank_list") || !timer.has("timer_status")
+                || !timer.get("timer_status").getAsString().equals("2")
+                || !timer.get("tank_list").getAsString().matches(".*[1-9].*")) {
+            return null;
+        }
+        String[] data = timer.get("ferti_data").getAsString().split("-"); // pre-post-sim-bulk-ec-ec
+        return timer.get("tank_list").getAsString() + "-" + timer.get("tank_runtime").getAsString() + "-"
+                + data[0] + "-" + data[1] + "-" + data[2] + "-" + data[3];
+    }
+
+    /** Whole minutes since the unit's run started. */
+    static long minutesIn(Unit u, LocalDateTime now) {
+        return Math.max(0, java.time.Duration.between(u.runStart, now).getSeconds() / 60);
     }
 
     /** A run or current-timer entry with the timer-detail and fertigation fields added. */
@@ -344,8 +447,10 @@ final class NodesTanksActions {
         String mode = t.has("timer_mode") ? t.get("timer_mode").getAsString() : "0";
         t.addProperty("on_time", mode.matches("[1256]") ? rt[rt.length - 1]
                 : String.format(Locale.ROOT, "%02d:%02d", begin.getHour(), begin.getMinute()));
-        t.addProperty("premix", fs.has("pre_mix") ? fs.get("pre_mix").getAsInt() : 0);
-        t.addProperty("postmix", fs.has("post_mix") ? fs.get("post_mix").getAsInt() : 0);
+        if (!t.has("premix")) { // a run that fed tanks keeps its own
+            t.addProperty("premix", fs.has("pre_mix") ? fs.get("pre_mix").getAsInt() : 0);
+            t.addProperty("postmix", fs.has("post_mix") ? fs.get("post_mix").getAsInt() : 0);
+        }
         putIfAbsent(t, "sim_seq", "0");
         putIfAbsent(t, "bulk_spred", "0");
         return t;

@@ -1,6 +1,7 @@
 // Stands in for the cloud server's "next timer" of a unit (dashboard timers.next, read by MotorStatus and
 // CPNTimerValveDetail): while the unit is in a timer mode, the group of that mode's timer table that comes
-// after the running one (by timer number, wrapping round), else JSON null.
+// after the running one (by timer number, wrapping round), with the date it starts and its fertigation (tank
+// data) when that is on, else JSON null.
 package world;
 
 import com.google.gson.JsonElement;
@@ -8,6 +9,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -49,8 +51,25 @@ final class StatusTimers {
                     + u.settings.get("8")[u.timerMode.equals("8") ? 24 : 25]);
             t.addProperty("sensor_node", "0!0!0!0");
         }
-        t.addProperty("on_date", now.toLocalDate() + " 00:00:00");
+        // when it really starts: a real-time group at its on time (tomorrow when today's has passed), another when
+        // the running group ends
+        LocalDateTime start = u.runStart != null && !u.runByFlow ? u.runStart.plusSeconds(u.runAmount) : now;
+        if (u.timerMode.equals("3") && onTime.matches("\\d{1,2}:\\d{2}")) {
+            start = now.toLocalDate().atTime(LocalTime.parse(onTime.length() == 4 ? "0" + onTime : onTime));
+            start = start.isBefore(now) ? start.plusDays(1) : start;
+        }
+        t.addProperty("on_date", Unit.TS.format(start));
         t.addProperty("run_time", onTime + "-" + onTime);
+        String tanks = NodesTanksActions.timerTanks(g); // its fertigation, when on
+        if (tanks != null) {
+            String[] p = tanks.split("-"); // "t,t,t,t,t", "m,m,m,m,m", pre, post, sim_seq, bulk_spred
+            t.addProperty("ferti_tank", p[0].replace(',', '-'));
+            t.addProperty("tank_litre", p[1]);
+            t.addProperty("premix", Accounts.parseIntOr(p[2], 0));
+            t.addProperty("postmix", Accounts.parseIntOr(p[3], 0));
+            t.addProperty("sim_seq", p[4]);
+            t.addProperty("bulk_spred", p[5]);
+        }
         return t;
     }
 }

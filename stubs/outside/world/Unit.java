@@ -60,6 +60,7 @@ public final class Unit {
     long runAmount;              // seconds, or litres when runByFlow
     boolean runByFlow;
     String runName = "";
+    String tankData;             // the run's "t,t,t,t,t-m,m,m,m,m-pre-post-sim-bulk" (NodesTanksActions.Feed), or null
     LocalDateTime motorOnAt, motorOffAt, powerOnAt, powerOffAt;
     long onSecondsToday;
     double litresToday;
@@ -258,6 +259,7 @@ public final class Unit {
                     ? valveList(group.get("valve_details").getAsString(), "-") : new int[]{1};
             startRun(now, user, v, m.group(3), group != null && group.has("group_name")
                     ? group.get("group_name").getAsString() : "Timer " + no, events, true);
+            tankData = NodesTanksActions.timerTanks(group);
             enabled = "1";
             timerMode = mode;
             timerNo = no;
@@ -301,6 +303,7 @@ public final class Unit {
         System.arraycopy(v, 0, valves, 0, Math.min(v.length, 10));
         runStart = now;
         runName = label;
+        tankData = null;
         String a = amount.replace(":", " ").trim();
         if (a.matches("\\d{1,2} \\d{1,2}")) {
             String[] hm = a.split(" ");
@@ -490,15 +493,15 @@ public final class Unit {
         return null;
     }
 
-    /** The current timer (dashboard timers.current) while a cyclic timer group runs, else null. */
+    /** The current timer (dashboard timers.current) while a timer group, manual or backwash run runs, else null. */
     JsonObject currentTimer(LocalDateTime now) {
-        if (runStart == null || !enabled.equals("1")) {
+        if (runStart == null) {
             return null;
         }
         JsonObject t = new JsonObject();
-        t.addProperty("timer_name", runName);
+        t.addProperty("timer_name", runName.equals("Manual") ? "Manual Mode" : runName);
         t.addProperty("on_valves", joinValves(valves));
-        t.addProperty("timer_mode", timerMode);
+        t.addProperty("timer_mode", enabled.equals("1") ? timerMode : "0");
         t.addProperty("timer_mode_type", "1");
         t.addProperty("timer_type", "1");
         t.addProperty("completed", "0");

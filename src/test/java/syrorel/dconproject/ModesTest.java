@@ -526,7 +526,7 @@ public class ModesTest {
         Host.menu("sendIconID");
         ok();
         assertTrue(Host.toast() + " " + Host.current() + " " + JavaBean.getUnitCommunication(),
-                Host.until(() -> live()[9].equals("3-0") && live()[35].startsWith("2-0"), 20000));
+                Host.until(() -> live()[9].equals("3-4") && live()[35].startsWith("2-0"), 20000));
     }
 
     @Test

@@ -148,18 +148,7 @@ public class MotorStatusTest {
      * Off, then the backwash entry opens BackwashMode.
      */
     static void manualRunStoppedThenBackwash() throws Exception {
-        Class<?> screen = Host.current().getClass();
-        motor("manualModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
-        Host.click("addIconID");
-        Host.run(500);
-        Host.row("allValvesRecyclerID", 0);
-        Host.menu("sendIconID");
-        Host.type("setRunTimeID", "00:05");
-        Host.menu("sendIconID");
-        ok();
-        assertTrue(Host.until(() -> Host.current().getClass() == screen && live(9).startsWith("3-")
-                && live(7).equals("1"), 10000));
+        manualRun(0, "00:05");
         tapMotor();
         assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
         Host.click("manualModeOffMsTvID");
@@ -167,6 +156,29 @@ public class MotorStatusTest {
         assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
         motor("backwashModeMsTvID");
         assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+    }
+
+    /**
+     * From the status screen shown: Manual Mode runs the valve of row N of the valve list for a time ("00:05") or a
+     * flow (litres), and the live packet then tells a run by time ("3-1") from one by flow ("3-2").
+     */
+    static void manualRun(int valveRow, String amount) throws Exception {
+        Class<?> screen = Host.current().getClass();
+        motor("manualModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof ManualMode, 20000));
+        Host.click("addIconID");
+        Host.run(500);
+        Host.row("allValvesRecyclerID", valveRow);
+        Host.menu("sendIconID");
+        if (!amount.contains(":")) {
+            Host.click("flowBtnID");
+        }
+        Host.type("setRunTimeID", amount);
+        Host.menu("sendIconID");
+        ok();
+        String mode = amount.contains(":") ? "3-1" : "3-2";
+        assertTrue(Host.until(() -> Host.current().getClass() == screen && live(9).equals(mode)
+                && live(7).equals("1"), 10000));
     }
 
     /**
@@ -307,6 +319,25 @@ public class MotorStatusTest {
         assertTrue(Host.until(() -> text("prevGroupNameID").equals("Morning"), 20000));
         Host.click("prevTimerLinearID");
         assertEquals("previousTimer", Host.current().getIntent().getStringExtra("clickedWhichTimer"));
+    }
+
+    @Test
+    public void theValveImageOfAManualRunShowsItAsTheCurrentTimer() throws Exception {
+        open(USER, 0);
+        modeOff();
+        manualRun(1, "90000"); // Coconut Row, by flow
+        Host.swipe("motorStatusRefreshID");
+        assertTrue(Host.until(() -> JavaBean.getCurrentTimer().contains("Manual Mode"), 20000));
+        Host.click("valveImgID");
+        assertTrue(Host.current() instanceof CPNTimerValveDetail);
+        assertEquals("Manual Mode", Host.current().getTitle().toString());
+        assertEquals("Run Flow", text("cpnRuntimeTxtID"));
+        assertEquals("090000", text("cpnRunTimeID"));
+        Host.back();
+        tapMotor();
+        Host.click("manualModeOffMsTvID");
+        ok();
+        assertTrue(Host.until(() -> live(9).equals("0-0"), 20000));
     }
 
     @Test

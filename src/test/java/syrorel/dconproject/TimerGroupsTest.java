@@ -322,6 +322,34 @@ public class TimerGroupsTest {
     }
 
     @Test
+    public void aTimerWithFertigationRunsWithItsTanks() throws Exception {
+        openTimers(0, "cyclicModeLLId");
+        assertTrue(Host.until(() -> row("Palm Feed") >= 0, 20000));
+        if (!serverHas(PALM, "1", "Palm Feed", "timer_status", "2")) { // seeded on; another test may turn it off
+            hold("Palm Feed", "FertigationTvID");
+            ok();
+            assertTrue(refreshUntil(() -> serverHas(PALM, "1", "Palm Feed", "timer_status", "2")));
+        }
+        Host.back();
+        Host.back();
+        Host.back();
+        assertTrue(Host.until(() -> Host.current() instanceof MotorStatus, 20000));
+        Host.run(500);
+        Host.later(2500); // the motor answers taps 2 s after the screen shows
+        MotorStatusTest.startCyclicTimer(); // Palm Feed for 10 minutes, tank K (20 minutes) after a 5 minute pre-mix
+        Host.click("fertilizerLLID");
+        assertTrue(Host.current() instanceof FertilizerTankDetails);
+        android.widget.ListView tanks = (android.widget.ListView) Host.view("fertilizerListViewID");
+        assertTrue(Host.until(() -> tanks.getChildCount() > 0, 20000));
+        assertEquals("Tank K", text(tanks.getChildAt(0), R.id.tankNameFALTVID));
+        assertTrue(text(tanks.getChildAt(0), R.id.tankMinsFALTVID).contains(" / 20 Mins"));
+        assertEquals("Mode Type : Simultaneous - Bulk",
+                ((TextView) Host.view("modeTypeFTDTVID")).getText().toString());
+        Host.back();
+        MotorStatusTest.command("offMsTvID", "0-0");
+    }
+
+    @Test
     public void aTimerChangesItsTypeAndKeepsItsNumber() throws Exception {
         openTimers(0, "realTimeLLId");
         plus("onTimerSensorTVID");
