@@ -180,13 +180,18 @@ public class MotorStatusTest {
      */
     static void manualRunStoppedThenBackwash() throws Exception {
         manualRun(0, "00:05");
+        manualModeOff();
+        motor("backwashModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+    }
+
+    /** The motor dialog offers Manual Mode Off during a manual run, which stops it. */
+    static void manualModeOff() throws Exception {
         tapMotor();
         assertEquals(View.VISIBLE, Host.view("manualModeOffMsTvID").getVisibility());
         Host.click("manualModeOffMsTvID");
         ok();
         assertTrue(Host.until(() -> live(9).equals("0-0") && live(7).equals("0"), 20000));
-        motor("backwashModeMsTvID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
     }
 
     /**
@@ -374,10 +379,7 @@ public class MotorStatusTest {
         assertEquals("Run Flow", text("cpnRuntimeTxtID"));
         assertEquals("090000", text("cpnRunTimeID"));
         Host.back();
-        tapMotor();
-        Host.click("manualModeOffMsTvID");
-        ok();
-        assertTrue(Host.until(() -> live(9).equals("0-0"), 20000));
+        manualModeOff();
     }
 
     @Test
