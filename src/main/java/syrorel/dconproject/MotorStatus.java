@@ -967,6 +967,7 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
         if (!curTimerData.equals("null")) {
             currentTimerValve(curTimerData);
         } else {
+            curGroupName = "NoTimer";
             if (enabledMode != null && motorStatus != null && enabledMode.equals("0") && motorStatus.equals("0")) {
                 modeStatusTV.setText(noTimerTxt);
             }
@@ -3626,6 +3627,9 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
     protected void onDestroy() {
         super.onDestroy();
         stopBlinkTimer();
+        if (checkTheme != 0) {
+            return; // with theme 1 this screen set up no connection: the shared client is MotorStatusNew's
+        }
         try {
             MQTTConnection.mqttUnSubscribe();
             MQTTConnection.mqttDisconnect();

@@ -839,12 +839,14 @@ public class MotorStatusNew extends AppCompatActivity implements MotorStatusInte
      * a missing timer shows the "no timer" texts
      */
     private void valveResponse() {
-        // A "null" current timer leaves the mode text alone unless mode and motor are both "0".
+        // A "null" current timer clears the current group and leaves the mode text alone unless mode and motor
+        // are both "0".
         if (!curTimerData.equals("null")) {
             //function call to get current timer values
             currentTimerValve(curTimerData);
-        } else if (enabledMode != null && motorStatus != null) {
-            if (enabledMode.equals("0") && motorStatus.equals("0")) {
+        } else {
+            curGroupName = "NoTimer";
+            if (enabledMode != null && motorStatus != null && enabledMode.equals("0") && motorStatus.equals("0")) {
                 modeStatusTV.setText(noTimerTxt);
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static syrorel.dconproject.MotorStatusTest.command;
 import static syrorel.dconproject.MotorStatusTest.live;
+import static syrorel.dconproject.MotorStatusTest.manualModeOff;
 import static syrorel.dconproject.MotorStatusTest.manualRunStoppedThenBackwash;
 import static syrorel.dconproject.MotorStatusTest.modeOff;
 import static syrorel.dconproject.MotorStatusTest.motor;
@@ -12,6 +13,7 @@ import static syrorel.dconproject.MotorStatusTest.open;
 import static syrorel.dconproject.MotorStatusTest.pauseAndResume;
 import static syrorel.dconproject.MotorStatusTest.prefs;
 import static syrorel.dconproject.MotorStatusTest.pullShowsANewSync;
+import static syrorel.dconproject.MotorStatusTest.returnsWith;
 import static syrorel.dconproject.MotorStatusTest.startCyclicTimer;
 import static syrorel.dconproject.MotorStatusTest.text;
 
@@ -35,6 +37,7 @@ import java.util.List;
 
 import host.Host;
 import syrorel.dconproject.cpnTimer.CPNTimerValveDetail;
+import syrorel.dconproject.modeSetting.BackwashMode;
 import syrorel.dconproject.modeSetting.fertilizer.FertilizerValveDisplay;
 import syrorel.dconproject.viewStatus.ViewStatus;
 
@@ -122,6 +125,32 @@ public class MotorStatusNewTest {
         openNew(USER, 0);
         modeOff();
         manualRunStoppedThenBackwash();
+    }
+
+    @Test
+    public void aBackwashStartedFromHereStopsWithBackwashOff() throws Exception {
+        openNew(USER, 0);
+        modeOff();
+        motor("backwashModeMsTvID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+        Host.menu("plusIconID");
+        Host.type("timerGroupNameETID", "Sand Filter");
+        Host.click("addTimerNameBtnID");
+        Host.click("addIconID");
+        Host.run(500);
+        Host.row("allValvesRecyclerID", 0); // the Backwash valve, 4 Filter Wash
+        Host.menu("sendIconID");
+        Host.type("setRunTimeID", "00:20");
+        Host.menu("saveItemID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode
+                && ((RecyclerView) Host.view("backwashRecyclerViewID")).getChildCount() > 0, 10000));
+        Host.row("backwashRecyclerViewID", 0);
+        Host.menu("sendIconID");
+        ok(); // ManualMode opens MotorStatus, which closes at once on this theme
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
+        Host.back();
+        returnsWith(MotorStatusNew.class, () -> live(9).equals("4-0"));
+        manualModeOff();
     }
 
     @Test

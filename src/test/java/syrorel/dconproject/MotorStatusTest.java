@@ -367,7 +367,7 @@ public class MotorStatusTest {
     }
 
     @Test
-    public void theValveImageOfAManualRunShowsItAsTheCurrentTimer() throws Exception {
+    public void theValveImageShowsAManualRunAsTheCurrentTimerAndNothingOnceItIsOff() throws Exception {
         open(USER, 0);
         modeOff();
         manualRun(1, "90000"); // Coconut Row, by flow
@@ -380,6 +380,10 @@ public class MotorStatusTest {
         assertEquals("090000", text("cpnRunTimeID"));
         Host.back();
         manualModeOff();
+        answered(() -> Host.swipe("motorStatusRefreshID"));
+        assertTrue(Host.until(() -> JavaBean.getCurrentTimer().equals("null"), 20000));
+        Host.click("valveImgID");
+        assertTrue(Host.current() instanceof MotorStatus);
     }
 
     @Test
