@@ -275,6 +275,29 @@ public class ModesTest {
                 .contains("Low Value : 0" + low), 20000));
     }
 
+    /**
+     * From BackwashMode: a new group of that name on the unit's first valve offered (its Backwash valve) for that
+     * time, saved, then opened from the list and started.
+     */
+    static void startNewBackwashGroup(String name, String runTime) throws Exception {
+        Host.menu("plusIconID");
+        Host.type("timerGroupNameETID", name);
+        Host.click("addTimerNameBtnID");
+        assertTrue(Host.current() instanceof ManualMode);
+        assertFalse(Host.view("flowBtnID").isShown()); // time only
+        Host.click("addIconID");
+        Host.row("allValvesRecyclerID", 0);
+        Host.menu("sendIconID");
+        Host.type("setRunTimeID", runTime);
+        Host.menu("saveItemID");
+        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode
+                && rows("backwashRecyclerViewID").contains(name + ";"), 10000));
+        Host.row("backwashRecyclerViewID", rowOf("backwashRecyclerViewID", name));
+        assertEquals(runTime, text("setRunTimeID"));
+        Host.menu("sendIconID");
+        ok();
+    }
+
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -362,22 +385,7 @@ public class ModesTest {
     public void aBackwashGroupIsSavedAndStarted() throws Exception {
         modes(DELTA_FARM);
         Host.click("backwashModeLLId");
-        Host.menu("plusIconID");
-        Host.type("timerGroupNameETID", "Sand filter");
-        Host.click("addTimerNameBtnID");
-        assertTrue(Host.current() instanceof ManualMode);
-        assertFalse(Host.view("flowBtnID").isShown()); // time only
-        Host.click("addIconID");
-        Host.row("allValvesRecyclerID", 0); // the Backwash valve, 4 Screen Filter
-        Host.menu("sendIconID");
-        Host.type("setRunTimeID", "00:20");
-        Host.menu("saveItemID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode
-                && rows("backwashRecyclerViewID").contains("Sand filter;"), 10000));
-        Host.row("backwashRecyclerViewID", rowOf("backwashRecyclerViewID", "Sand filter"));
-        assertEquals("00:20", text("setRunTimeID"));
-        Host.menu("sendIconID");
-        ok();
+        startNewBackwashGroup("Sand filter", "00:20"); // on the Backwash valve, 4 Screen Filter
         MotorStatusTest.returnsWith(MotorStatus.class, () -> live()[9].equals("4-0") && live()[35].startsWith("4-0"));
     }
 

@@ -133,20 +133,8 @@ public class MotorStatusNewTest {
         modeOff();
         motor("backwashModeMsTvID");
         assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
-        Host.menu("plusIconID");
-        Host.type("timerGroupNameETID", "Sand Filter");
-        Host.click("addTimerNameBtnID");
-        Host.click("addIconID");
-        Host.run(500);
-        Host.row("allValvesRecyclerID", 0); // the Backwash valve, 4 Filter Wash
-        Host.menu("sendIconID");
-        Host.type("setRunTimeID", "00:20");
-        Host.menu("saveItemID");
-        assertTrue(Host.until(() -> Host.current() instanceof BackwashMode
-                && ((RecyclerView) Host.view("backwashRecyclerViewID")).getChildCount() > 0, 10000));
-        Host.row("backwashRecyclerViewID", 0);
-        Host.menu("sendIconID");
-        ok(); // ManualMode opens MotorStatus, which closes at once on this theme
+        // on the Backwash valve, 4 Filter Wash; ManualMode then opens MotorStatus, which closes at once on this theme
+        ModesTest.startNewBackwashGroup("Sand Filter", "00:20");
         assertTrue(Host.until(() -> Host.current() instanceof BackwashMode, 20000));
         Host.back();
         returnsWith(MotorStatusNew.class, () -> live(9).equals("4-0"));
