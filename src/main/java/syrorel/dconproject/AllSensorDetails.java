@@ -209,6 +209,8 @@ public class AllSensorDetails extends AppCompatActivity {
 
         }catch (JSONException e){
             e.printStackTrace();
+            Toast.makeText(this,"No Sensors Added",Toast.LENGTH_LONG).show();
+            noDateTV.setVisibility(View.VISIBLE);
         }
 
     }
@@ -233,6 +235,9 @@ public class AllSensorDetails extends AppCompatActivity {
                     if(addOrUpdate.contains("update") && addOrUpdate.contains("-") &&addOrUpdate.split("-")[1].equals(valveNo)){
                         JavaBean.setSelectedSensor(sensorNames.get(position));
                             finish();
+                    }
+                    else if (sensorferti == null) {
+                        Toast.makeText(AllSensorDetails.this,"Sensor details not loaded yet.Please try again",Toast.LENGTH_LONG).show();
                     }
                     else if (sensorferti.contains(valveNo)) {
                         Toast.makeText(AllSensorDetails.this,"Already used this sensor.Please select any other sensor",Toast.LENGTH_LONG).show();
