@@ -44,6 +44,7 @@ public class AllSettings extends AppCompatActivity {
             tankSettingVw, fertSettingView, commandVw, tensiometerSensorVw, debugVw, weatherVW, sensorTafeVW,timeSyncVw,Lconsettings;
     MQTTConnection mqttConnection;
     String commandMqtt = "";
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -447,7 +448,9 @@ public class AllSettings extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(AllSettings.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringReq1);
     }
 
