@@ -74,6 +74,14 @@ public class AutonomousSensor extends AppCompatActivity {
         sendUrl();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * GET action=query_frame&type=select&table=sensor_details (sens_meth "1": action=tafe_sen_det&type=select),
      * columns {"col":"*"}, condition serial_no='U' (where AutonomousSensorSetting saves). The reply is a JSON
