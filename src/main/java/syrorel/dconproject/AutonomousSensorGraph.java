@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,6 +57,7 @@ public class AutonomousSensorGraph extends AppCompatActivity {
     private String tempResponseCame = "no";
     private String moistureResponseCame = "no";
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     private JSONArray valueJsonArray;
     private String valueType;
 
@@ -120,12 +122,16 @@ public class AutonomousSensorGraph extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                tempResponseCame = "no";
+                moistureResponseCame = "no";
                 GettingData.showToast(AutonomousSensorGraph.this, ""+error);
             }
         });
-        // Each call builds its own queue, so the two requests are not ordered and either response
+        // All calls share one queue, but the two requests are not ordered and either response
         // may arrive first.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -149,6 +155,8 @@ public class AutonomousSensorGraph extends AppCompatActivity {
                     setResponse(tempTimeArrayList, temperatureArrayList, temperatureEntryArrayList, tempLC, temperatureDispTV);
                     powerFactorChartSetup();
                 }else {
+                    tempLC.clear();
+                    temperatureDispTV.setText("");
                     noDataDispTv();
                 }
             }
@@ -159,6 +167,8 @@ public class AutonomousSensorGraph extends AppCompatActivity {
                     setResponse(moistureTimeArrayList, moistureArrayList, moistureEntryArrayList, moistureLC, moistureDispTV);
                     moistureChartSetup();
                 }else {
+                    moistureLC.clear();
+                    moistureDispTV.setText("");
                     noDataDispTv();
                 }
             }
@@ -172,6 +182,9 @@ public class AutonomousSensorGraph extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.cancel();
+            tempResponseCame = "no";
+            moistureResponseCame = "no";
         }
     }
 
@@ -429,7 +442,8 @@ public class AutonomousSensorGraph extends AppCompatActivity {
      * digits ASCII in the query string.
      */
     private String dateFormat(String value) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SS'Z'", Locale.UK);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.UK);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         if (value.equals("previousData")) {
@@ -473,5 +487,13 @@ public class AutonomousSensorGraph extends AppCompatActivity {
         // Not cancelable, so the user cannot start another query while one is running.
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
