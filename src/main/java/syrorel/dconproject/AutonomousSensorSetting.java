@@ -59,6 +59,7 @@ public class AutonomousSensorSetting extends AppCompatActivity {
     private GettingData gettingData;
     private String url,sensorStatus,sensorID;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -617,8 +618,10 @@ public class AutonomousSensorSetting extends AppCompatActivity {
             }
         });
 
-        // Each call creates a new request queue.
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        // One request queue is created on first use and reused until the screen is destroyed.
+        if(requestQueue==null){
+            requestQueue= Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -755,6 +758,15 @@ public class AutonomousSensorSetting extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue=null;
+        }
+        super.onDestroy();
     }
 
 
