@@ -52,6 +52,7 @@ public class CommandWindowPage extends AppCompatActivity {
     private ImageView minusImg,plusImg;
     private int expand;
     private LinearLayout dateLL;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,14 @@ public class CommandWindowPage extends AppCompatActivity {
         imageViewClick();
         sendCommand();
         reloadClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue!=null){
+            requestQueue.stop();
+        }
     }
 
     private void reloadClick() {
@@ -216,10 +225,12 @@ public class CommandWindowPage extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
+                Toast.makeText(CommandWindowPage.this, "Failed to load commands", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        if (requestQueue==null){
+            requestQueue=Volley.newRequestQueue(this);
+        }
 
         requestQueue.add(stringRequest);
 
