@@ -435,7 +435,7 @@ public class CustomAdapter extends RecyclerView.Adapter {
                                 displayImage("OFF","OFF");
                                 break;
                             default:
-                                if (sixthArrayList.get(position).equals("0.0")){
+                                if (sixthArrayList.size()>position&&sixthArrayList.get(position).equals("0.0")){
                                     displayImage("OFF","OFF");
                                 }else {
                                     displayImage("NotOFF","OFF");
