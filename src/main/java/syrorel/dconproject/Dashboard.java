@@ -59,7 +59,7 @@ public class Dashboard extends AppCompatActivity {
     CustomAdapter customAdapter;
     ArrayList<ArrayList<String>> slaveArrayListTwoDimen; //this is old data
     ArrayList<ArrayList<String>> filterSlaveArrayListTwoDimen;
-    ArrayList<String> filterLivePacketArray;
+    ArrayList<String> filterLivePacketArray, filterSixthPacket;
     String isSearchEmpty = "";
     String showUpdateAlert = "yes";  /* this string helps to open alert only once and not more than 1  */
     JavaBean  javaBean;
@@ -91,6 +91,7 @@ public class Dashboard extends AppCompatActivity {
         filterLivePacketArray = new ArrayList<>();
         slaveArrayListTwoDimen = new ArrayList<>();
         sixthPacket = new ArrayList<>();
+        filterSixthPacket = new ArrayList<>();
         secondPacket = new ArrayList<>();
         filterSlaveArrayListTwoDimen = new ArrayList<>();
         versionName = "1.36";
@@ -226,7 +227,6 @@ public class Dashboard extends AppCompatActivity {
         startTimer();
 
         // Resets the per-unit state left by a previously opened unit screen.
-        sixthPacket.clear();
         secondPacket.clear();
         JavaBean.setPressureEnabled("");
         JavaBean.setFlowEnabled("");
@@ -237,6 +237,12 @@ public class Dashboard extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        createVolleyObject.stop();
     }
 
     void startTimer() {
@@ -367,7 +373,7 @@ public class Dashboard extends AppCompatActivity {
                 // object.
                 jsonObject = obj;
 
-                // All five lists are rebuilt from scratch. Live and slave lists must stay the same
+                // All six lists are rebuilt from scratch. Live and slave lists must stay the same
                 // length and in the same order, because the adapter and click handler index them
                 // by one position.
                 livePacketArrayList.clear();
@@ -375,6 +381,7 @@ public class Dashboard extends AppCompatActivity {
                 slaveArrayListTwoDimen.clear();
                 filterSlaveArrayListTwoDimen.clear();
                 sixthPacket.clear();
+                filterSixthPacket.clear();
                 noInternetImg.setVisibility(View.GONE);
                 // Each top-level key is a unit serial mapped to that unit's data.
                 Iterator<String> getSerialNumberList = jsonObject.keys();
@@ -414,6 +421,7 @@ public class Dashboard extends AppCompatActivity {
                     String setClickData = liveData + '@' + timerName;
                     livePacketArrayList.add(setClickData); //old data
                     filterLivePacketArray.add(setClickData);//filter data
+                    filterSixthPacket.add(SixthPacketData);
 
                     slaveData(getJsonSerialNum);
                     adapter();
@@ -460,6 +468,7 @@ public class Dashboard extends AppCompatActivity {
                     for (int j = 0; j < jsonSlave.length(); j++) {
                         list.add(jsonSlave.getJSONObject(j).getString("live"));
                     }
+                    if (list.isEmpty()) list.add("empty");
                     // Each unit adds exactly one inner list, with "empty" meaning no slaves, so
                     // slave lists line up with live packets by index.
                     slaveArrayListTwoDimen.add(list);
@@ -533,10 +542,10 @@ public class Dashboard extends AppCompatActivity {
         // every refresh would stack the spacing.
         if (customAdapter == null) {
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(20));
-            customAdapter = new CustomAdapter(this, filterLivePacketArray,filterSlaveArrayListTwoDimen,sixthPacket);
+            customAdapter = new CustomAdapter(this, filterLivePacketArray,filterSlaveArrayListTwoDimen,filterSixthPacket);
             recyclerView.setAdapter(customAdapter);
         } else {
-            customAdapter.reloadData(filterLivePacketArray,filterSlaveArrayListTwoDimen,sixthPacket);
+            customAdapter.reloadData(filterLivePacketArray,filterSlaveArrayListTwoDimen,filterSixthPacket);
         }
     }
 
@@ -602,11 +611,15 @@ public class Dashboard extends AppCompatActivity {
                     // From version 65 on, the software version is parsed from fifth-packet field
                     // 4. e.g. "X_V2.1(b)" gives "V2.1(b)", then "2.1(b)", then "2.1".
                     if(JavaBean.getVersionNumber() >= 65){
-                        String versionNumber = fifthPacketData.split(",")[4];
-                        String[] version2 = versionNumber.split("_");
-                        String version3 = version2[1].replace("V","");
-                        String version4 = version3.split("\\(")[0];
-                        JavaBean.setSoftwareVersion(version4);
+                        try {
+                            String versionNumber = fifthPacketData.split(",")[4];
+                            String[] version2 = versionNumber.split("_");
+                            String version3 = version2[1].replace("V","");
+                            String version4 = version3.split("\\(")[0];
+                            JavaBean.setSoftwareVersion(version4);
+                        } catch (ArrayIndexOutOfBoundsException e) {
+                            JavaBean.setSoftwareVersion("0");
+                        }
                     }else
                         JavaBean.setSoftwareVersion("0");
 
@@ -754,9 +767,11 @@ public class Dashboard extends AppCompatActivity {
 
         filterLivePacketArray.clear();
         filterSlaveArrayListTwoDimen.clear();
+        filterSixthPacket.clear();
         if(s.isEmpty() ){
             filterLivePacketArray.addAll(livePacketArrayList);
             filterSlaveArrayListTwoDimen.addAll(slaveArrayListTwoDimen);
+            filterSixthPacket.addAll(sixthPacket);
 
         }else {
 
@@ -772,6 +787,7 @@ public class Dashboard extends AppCompatActivity {
                     int position = livePacketArrayList.indexOf(str);
 
                     filterSlaveArrayList.add(slaveArrayListTwoDimen.get(position));
+                    filterSixthPacket.add(sixthPacket.get(position));
                 }
             }
             filterLivePacketArray.addAll(filterArrayList);
