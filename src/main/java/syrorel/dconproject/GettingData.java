@@ -522,9 +522,9 @@ public class GettingData {
     public static String twelveTo24Hours(String time) throws Exception {
 
         SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm");
-        // The "a" marker is read with the default locale's AM/PM text. "01:30 PM" gives "13:30",
+        // The "a" marker is read as English AM/PM text. "01:30 PM" gives "13:30",
         // and text that does not match throws ParseException.
-        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = parseFormat.parse(time);
 
         return displayFormat.format(date);
