@@ -283,10 +283,10 @@ public class LconsettingsActivity extends AppCompatActivity {
 
         String fheight = heighttv.getText().toString();
 
-        if (Float.parseFloat(fheight) <= 100) {
+        if (!fheight.isEmpty() && Float.parseFloat(fheight) <= 100) {
             if (fheight.contains(".")) {
                 String addsnull = fheight.replace(".", ",");
-                String[] totlemp = addsnull.split(",");
+                String[] totlemp = (addsnull.endsWith(",") ? addsnull + "0" : addsnull).split(",");
                 if (Integer.parseInt(totlemp[0]) > 10){
                     String s = totlemp[0] + totlemp[1];
                     groupCmd = "TH " + s;
@@ -322,7 +322,7 @@ public class LconsettingsActivity extends AppCompatActivity {
     public void automode(View v){
         String onlvlstr = autoonlevel.getText().toString();
         String offlvlstr = autoofflevel.getText().toString();
-        if(onlvlstr!="null" && offlvlstr!="null") {
+        if(!onlvlstr.isEmpty() && !offlvlstr.isEmpty()) {
             if ((!onlvlstr.contains(".") && !offlvlstr.contains("."))) { //to check whether result contains "."
                 if (Integer.parseInt(onlvlstr) <= Integer.parseInt(offlvlstr)) {
                     toastMsg("Enter valid values");
@@ -408,7 +408,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     toastMsg("Enter valid values");
                 } else {
                     onlvltst = onlvltst.replace(".", ",");
-                    spliter = onlvltst.split(",");
+                    spliter = (onlvltst.endsWith(",") ? onlvltst + "0" : onlvltst).split(",");
                     if (spliter[0]!="0"){
                         onlvl = Integer.parseInt(spliter[0]);
                     }else{
@@ -416,7 +416,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     }
 
                     offlvltst = offlvltst.replace(".",",");
-                    spliter1 = offlvltst.split(",");
+                    spliter1 = (offlvltst.endsWith(",") ? offlvltst + "0" : offlvltst).split(",");
                     if (spliter1[0]!="0"){
                         offlvl = Integer.parseInt(spliter1[0]);
                     }else{
@@ -458,7 +458,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     toastMsg("Enter valid values");
                 }else{
                     onlvltst = onlvltst.replace(".", ",");//Scenario:if user enter 100.0 or 999.0 with "."
-                    spliter = onlvltst.split(",");
+                    spliter = (onlvltst.endsWith(",") ? onlvltst + "0" : onlvltst).split(",");
                     onlvl = Integer.parseInt(spliter[0]);
                     String finalonlvl,finalofflvl;
                     if(onlvl < 10){
@@ -499,7 +499,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     String finalonlvl,finalofflvl;
 
                     offlvltst = offlvltst.replace(".",",");
-                    spliter1 = offlvltst.split(",");
+                    spliter1 = (offlvltst.endsWith(",") ? offlvltst + "0" : offlvltst).split(",");
                     offlvl = Integer.parseInt(spliter1[0]);
                     if (offlvl<10){
                         finalofflvl = "00"+spliter1[0]+"."+spliter1[1];
@@ -590,7 +590,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                 if(lvl.contains(".") ) {
 
                     String offlvltst = lvl.replace(".", ",");//Scenario:if user enter 100.0 or 999.0 with "."
-                    spliter1 = offlvltst.split(",");
+                    spliter1 = (offlvltst.endsWith(",") ? offlvltst + "0" : offlvltst).split(",");
                     offlvl = Integer.parseInt(spliter1[0]);
 
                     if (offlvl < 10){
