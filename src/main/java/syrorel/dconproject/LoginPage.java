@@ -41,6 +41,7 @@ public class LoginPage extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     ProgressDialog progressDialog;
     private TextWatcher textWatcher;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,8 +127,9 @@ public class LoginPage extends AppCompatActivity {
         // 10 s first timeout, one retry, multiplier 1.0, so the retry waits 20 s (10000 + 10000 *
         // 1.0).
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        // A new request queue is created on every send.
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginPage.this);
+        // One request queue is created on the first send and reused for later sends.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(LoginPage.this);
         requestQueue.add(stringRequest);
     }
 
@@ -188,6 +190,13 @@ public class LoginPage extends AppCompatActivity {
         progressDialog.show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
