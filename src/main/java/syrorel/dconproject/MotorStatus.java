@@ -525,6 +525,9 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
 
             public void onFinish() {
                 motorClick = true;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if (clickedMotor) {
                     motorImageClickFunction();
                 }
@@ -2452,7 +2455,7 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                         feetInt = 0;
                     }
 
-                    valueSize = Math.round(feetInt) * 10;
+                    valueSize = Math.round(feetInt);
                 }
                 if (valueSize >= 100) {
                     valueSize = 100;
@@ -2723,6 +2726,12 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
             public void onClick(View v) {
 
                 String input = txt_inputText.getText().toString();
+                try {
+                    Integer.parseInt(input);
+                } catch (NumberFormatException e) {
+                    GettingData.showToast(MotorStatus.this, "Enter a valid number");
+                    return;
+                }
                 if (mqttConnection.mqttIsConnected(MotorStatus.this)) {
                     String savefield;
                     if (val == 1) {
@@ -3182,8 +3191,7 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        createVolleyObject.add(stringRequest);
     }
 
     private void getResponse(String response) {
@@ -3627,6 +3635,10 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
     protected void onDestroy() {
         super.onDestroy();
         stopBlinkTimer();
+        if (clientThread != null) {
+            clientThread.closeSocket();
+            clientThread = null;
+        }
         if (checkTheme != 0) {
             return; // with theme 1 this screen set up no connection: the shared client is MotorStatusNew's
         }
@@ -3864,6 +3876,14 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                     if (message == null || "Disconnect".contentEquals(message)) {
                         Thread.currentThread().interrupt();
                         message = "Server Disconnected.";
+                        final String notice = message;
+                        handlerfortcp.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                GettingData.showToast(MotorStatus.this, notice);
+                            }
+                        });
+                        break;
                     }
                     showMessage(message);
                 }
@@ -3871,6 +3891,36 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                 e1.printStackTrace();
             } catch (SocketException s) {
                 s.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (input == null) {
+                    connectFailed();
+                }
+                closeSocket();
+            }
+        }
+
+        private void connectFailed() {
+            handlerfortcp.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (clientThread == ClientThread.this) {
+                        clientThread = null;
+                        wificonnected = false;
+                        JavaBean.setWificonnected(false);
+                        alreadystarted = 0;
+                        GettingData.showToast(MotorStatus.this, "Unable to connect to the unit");
+                    }
+                }
+            });
+        }
+
+        private void closeSocket() {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3887,6 +3937,9 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
                                     true);
                             out.println(message);
                             out.flush();
+                            if ("Disconnect".equals(message)) {
+                                closeSocket();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
