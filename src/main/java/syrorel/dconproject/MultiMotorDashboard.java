@@ -196,6 +196,8 @@ public class MultiMotorDashboard extends AppCompatActivity
                     // Depends on responseObj from the last successful reply. Grid position pos
                     // matches the index in the "slave" array because getResponse fills the list in
                     // that array order.
+                    if (responseObj == null)
+                        return;
                     String slaveLivePacket = responseObj.getJSONObject(masterID).getJSONArray("slave").getJSONObject(pos).getString("live");
                     String slaveFirstPacket = responseObj.getJSONObject(masterID).getJSONArray("slave").getJSONObject(pos).getString("1");
                     String slaveSixthPacket = responseObj.getJSONObject(masterID).getJSONArray("slave").getJSONObject(pos).getString("6");
