@@ -43,6 +43,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         super.onMessageReceived(remoteMessage);
         Log.d("msg", "onMessageReceived: " + remoteMessage.getData().get("message"));
+        if (notification == null) {
+            return;
+        }
 
         Intent intent = new Intent(this, Dashboard.class);
         // If Dashboard is already in the back stack, the activities above it are closed instead of
