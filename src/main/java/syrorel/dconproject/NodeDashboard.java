@@ -170,7 +170,7 @@ public class NodeDashboard extends AppCompatActivity {
 
                 break;
 
-            case R.id.home:
+            case android.R.id.home:
 
                 onBackPressed();
                 break;
@@ -810,9 +810,9 @@ public class NodeDashboard extends AppCompatActivity {
 
     private void navigationArrow(){
 
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
     }
