@@ -86,6 +86,7 @@ public class NodeValveDisplay extends AppCompatActivity implements AdapterView.O
     private Button retyBtn, cancelBtn;
 
     private Menu menu;
+    private static RequestQueue sharedRequestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -455,6 +456,10 @@ public class NodeValveDisplay extends AppCompatActivity implements AdapterView.O
 
         // Publishes each special valve type with the number of the valve that now holds it. Types
         // are matched with contains, not equals.
+        checkMasterValve1 = false;
+        checkMasterValve2 = false;
+        checkAgitator = false;
+        checkBoosterPump = false;
         for (int i = 0; i < valveListArray.size(); i++) {
             try {
                 String val = valveListArray.get(i).toString();
@@ -810,7 +815,10 @@ public class NodeValveDisplay extends AppCompatActivity implements AdapterView.O
                 toastMsg("Please Try Again..");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestQueue = sharedRequestQueue;
         requestQueue.add(stringRequest);
     }
 
