@@ -235,6 +235,8 @@ public class QuickTimer extends AppCompatActivity implements AdapterView.OnItemS
 
     private void sendIconClick() {
 
+        if (selectedTimer == null)
+            return;
         String timerNum = GettingData.numberFormatThree(Integer.parseInt(selectedTimer));
         String time = quickRunTimeET.getText().toString();
         if (!time.isEmpty()) {
