@@ -2,6 +2,7 @@ package syrorel.dconproject;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -28,6 +29,7 @@ public class Registration extends AppCompatActivity {
     Button submitBtn;
     String userName, loginId, password, confirmPassword;
     SharedPreferences loginSP;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,7 @@ public class Registration extends AppCompatActivity {
         String encodedPassword = encodePassword(password);
         String mobileNum = JavaBean.getMobileNumber();
 
-        String url = ip + "action=profile_upload&im=user.png&image=%20&name=" + userName + "&mail=%20&path=uploads/profile&login_id=" + loginId + "&password=" + encodedPassword + "&old=user.png&product=DCON&token=" + token + "&mobile=" + mobileNum;
+        String url = ip + "action=profile_upload&im=user.png&image=%20&name=" + Uri.encode(userName) + "&mail=%20&path=uploads/profile&login_id=" + Uri.encode(loginId) + "&password=" + encodedPassword + "&old=user.png&product=DCON&token=" + token + "&mobile=" + mobileNum;
         makeServiceCall(url);
 
     }
@@ -99,11 +101,20 @@ public class Registration extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        toastMsg("Registration failed, please try again");
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -133,7 +144,7 @@ public class Registration extends AppCompatActivity {
         }
         String encode = Base64.encodeToString(data, Base64.DEFAULT);
 
-        return encode.trim();
+        return Uri.encode(encode.trim());
     }
 
     private void toastMsg(String msg) {
