@@ -245,11 +245,18 @@ class SensorAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             String temp = alertTankET.getText().toString();
-                            // Empty input leaves the dialog open and shows a toast. Non-numeric
-                            // input throws NumberFormatException from parseInt.
+                            // Empty or non-numeric input leaves the dialog open and shows a
+                            // toast.
                             if(!(temp.equals(""))){
                                 final String representative = "SNXTN ";
-                                String alertCMD = representative + GettingData.numberFormatThree(Integer.parseInt(temp));
+                                int delay;
+                                try {
+                                    delay = Integer.parseInt(temp);
+                                } catch (NumberFormatException e) {
+                                    GettingData.showToast(context, "Please enter a valid number");
+                                    return;
+                                }
+                                String alertCMD = representative + GettingData.numberFormatThree(delay);
                                 // The command is the fixed "SNXTN " prefix followed by the number
                                 // as formatted by GettingData.numberFormatThree. The dialog closes
                                 // only after publishing.
