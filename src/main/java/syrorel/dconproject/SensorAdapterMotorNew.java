@@ -136,20 +136,20 @@ class SensorAdapterMotorNew extends CardSliderAdapter<SensorAdapterMotorNew.Sens
         } else {
             // Tests run in the order 1, 2, 3 as substring matches, and a later entry for the same
             // slot replaces an earlier one. Only the text between the first and second hyphen is
-            // kept. An entry with nothing after its hyphen, such as "1-", throws
-            // ArrayIndexOutOfBoundsException.
+            // kept. An entry with nothing after its hyphen, such as "1-", gives an empty name,
+            // so the fallback label is used.
             String pairs[] = seperatenames.get(position).split(",");
             for (String pair : pairs) {
                 // Slot 1 names the low reading, slot 2 the highValue reading (fallback label
                 // "Medium Sensor") and slot 3 the mediumList reading (fallback label "High
                 // Sensor").
                 if (pair.contains("1-")) {
-                    String value[] = pair.split("-");
+                    String value[] = pair.split("-", -1);
                     low = value[1];
                 } else if (pair.contains("2-")) {
-                    high = pair.split("-")[1];
+                    high = pair.split("-", -1)[1];
                 } else if (pair.contains("3-")) {
-                    medium = pair.split("-")[1];
+                    medium = pair.split("-", -1)[1];
                 }
             }
         }
@@ -290,13 +290,13 @@ class SensorAdapterMotorNew extends CardSliderAdapter<SensorAdapterMotorNew.Sens
             String pairs[] = seperatenames.get(pos).split(",");
             for (int k = 0; k < pairs.length; k++) {
                 if (pairs[k].contains("1-")) {
-                    String[] entry = pairs[k].split("-");
+                    String[] entry = pairs[k].split("-", -1);
                     sen1 = entry[1];
                 } else if (pairs[k].contains("2-")) {
-                    String[] entry = pairs[k].split("-");
+                    String[] entry = pairs[k].split("-", -1);
                     sen2 = entry[1];
                 } else if (pairs[k].contains("3-")) {
-                    String[] entry = pairs[k].split("-");
+                    String[] entry = pairs[k].split("-", -1);
                     sen3 = entry[1];
                 }
             }
