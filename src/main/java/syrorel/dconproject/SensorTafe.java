@@ -138,6 +138,12 @@ public class SensorTafe extends AppCompatActivity {
 
         }catch (Exception e){
             e.printStackTrace();
+            sensIdList.clear();
+            tempList.clear();
+            sensNameList.clear();
+            moistList.clear();
+            adapter();
+            Toast.makeText(SensorTafe.this, "Unable to read sensor data", Toast.LENGTH_SHORT).show();
         }
     }
 
