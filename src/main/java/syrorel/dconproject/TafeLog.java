@@ -173,6 +173,9 @@ public class TafeLog extends AppCompatActivity {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            sensorTV.setText("No Data");
+            mChart.setVisibility(View.GONE);
+            return;
         }
 
         DataThread dataThread = new DataThread(response);
@@ -307,14 +310,14 @@ public class TafeLog extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                tempList.clear();
-                dtList.clear();
-                moistList.clear();
-                moistList2.clear();
+                final ArrayList<String> newTempList = new ArrayList<String>();
+                final ArrayList<String> newDtList = new ArrayList<String>();
+                final ArrayList<String> newMoistList = new ArrayList<String>();
+                final ArrayList<String> newMoistList2 = new ArrayList<String>();
 
-                moistEntryList.clear();
-                moist2EntryList.clear();
-                tempEntryList.clear();
+                final ArrayList<Entry> newMoistEntryList = new ArrayList<Entry>();
+                final ArrayList<Entry> newMoist2EntryList = new ArrayList<Entry>();
+                final ArrayList<Entry> newTempEntryList = new ArrayList<Entry>();
 
                 JSONArray jsArray = new JSONArray(response);
                 for(int i=0; i<jsArray.length(); i++) {
@@ -327,20 +330,34 @@ public class TafeLog extends AppCompatActivity {
 
                     String time = timeDt.split(" ")[1];
 
-                    tempList.add(temp);
-                    dtList.add(time);
-                    moistList.add(moist);
-                    moistList2.add(moist2);
+                    newTempList.add(temp);
+                    newDtList.add(time);
+                    newMoistList.add(moist);
+                    newMoistList2.add(moist2);
 
-                    moistEntryList.add(new Entry(i, Float.parseFloat(moistList.get(i))));
-                    moist2EntryList.add(new Entry(i, Float.parseFloat(moistList2.get(i))));
-                    tempEntryList.add(new Entry(i, Float.parseFloat(tempList.get(i))));
+                    newMoistEntryList.add(new Entry(i, Float.parseFloat(newMoistList.get(i))));
+                    newMoist2EntryList.add(new Entry(i, Float.parseFloat(newMoistList2.get(i))));
+                    newTempEntryList.add(new Entry(i, Float.parseFloat(newTempList.get(i))));
                     lastIndex = i;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            tempList.clear();
+                            tempList.addAll(newTempList);
+                            dtList.clear();
+                            dtList.addAll(newDtList);
+                            moistList.clear();
+                            moistList.addAll(newMoistList);
+                            moistList2.clear();
+                            moistList2.addAll(newMoistList2);
+                            moistEntryList.clear();
+                            moistEntryList.addAll(newMoistEntryList);
+                            moist2EntryList.clear();
+                            moist2EntryList.addAll(newMoist2EntryList);
+                            tempEntryList.clear();
+                            tempEntryList.addAll(newTempEntryList);
                             String displayText = "Moisture 1:"+moistList.get(lastIndex)+", Moisture 2:"+moistList2.get(lastIndex)+" , Temperature:"+tempList.get(lastIndex)+","+dtList.get(lastIndex);
                             sensorTV.setText(displayText);
 
