@@ -55,6 +55,7 @@ public class TankInformation extends AppCompatActivity {
     private TankInfoAdapter tankInfoAdapter;
     private Timer startTimer;
     private TimerTask timerTask;
+    private RequestQueue requestQueue;
     SharedPreferences sharedPreferences;
     String ipAddress, unitID;
     String alertPercent;
@@ -246,17 +247,19 @@ public class TankInformation extends AppCompatActivity {
                 GettingData.showToast(TankInformation.this, "" + volleyError);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
     private void getResponse(String response) {
         try {
-            // The list is cleared before parsing. If the response is not valid JSON, adapter() is
-            // not called and the cleared list is left as it is.
-            tankNumArrayList.clear();
-
+            // The list is cleared only after the response parses. If the response is not valid
+            // JSON, adapter() is not called and the list is left as it is.
             jsonObject = new JSONObject(response);
+
+            tankNumArrayList.clear();
 
             JavaBean.setFertigationTankResponse(response);
 
@@ -332,19 +335,20 @@ public class TankInformation extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                alertPercent = alertTankET.getText().toString();
+                String enteredPercent = alertTankET.getText().toString();
 
-                if (alertPercent.equals(null) || alertPercent.equals("")) {
+                if (enteredPercent.equals(null) || enteredPercent.equals("")) {
                     toastMsg(TankInformation.this, "Alert percentage cant be empty");
                 } else {
-                    alertPercentNum = Integer.parseInt(alertPercent);
+                    int enteredNum = Integer.parseInt(enteredPercent);
 
                     // The accepted range is 10 to 100 inclusive. On a rejected value the dialog
                     // stays open.
-                    if (alertPercentNum < 10 || alertPercentNum > 100) {
+                    if (enteredNum < 10 || enteredNum > 100) {
                         toastMsg(TankInformation.this, "Enter percentage between 10 to 100");
-                        alertPercentNum = 0;
                     } else {
+                        alertPercent = enteredPercent;
+                        alertPercentNum = enteredNum;
                         dialog.dismiss();
                         adapter();
                         // Saved under the same per-unit key that onCreate reads.
