@@ -59,6 +59,7 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
     private CoordinatorLayout linearLayout;
     public static final String TAG = "VerifyOTP";
     private SmsReceiver smsReceiver;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -169,6 +170,19 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
         //disabled back press function
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     void countTimer() {
         timer = new CountDownTimer(65000, 1000) {
             @Override
@@ -179,7 +193,8 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
                 seconds = totalTime % 60;
                 String temp = "Resend OTP in  " + minutes + ":" + seconds;
                 dispTimeTV.setText(temp);
-                totalTime--;
+                if (totalTime > 0)
+                    totalTime--;
             }
 
             @Override
@@ -245,9 +260,11 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
             public void onErrorResponse(VolleyError volleyError) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
+                toast("Network error, please try again");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
