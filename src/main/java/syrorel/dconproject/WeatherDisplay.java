@@ -55,6 +55,7 @@ public class WeatherDisplay extends AppCompatActivity {
      */
     String lattitude,longitude;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     /**
      * These are parallel lists with one entry per forecast slot. The same index refers to the same
      * slot in every list.
@@ -89,6 +90,13 @@ public class WeatherDisplay extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("LoginFile", MODE_PRIVATE);
         checkAlreadyEntered();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
     /**
      * The progress dialog cannot be cancelled by the user. Only the response or error listener in
@@ -232,8 +240,8 @@ public class WeatherDisplay extends AppCompatActivity {
         createProgressDialog();
     }
     /**
-     * The argument is the full request URL. Each call builds a new request queue and adds one GET
-     * to it.
+     * The argument is the full request URL. Each call adds one GET to the activity's single request
+     * queue.
      */
     private void makeServiceCall(String json) {
         StringRequest strRequest = new StringRequest(Request.Method.GET,json,
@@ -254,7 +262,8 @@ public class WeatherDisplay extends AppCompatActivity {
                     progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(strRequest);
     }
     /**
@@ -291,14 +300,14 @@ public class WeatherDisplay extends AppCompatActivity {
                 String windspeed=windobject.getString("speed");
                 String cloud=cloudObject.getString("all");
                 String date=object.getString("dt_txt");
-                // A slot with no "rain" object shows "-". Otherwise the "3h" value is used as
-                // given.
+                // A slot with no "rain" object or no "3h" value shows "-". Otherwise the "3h"
+                // value is used as given.
                 String rain="-";
                 // has() guards the optional object, so a dry slot does not throw and abort the
                 // whole parse.
                 if (object.has("rain")){
                     JSONObject rainObject=object.getJSONObject("rain");
-                    rain=rainObject.getString("3h");
+                    rain=rainObject.optString("3h", "-");
                 }
                 float tt=Float.parseFloat(temp);
                 double tempDouble=tt;
@@ -359,6 +368,7 @@ public class WeatherDisplay extends AppCompatActivity {
             createTable();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not read weather data", Toast.LENGTH_LONG).show();
         }
     }
     /**
