@@ -375,6 +375,7 @@ public class CPNTimerValveDetail extends AppCompatActivity {
                         maxValue = JavaBean.getPreviousHighValue();
                         offValue = JavaBean.getPreviousOFFValue();
                     }
+                    if (nextTimerFerFlag == 1) break;
                     String curRemainingTime =  runAndRemainingTime.split("-")[0];
                     runSensor =  runAndRemainingTime.split("-")[1];
                     // Current and previous timers differ in the empty-value check and label spacing
@@ -431,6 +432,7 @@ public class CPNTimerValveDetail extends AppCompatActivity {
                         maxValue = JavaBean.getPreviousHighValue();
                         offValue = JavaBean.getPreviousOFFValue();
                     }
+                    if (nextTimerFerFlag == 1) break;
                     String curRemainingTime =  runAndRemainingTime.split("-")[0];
                     runSensor =  runAndRemainingTime.split("-")[1];
 
@@ -517,6 +519,8 @@ public class CPNTimerValveDetail extends AppCompatActivity {
                 try {
                     if (reslCurONVal.get(i).equals(list.get(j))) {
                         reslCurONVal.remove(i);
+                        i--;
+                        break;
                     }
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
