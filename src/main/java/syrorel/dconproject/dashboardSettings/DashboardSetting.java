@@ -56,6 +56,7 @@ public class DashboardSetting extends AppCompatActivity {
     private String localHost = "Local host";
     private String syrorel_2 = "server.example";
     TextView notificationHistoryTV;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -272,8 +273,8 @@ public class DashboardSetting extends AppCompatActivity {
     }
 
     /**
-     * Shared by logout and the notification toggle, and both replies go to getResponse. Each call
-     * builds a new Volley queue.
+     * Shared by logout and the notification toggle, and both replies go to getResponse. All calls
+     * share one Volley queue, which is stopped when the screen is destroyed.
      */
     private void makeServiceCall(String url) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -297,7 +298,8 @@ public class DashboardSetting extends AppCompatActivity {
         });
 
         //Getting the request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
@@ -459,6 +461,13 @@ public class DashboardSetting extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     void print(String message)
