@@ -144,10 +144,11 @@ public class ListAllDevices extends AppCompatActivity  {
                                 String location_serial = loginArray.getString(a);
                                 // Example: "Pump House ~ 123" gives location "Pump House" and
                                 // serial "123". Any text after a second " ~ " is ignored. An entry
-                                // with no " ~ " makes parts[1] throw
-                                // ArrayIndexOutOfBoundsException, which is not a JSONException and
-                                // so is not caught below.
+                                // with no " ~ " is skipped so that the two lists stay parallel.
                                 String[] parts = location_serial.split(" ~ ");
+                                if (parts.length < 2) {
+                                    continue;
+                                }
                                 String location_name = parts[0];
                                 String serial_no = parts[1];
                                 locationNameArrayList.add(location_name);
@@ -159,6 +160,7 @@ public class ListAllDevices extends AppCompatActivity  {
                             getResponse();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            GettingData.showToast(ListAllDevices.this, e.toString());
                         }
 
                     }
@@ -191,6 +193,7 @@ public class ListAllDevices extends AppCompatActivity  {
         if (selectedUnitArrayList == null) {
             selectedUnitArrayList = new LinkedHashSet<>();
         } else {
+            selectedUnitArrayList = new LinkedHashSet<>(selectedUnitArrayList);
             // get the size of the obtained unit
             int selectedUnitArrayListSize = selectedUnitArrayList.size();
             // get the size of the unit obtained from the user device.
@@ -367,6 +370,12 @@ public class ListAllDevices extends AppCompatActivity  {
         }
 
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onDestroy() {
+        createVolleyObject.stop();
+        super.onDestroy();
     }
 
 }
