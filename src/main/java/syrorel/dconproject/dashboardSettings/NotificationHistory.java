@@ -64,6 +64,7 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
     private ImageView minusImg, plusImg;
     private NotificationList notificationList;
     ImageButton reload, filter;
+    private RequestQueue queue;
 
 
     @Override
@@ -108,6 +109,14 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
         imageViewClick();
         reloadClick();
         filterClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     private void filterClick() {
@@ -274,8 +283,10 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
 
     private void httpUrl(String URL) {
 
-        // A new request queue is created for every fetch.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The request queue is created on the first fetch and reused afterwards.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 // the third param is a listener class which will receive the response
                 new Response.Listener<String>() {
@@ -301,6 +312,7 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
                     public void onErrorResponse(VolleyError error) {
                         String errorMessage = error.toString();
                         Toast.makeText(NotificationHistory.this, "Error:" + errorMessage, Toast.LENGTH_SHORT).show();
+                        list.setVisibility(View.GONE);
 
                     }
                 }
@@ -368,6 +380,8 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "No data", Toast.LENGTH_SHORT).show();
+            list.setVisibility(View.GONE);
         }
     }
 
