@@ -3,6 +3,7 @@ package syrorel.dconproject.dashboardSettings;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,6 +45,7 @@ public class ShareDevice extends AppCompatActivity {
     private LinearLayout deviceLL;
     private Button shareBtn;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     /**
      * serialNumArrayList and fieldNameArrayList are parallel, and row i of deviceLL shows unit i.
      */
@@ -144,7 +146,7 @@ public class ShareDevice extends AppCompatActivity {
                     }
                     String token = getSharedPreferences("tokenFile", MODE_PRIVATE).getString("token", null);
                     String url = JavaBean.getIpAddress(ShareDevice.this) + "action=share_device&product=DCON" +
-                            "&token_id=" + token + "&mobile=" + mobile + "&serial=" + serials;
+                            "&token_id=" + token + "&mobile=" + Uri.encode(mobile) + "&serial=" + serials;
                     createProgressDialog();
                     makeServiceCall(url);
                 }
@@ -173,8 +175,16 @@ public class ShareDevice extends AppCompatActivity {
                 GettingData.showToast(ShareDevice.this, "Please try again..");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     /**
