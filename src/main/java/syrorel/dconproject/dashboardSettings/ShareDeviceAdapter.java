@@ -32,7 +32,7 @@ class ShareDeviceAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return fieldName.size();
+        return fieldName.get(position);
     }
 
     @Override
