@@ -68,6 +68,7 @@ public class MotorLog extends AppCompatActivity {
     RadioGroup radioGroup;
     LinearLayout tableHeaderLL;
     Button dateSelectBtn;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,6 +238,9 @@ public class MotorLog extends AppCompatActivity {
      * matches the summary.
      */
     private void radioBtnClick(){
+        if (bothElectricityTime == null) {
+            return;
+        }
 
         if (bothRBtn.isChecked()) {
                 whichPhase = "Both";
@@ -336,8 +340,8 @@ public class MotorLog extends AppCompatActivity {
     /**
      * Any response containing "null" anywhere is not parsed. It is still stored, replacing the
      * cached copy. On the next launch, getStoredResponse then treats the cache as empty and shows
-     * the wait dialog. A network error leaves the cache as it was. Each call builds a new
-     * RequestQueue.
+     * the wait dialog. A network error leaves the cache as it was. All calls share one
+     * RequestQueue, which is stopped when the screen is destroyed.
      */
     private void makeServiceCall(String url)  {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -358,7 +362,9 @@ public class MotorLog extends AppCompatActivity {
                 progressDialog.cancel();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
 
     }
@@ -392,7 +398,8 @@ public class MotorLog extends AppCompatActivity {
     }
 
     /**
-     * radioBtnClick and adapter run even if parsing throws. radioBtnClick already creates or
+     * radioBtnClick and adapter run even if parsing throws, once summary times have been read
+     * at least once. radioBtnClick already creates or
      * reloads the adapter, and onClickGetData must follow because it sets the click on that
      * adapter.
      */
@@ -405,6 +412,9 @@ public class MotorLog extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (bothElectricityTime == null) {
+            return;
         }
         /*calling methods*/
         radioBtnClick();
@@ -467,6 +477,14 @@ public class MotorLog extends AppCompatActivity {
         } else {
             motorLogAdapter.reloadLog(logJsonArray, whichPhase);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
