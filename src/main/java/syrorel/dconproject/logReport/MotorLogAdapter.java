@@ -80,6 +80,10 @@ class MotorLogAdapter extends RecyclerView.Adapter {
             motorLogViewHolder.logDateTV.setText(date);
         } catch (JSONException e) {
             e.printStackTrace();
+            motorLogViewHolder.logDateTV.setText("");
+            motorLogViewHolder.logElectricityTimeTV.setText("");
+            motorLogViewHolder.logMotorTimeTV.setText("");
+            return;
         }
 
         String ph3Start = ph3Runtime[0];
