@@ -33,9 +33,11 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import syrorel.dconproject.GettingData;
 import syrorel.dconproject.JavaBean;
@@ -249,11 +251,12 @@ public class NodeLineGraph extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                // An empty body means there is no log for the day. The chart stays cleared and the
-                // reading text is hidden.
+                // An empty body means there is no log for the day. The chart stays cleared, the
+                // reading text is hidden and the no-data view is shown.
                 if (!response.equals("")) {
                     getResponse(response);
                 } else {
+                    noDataLL.setVisibility(View.VISIBLE);
                     sensorTV.setVisibility(View.GONE);
                 }
             }
@@ -292,15 +295,12 @@ public class NodeLineGraph extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                batteryVoltage.clear();
-                solarVoltage.clear();
-                timeArrayList.clear();
-                temperatureArrayList.clear();
+                final ArrayList<String> batteryList = new ArrayList<>(), solarList = new ArrayList<>();
+                final ArrayList<String> timeArrayList = new ArrayList<>(), temperatureArrayList = new ArrayList<>();
+                final ArrayList<Entry> batteryEntryList = new ArrayList<>(), solarEntryList = new ArrayList<>(), temperatureEntryList = new ArrayList<>();
 
                 JSONArray graphData = new JSONArray(response);
                 if (graphData.length() != 0 && !graphData.equals("")) {
-                    noDataLL.setVisibility(View.INVISIBLE);
-                    graphLL.setVisibility(View.VISIBLE);
                     for (i = 0; i < graphData.length(); i++) {
                         JSONObject array = graphData.getJSONObject(i);
                         String batteryVoltage = array.getString("battery_voltage");
@@ -321,12 +321,12 @@ public class NodeLineGraph extends AppCompatActivity {
                             float volt = Float.parseFloat(batteryVoltage) / 100;
                             // "#.##" keeps at most two decimals and drops trailing zeros: 12.30
                             // becomes "12.3".
-                            DecimalFormat precision = new DecimalFormat("#.##");
-                            NodeLineGraph.this.batteryVoltage.add(precision.format(volt));
+                            DecimalFormat precision = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+                            batteryList.add(precision.format(volt));
                         } else {
                             float volt = Float.parseFloat(batteryVoltage) / 10;
-                            DecimalFormat precision = new DecimalFormat("#.##");
-                            NodeLineGraph.this.batteryVoltage.add(precision.format(volt));
+                            DecimalFormat precision = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+                            batteryList.add(precision.format(volt));
                         }
 
                         timeArrayList.add(time);
@@ -340,14 +340,14 @@ public class NodeLineGraph extends AppCompatActivity {
                         } else {
                             pow = (solar) / 10;
                         }
-                        NodeLineGraph.this.solarVoltage.add(String.valueOf(pow));
+                        solarList.add(String.valueOf(pow));
 
                         // The x value is the record index. The click listener and the axis
                         // formatter use it to index timeArrayList and the value lists, so all of
                         // them must stay index-aligned. The y value is parsed back from the stored
                         // string, so the plotted value matches the text shown.
-                        batteryEntryList.add(new Entry(i, Float.parseFloat(NodeLineGraph.this.batteryVoltage.get(i))));
-                        solarEntryList.add(new Entry(i, Float.parseFloat(NodeLineGraph.this.solarVoltage.get(i))));
+                        batteryEntryList.add(new Entry(i, Float.parseFloat(batteryList.get(i))));
+                        solarEntryList.add(new Entry(i, Float.parseFloat(solarList.get(i))));
                         temperatureEntryList.add(new Entry(i, Float.parseFloat(temperatureArrayList.get(i))));
                     }
 
@@ -355,6 +355,15 @@ public class NodeLineGraph extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
+                                NodeLineGraph.this.batteryVoltage = batteryList;
+                                NodeLineGraph.this.solarVoltage = solarList;
+                                NodeLineGraph.this.timeArrayList = timeArrayList;
+                                NodeLineGraph.this.temperatureArrayList = temperatureArrayList;
+                                NodeLineGraph.this.batteryEntryList = batteryEntryList;
+                                NodeLineGraph.this.solarEntryList = solarEntryList;
+                                NodeLineGraph.this.temperatureEntryList = temperatureEntryList;
+                                noDataLL.setVisibility(View.INVISIBLE);
+                                graphLL.setVisibility(View.VISIBLE);
                                 sensorTV.setVisibility(View.VISIBLE);
                                 mChart.setVisibility(View.VISIBLE);
 
@@ -372,7 +381,13 @@ public class NodeLineGraph extends AppCompatActivity {
                         }
                     });
                 } else {
-                    sensorTV.setVisibility(View.GONE);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            noDataLL.setVisibility(View.VISIBLE);
+                            sensorTV.setVisibility(View.GONE);
+                        }
+                    });
                 }
 
             } catch (Exception e) {
