@@ -47,6 +47,7 @@ public class NodeLog extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SharedPreferences sharedPreferences;
+    private RequestQueue requestQueue;
 
     NodeLogAdapter nodeLogAdapter;
     JSONArray nodeLogArray;
@@ -109,6 +110,7 @@ public class NodeLog extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 intent.putExtra("nodeName", nodeName);
                 // The type map is passed as JSON text. It is "{}" until a response carries a
@@ -147,9 +149,8 @@ public class NodeLog extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The response is stored even if parsing fails inside getResponse().
+                // The response is stored by getResponse() only when it parses.
                 getResponse(response);
-                storeResponse(response);
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
@@ -166,10 +167,10 @@ public class NodeLog extends AppCompatActivity {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
-        requestQueue2.add(stringRequest);
 
     }
 
@@ -204,15 +205,17 @@ public class NodeLog extends AppCompatActivity {
                 typeList = jsonObject.getJSONObject("type");
             }
             String getLog = jsonObject.getString("log");
-            // When the log is empty, only the message is shown. Any adapter already set is left in
-            // place.
+            // When the log is empty, only the message is shown. Any adapter already set is
+            // removed.
             if (getLog.equals("[]")) {
                 noDataTV.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
             } else {
                 noDataTV.setVisibility(View.GONE);
                 // A new adapter is built for every non-empty response.
                 adapter();
             }
+            storeResponse(response);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -236,6 +239,14 @@ public class NodeLog extends AppCompatActivity {
         // The click listener must be attached after each new adapter, because the adapter forwards
         // row clicks to it.
         getClickData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
