@@ -95,6 +95,7 @@ class NodeLogAdapter extends RecyclerView.Adapter {
             if (!JavaBean.isEnableTensometer() || value.equals("null") || value.equals("")) {
                 nodeLogViewHolder.tensometerTv.setVisibility(View.GONE);
             } else {
+                nodeLogViewHolder.tensometerTv.setVisibility(View.VISIBLE);
                 // A decimal point is inserted after the first digit, so "123" becomes "1.23" V.
                 // Above 0.5 V, centibar = 25 × (V − 0.5), truncated: 1.23 gives 18.25, shown as 18
                 // cb.
@@ -114,8 +115,11 @@ class NodeLogAdapter extends RecyclerView.Adapter {
             }
 
             // ac_dc and p_node_name decide which fields show. "1"+WI hides RF, battery and solar;
-            // "1"+WL shows RF only; "0"+WI shows RF and battery; "0"+WL shows all three. No branch
-            // sets a view back to VISIBLE.
+            // "1"+WL shows RF only; "0"+WI shows RF and battery; "0"+WL shows all three. All three
+            // are made VISIBLE first, and each branch then hides what it does not show.
+            nodeLogViewHolder.rfRangeTV.setVisibility(View.VISIBLE);
+            nodeLogViewHolder.batteryStatusTV.setVisibility(View.VISIBLE);
+            nodeLogViewHolder.solarStatusTV.setVisibility(View.VISIBLE);
             if (product.equals("1") && pNodeName.contains("WI")) {
                 nodeLogViewHolder.rfRangeTV.setVisibility(View.GONE);
                 nodeLogViewHolder.batteryStatusTV.setVisibility(View.GONE);
