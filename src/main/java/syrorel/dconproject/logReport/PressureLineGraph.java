@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,8 +34,10 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import syrorel.dconproject.JavaBean;
 import syrorel.dconproject.MotorStatus;
@@ -57,6 +60,7 @@ LineChart mChart;
     SharedPreferences tokenSP;
     Handler handler = new Handler();
     LinearLayout p1LL,p2LL,frLL;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,9 +130,10 @@ LineChart mChart;
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(PressureLineGraph.this, "Unable to load data", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(deviceNoStringRequest);
     }
 
@@ -211,6 +216,14 @@ LineChart mChart;
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home_menu,menu);
         return true;
@@ -220,7 +233,7 @@ LineChart mChart;
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.home :
-                finishActivity(1);
+                finish();
                 break;
 
             case R.id.homeIconID :
@@ -300,7 +313,7 @@ LineChart mChart;
     }
 
     public static String numberFormatter(float getNum){
-        DecimalFormat formatter = new DecimalFormat("00.0");
+        DecimalFormat formatter = new DecimalFormat("00.0", DecimalFormatSymbols.getInstance(Locale.US));
         float temp = Float.parseFloat(formatter.format(getNum));
         return String.valueOf(temp);
     }
