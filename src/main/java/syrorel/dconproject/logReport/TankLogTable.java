@@ -1,5 +1,6 @@
 package syrorel.dconproject.logReport;
 
+import android.text.TextUtils;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -47,6 +48,7 @@ public class TankLogTable extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ArrayList<String> dateArrayList;
     private JSONObject allLogObj;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public class TankLogTable extends AppCompatActivity {
 
         tankLogWebView = findViewById(R.id.tankmyWebView);
         tankLogWebView.getSettings().setLoadWithOverviewMode(true);
+        tankLogWebView.getSettings().setJavaScriptEnabled(true);
 
         fromDateTV = findViewById(R.id.tankLogFromDateTVID);
         toDateTv = findViewById(R.id.tankLogToDateTVID);
@@ -142,7 +145,9 @@ public class TankLogTable extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -200,7 +205,7 @@ public class TankLogTable extends AppCompatActivity {
             // appended for every tank.
             if(split[1].equals("Fertilizer")){
                 td.append("<tr>\n" +
-                        "    <td class='sticky'>"+split[0]+"</td>\n");
+                        "    <td class='sticky'>"+TextUtils.htmlEncode(split[0])+"</td>\n");
             }
             for(int j=dateArrayList.size()-1;j>=0;j--){
                 JSONObject object = allLogObj.getJSONObject(tankNumArrayList.get(i));
@@ -391,5 +396,12 @@ public class TankLogTable extends AppCompatActivity {
         // callback closes it.
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
