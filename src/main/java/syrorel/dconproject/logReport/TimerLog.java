@@ -53,6 +53,7 @@ public class TimerLog extends AppCompatActivity {
     private int expand;
     TimerLogAdapter timerLogAdapter;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +227,8 @@ public class TimerLog extends AppCompatActivity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(TimerLog.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(TimerLog.this);
         requestQueue.add(stringRequest);
     }
 
@@ -273,6 +275,13 @@ public class TimerLog extends AppCompatActivity {
     private void adapter(final JSONArray jsonArrayResponse) {
         timerLogAdapter = new TimerLogAdapter(this, jsonArrayResponse);
         recyclerView.setAdapter(timerLogAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
