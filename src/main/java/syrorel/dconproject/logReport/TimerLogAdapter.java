@@ -264,6 +264,8 @@ class TimerLogAdapter extends RecyclerView.Adapter {
                 if (runFlowFlag == 0) {
                     int rFlow = Integer.parseInt(flowEnd) - Integer.parseInt(flowStart);
                     timerLogViewHolder.flowremaingLL.setVisibility(View.VISIBLE);
+                    timerLogViewHolder.runflowIV.setVisibility(View.VISIBLE);
+                    timerLogViewHolder.flowremaingTv.setVisibility(View.VISIBLE);
                     String rF = "Run Flow:" + rFlow;
                     timerLogViewHolder.flowremaingTv.setText(rF);
                 } else {
@@ -308,8 +310,8 @@ class TimerLogAdapter extends RecyclerView.Adapter {
     }
 
     private String setTimeRemainingTimeDiff(String runTime) {
-        // "hh:mm" is a 12-hour pattern and parses only the clock part of each half.
-        DateFormat format = new SimpleDateFormat("hh:mm");
+        // "HH:mm" is a 24-hour pattern and parses only the clock part of each half.
+        DateFormat format = new SimpleDateFormat("HH:mm");
         try {
 
             String startTime = runTime.split("-")[0];
@@ -350,6 +352,7 @@ class TimerLogAdapter extends RecyclerView.Adapter {
                     timerLogViewHolder.setTimeTv.setText(setTimeTV);
                     timerLogViewHolder.remainingTimeTv.setText(runTimeTV);
                     timerLogViewHolder.tankNameTV.setVisibility(View.VISIBLE );
+                    timerLogViewHolder.timerLinearLayout.setVisibility(View.VISIBLE);
                     fertigationCalculation(timerLogViewHolder);
                     timerLogViewHolder.flowLinearLayout.setVisibility(View.GONE);
 
@@ -443,6 +446,7 @@ class TimerLogAdapter extends RecyclerView.Adapter {
                 timerLogViewHolder.setTimeTv.setText(fertTimerActual);
                 timerLogViewHolder.remainingTimeTv.setText(runTimeTv);
                 timerLogViewHolder.tankNameTV.setVisibility(View.VISIBLE);
+                timerLogViewHolder.timerLinearLayout.setVisibility(View.VISIBLE);
                 fertigationCalculation(timerLogViewHolder);
                 timerLogViewHolder.flowLinearLayout.setVisibility(View.GONE);
 
@@ -465,6 +469,7 @@ class TimerLogAdapter extends RecyclerView.Adapter {
                 });
 
             }else if (timerType.equals("8")) {
+                runFlowFlag=1;
 
                 String realTime = runTime;
                 String[] splitTime = realTime.split("-");
@@ -488,6 +493,7 @@ class TimerLogAdapter extends RecyclerView.Adapter {
                 timerLogViewHolder.flowremaingTv.setVisibility(View.GONE);
                 timerLogViewHolder.lineGraphLL.setVisibility(View.GONE);
             }else if (timerType.equals("9")) {
+                runFlowFlag=1;
 
                 String realTime = runTime;
                 String[] splitTime = realTime.split("-");
@@ -501,8 +507,8 @@ class TimerLogAdapter extends RecyclerView.Adapter {
                 String totalfLOW = "Total Flow -" + "\n" + splitTime[1];
                 timerLogViewHolder.setTimeTv.setText(totalfLOW);
                 String remainingfLOW = "Remaining Flow -" + "\n" + splitTime[0];
-                if (splitTime[0].equals("00:00"))
-                    remainingfLOW= "Remaining Time -\nCompleted";
+                if (splitTime[0].matches("0+"))
+                    remainingfLOW= "Remaining Flow -\nCompleted";
                 timerLogViewHolder.remainingTimeTv.setText(remainingfLOW);
 
                 timerLogViewHolder.tankNameTV.setVisibility(View.GONE);
