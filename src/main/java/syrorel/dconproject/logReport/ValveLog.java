@@ -63,9 +63,12 @@ public class ValveLog extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            allValveObj = new JSONObject();
         }
         // Drops the first key of the response; the remaining keys are treated as valve numbers.
-        valveNumArray.remove(0);
+        if (!valveNumArray.isEmpty()) {
+            valveNumArray.remove(0);
+        }
         for (int valnum = 0; valnum < valveNumArray.size(); valnum++) {
             String valveNum = valveNumArray.get(valnum);
             try {
