@@ -51,12 +51,14 @@ public class ValveLogTable extends AppCompatActivity {
     private TextView fromDateTV,toDateTv,selectFromToDate;
     private Button sendBtn;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_valve_log_table);
         valveLogWebView = findViewById(R.id.myWebView);
+        valveLogWebView.getSettings().setJavaScriptEnabled(true);
         fromDateTV = findViewById(R.id.valveLogFromDateTVID);
         toDateTv = findViewById(R.id.valveLogToDateTVID);
         selectFromToDate = findViewById(R.id.selectFromToDateTVID);
@@ -67,6 +69,14 @@ public class ValveLogTable extends AppCompatActivity {
         onCreateUrl();
         fromAndToDateClickTv();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void fromAndToDateClickTv() {
@@ -135,8 +145,10 @@ public class ValveLogTable extends AppCompatActivity {
             }
         });
 
-        // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue is created on first use and reused for later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -176,7 +188,7 @@ public class ValveLogTable extends AppCompatActivity {
             // The date columns come from the first valve's runtime keys. Every other valve is read
             // by the same keys, so a missing date throws and ends the loop. The rows built up to
             // that point are still rendered.
-            JSONObject valRunTimeObj = allLogObj.getJSONObject(valveNumArrayList.get(0)).getJSONObject("runtime");
+            JSONObject valRunTimeObj = valveNumArrayList.isEmpty() ? new JSONObject() : allLogObj.getJSONObject(valveNumArrayList.get(0)).getJSONObject("runtime");
             Iterator iterator = valRunTimeObj.keys();
             while (iterator.hasNext()) {
                 String date = (String) iterator.next();
