@@ -149,9 +149,15 @@ public class AutoBackwashMode extends AppCompatActivity {
                 String totalTime2 = time2TV.getText().toString();
                 // Command is "BWF2 valve valve time", each part formatted by numberFormatTwo. All
                 // three fields must hold integers.
-                String valve3Cmd = "BWF2 "+ GettingData.numberFormatTwo(Integer.parseInt(valve3))+" "+
-                        GettingData.numberFormatTwo(Integer.parseInt(valve4))+" "+
-                        GettingData.numberFormatTwo(Integer.parseInt(totalTime2));
+                String valve3Cmd;
+                try {
+                    valve3Cmd = "BWF2 "+ GettingData.numberFormatTwo(Integer.parseInt(valve3))+" "+
+                            GettingData.numberFormatTwo(Integer.parseInt(valve4))+" "+
+                            GettingData.numberFormatTwo(Integer.parseInt(totalTime2));
+                } catch (NumberFormatException e) {
+                    GettingData.showToast(AutoBackwashMode.this,"Please enter valves and time");
+                    return;
+                }
                 Alert("Do you want to enable filter 2?",valve3Cmd);
             }
         });
@@ -285,9 +291,15 @@ public class AutoBackwashMode extends AppCompatActivity {
                 valve1 = valve1ET.getText().toString();
                 valve2 = valve2ET.getText().toString();
                 String totalTime1 = time1TV.getText().toString();
-                String valve1Cmd = "BWF1 "+ GettingData.numberFormatTwo(Integer.parseInt(valve1))+" "+
-                        GettingData.numberFormatTwo(Integer.parseInt(valve2))+" "+
-                        GettingData.numberFormatTwo(Integer.parseInt(totalTime1));
+                String valve1Cmd;
+                try {
+                    valve1Cmd = "BWF1 "+ GettingData.numberFormatTwo(Integer.parseInt(valve1))+" "+
+                            GettingData.numberFormatTwo(Integer.parseInt(valve2))+" "+
+                            GettingData.numberFormatTwo(Integer.parseInt(totalTime1));
+                } catch (NumberFormatException e) {
+                    GettingData.showToast(AutoBackwashMode.this,"Please enter valves and time");
+                    return;
+                }
                 Alert("Do you want to enable filter 1?",valve1Cmd);
 
             }
