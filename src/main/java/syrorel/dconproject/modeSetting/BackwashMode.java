@@ -52,6 +52,7 @@ public class BackwashMode extends AppCompatActivity
     private JSONObject backwashModeObj;
     private ArrayList<String> backwashGroupArray, valveNumArray;
     private String lastGroupNum = "1";
+    private RequestQueue backwashRequestQueue;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -86,6 +87,17 @@ public class BackwashMode extends AppCompatActivity
         // Runs on every return to the foreground, so coming back from ManualMode refetches the
         // filter list.
         getFilterUrl();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        if(backwashRequestQueue != null)
+        {
+            backwashRequestQueue.stop();
+            backwashRequestQueue = null;
+        }
+        super.onDestroy();
     }
     
     private void createProgressDialog()
@@ -233,9 +245,9 @@ public class BackwashMode extends AppCompatActivity
 
                 String url = getIpAddress+ "action=dcon_backwash_filter&method=delete_filter&serial_no="+getUnitID+"&p_filter_name="+groupName;
                 deleteUrl(url);
-                // Returning false leaves the long press unconsumed, so the item's click listener
-                // can still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the item's click listener does not
+                // run when the finger lifts.
+                return true;
             }
         });
     }
@@ -323,7 +335,7 @@ public class BackwashMode extends AppCompatActivity
         makeServiceCall(httpRequest);
     }
     
-    private void makeServiceCall(String url)
+    private void makeServiceCall(final String url)
     {
         StringRequest getReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
@@ -331,9 +343,9 @@ public class BackwashMode extends AppCompatActivity
                     @Override
                     public void onResponse(String response)
                     {
-                        // Delete calls answer with text containing "delete"; that triggers a fresh
+                        // Delete calls are told apart by their request URL; they trigger a fresh
                         // get so the list shows the result.
-                        if(response.contains("delete"))
+                        if(url.contains("&method=delete"))
                         {
                             getFilterUrl();
                         }
@@ -360,9 +372,11 @@ public class BackwashMode extends AppCompatActivity
                     }
                 });
     
-        RequestQueue backwashRequestQueue;
-        // A new queue is created for every call.
-        backwashRequestQueue = Volley.newRequestQueue(this);
+        // One queue is created on first use and reused for later calls.
+        if(backwashRequestQueue == null)
+        {
+            backwashRequestQueue = Volley.newRequestQueue(this);
+        }
         backwashRequestQueue.add(getReq);
     }
     
