@@ -51,6 +51,7 @@ public class FertigationSettings extends AppCompatActivity {
     Timer timer;
 
     private MQTTConnection mqttConnection = new MQTTConnection();
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +115,16 @@ public class FertigationSettings extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // startTimer is only called from onCreate, so once paused, the refresh stays stopped for
-        // this instance.
+        // The refresh is started again in onResume.
         stoptimertask();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (timer == null) {
+            startTimer();
+        }
     }
 
     public void startTimer() {
@@ -277,7 +285,9 @@ public class FertigationSettings extends AppCompatActivity {
         });
         // The response and any error are both discarded, so the user gets no confirmation of the
         // HTTP send.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -403,6 +413,14 @@ public class FertigationSettings extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.home_menu, menu);
@@ -447,12 +465,15 @@ public class FertigationSettings extends AppCompatActivity {
                     if (url) {
                         makeServiceCall(cmd);
                     } else {
-                        // If MQTT is down, only a toast is shown and the switch keeps its new
-                        // position.
+                        // If MQTT is down, a toast is shown and the switch flips back to its
+                        // previous position.
                         if (mqttConnection.mqttIsConnected(FertigationSettings.this)) {
                             MQTTConnection.publishCmdMQTT(cmd, FertigationSettings.this,"");
                         } else {
                             GettingData.showToast(FertigationSettings.this, "Try Again");
+                            if (phecswitch != null) {
+                                phecswitch.setChecked(!phecswitch.isChecked());
+                            }
                         }
                     }
                 }
@@ -474,6 +495,9 @@ public class FertigationSettings extends AppCompatActivity {
             alert1.show();
         } else {
             Toast.makeText(this, "In View Only Mode!", Toast.LENGTH_SHORT).show();
+            if (phecswitch != null) {
+                phecswitch.setChecked(!phecswitch.isChecked());
+            }
         }
     }
 
