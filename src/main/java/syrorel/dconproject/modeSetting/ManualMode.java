@@ -58,7 +58,8 @@ public class ManualMode extends AppCompatActivity {
     String clickedBtn = "time";
     List<String> timerValveNumArray;
     ArrayList<String> timerMotorList;
-    ArrayList<String> selectedMotor;
+    ArrayList<String> selectedMotor = new ArrayList<>();
+    private static RequestQueue requestQueue;
     String getSelectedValves;
     String runTime;
     private String modeType;
@@ -269,7 +270,6 @@ public class ManualMode extends AppCompatActivity {
                     EditText valve3 = view.findViewById(R.id.vavle3ETID);
                     EditText valve4 = view.findViewById(R.id.vavle4ETID);
                     EditText valve5 = view.findViewById(R.id.vavle5ETID);
-                    timerValveNumArray.clear();
                     Button addValvetoTimerBtn = view.findViewById(R.id.addValveBtnID);
                     builder.setView(view);
                     AlertDialog alertDialog = builder.create();
@@ -289,6 +289,7 @@ public class ManualMode extends AppCompatActivity {
                             if (getValve1.equals("")) {
                                 Toast.makeText(ManualMode.this, "Please add Valve", Toast.LENGTH_SHORT).show();
                             } else {
+                                timerValveNumArray.clear();
                                 timerValveNumArray.add(GettingData.numberFormatThree(Integer.parseInt(getValve1)));
                                 if (!getValve2.equals("")) {
                                     timerValveNumArray.add(GettingData.numberFormatThree(Integer.parseInt(getValve2)));
@@ -303,6 +304,7 @@ public class ManualMode extends AppCompatActivity {
                                     timerValveNumArray.add(GettingData.numberFormatThree(Integer.parseInt(getValve5)));
                                 }
                             }
+                            adapter();
                             alertDialog.dismiss();
                         }
                     });
@@ -539,16 +541,17 @@ public class ManualMode extends AppCompatActivity {
 
             }
         });
-        // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(ManualMode.this);
+        // One request queue is created on first use and shared by later calls.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
     /*--------------------------- NavigationArrow -----------------------------*/
     private void navigationArrow() {
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -582,7 +585,7 @@ public class ManualMode extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int getID = item.getItemId();
-        if (getID == R.id.home) {
+        if (getID == android.R.id.home) {
             onBackPressed();
         } else if (getID == R.id.sendIconID) {
             sendHttpCmd();
