@@ -497,11 +497,11 @@ public class ModeSetting extends AppCompatActivity implements GetPacketInfo {
     private void navigationArrow(){
 
         // Showing navigation arrow
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Setting button enable to arrow
-            getActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -511,7 +511,7 @@ public class ModeSetting extends AppCompatActivity implements GetPacketInfo {
 
         // If navigation arrow button is selected
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 onBackPressed();
                 break;
             case R.id.homeIconID:
@@ -586,8 +586,9 @@ public class ModeSetting extends AppCompatActivity implements GetPacketInfo {
                     noFertManual = "0";
 
                 } else if (array[9].contains("3-")) {
-                    // Manual mode changes the icon drawable instead of its visibility.
+                    // Manual mode changes the icon drawable as well as its visibility.
                     manualImage.setImageResource(R.drawable.green_enabled);
+                    manualImage.setVisibility(View.VISIBLE);
                     noFertManual = "0";
 
                 }
