@@ -172,7 +172,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
                 }
 
                 fertienable = Integer.parseInt(packetEight[13]);
-                if (packetEight.length > 29) {
+                if (packetEight.length > 30) {
 
                     if (packetEight[30].equals("1")) {
                         cyclicfertienable = Integer.parseInt(packetEight[30]);
@@ -315,6 +315,10 @@ public class TimerGroupDisplay extends AppCompatActivity {
                     tank_listlocal = statusFields[1];
                     tankruntimelocal = statusFields[2];
                     ferti_datastore = statusFields[3] + "-" + statusFields[4] + "-" + statusFields[5] + "-" + statusFields[6] + "-" + statusFields[7] + "-" + statusFields[8];
+                } else {
+                    tank_listlocal = "";
+                    tankruntimelocal = "";
+                    ferti_datastore = "";
                 }
             }
             String motor_status_cyclic = String.valueOf(fframeDataArray33[2]);
@@ -718,6 +722,10 @@ public class TimerGroupDisplay extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
+
+            case android.R.id.home:
+                onBackPressed();
+                break;
 
             case R.id.deleteIconID:
                 // Delete-all is offered only when at least one timer is listed.
@@ -1214,7 +1222,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
                 getOldGroupNum = Integer.parseInt(getTimerNum);
                 if (getModeType.equals("1") && cyclicfertienable == 1) {
 
-                    if ((!TextUtils.isEmpty(tank_list) && !TextUtils.isEmpty(tank_runtime) && !TextUtils.isEmpty(ferti_data)) || tank_list.equals("null") && tank_runtime.equals("null") && ferti_data.equals("null")) {
+                    if ((!TextUtils.isEmpty(tank_list) && !TextUtils.isEmpty(tank_runtime) && !TextUtils.isEmpty(ferti_data)) && !(tank_list.equals("null") && tank_runtime.equals("null") && ferti_data.equals("null"))) {
                         offtimeferticheck = "1";
 
 
@@ -1424,7 +1432,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
 
             }
             else {
-                sensorValNum = "000-000-000-000-000";
+                sensorValNum = "000,000,000,000,000";
             }
             formatTimerEDCmd = "VT0" + getModeType + "-" + timerNumber + "-" + sensorValNum + "-" + timerONTime + "-" + timerOFFTime + "-" + timerONDays + "," + getGroupName + "!" + backwashNum + "!0--!" + changeTimerStatus;
             llongpresstimerListLocal.add("VT0" + getModeType + timerNumber);
@@ -1644,6 +1652,8 @@ public class TimerGroupDisplay extends AppCompatActivity {
                             // timer enabled and drops fertigation. It reuses the valves and time
                             // prepared on long press.
                             formatTimerEDCmd = "VT01-" + getTimerNum + "-" + frameValNum + "-" + frameTime + "," + getGroupName + "!0!0--!1-" + tank_list + "-" + tank_runtime + "-" + ferti_data;
+                            groupNum = getTimerNum;
+                            offTimerUrl = formatTimerEDCmd;
                             MQTTConnection.publishCmdMQTT(formatTimerEDCmd, TimerGroupDisplay.this, "");
                             llongpresstimerListLocal.add("VT0" + getModeType + getTimerNum);
                             addLocalTimerDB();
@@ -1707,6 +1717,8 @@ public class TimerGroupDisplay extends AppCompatActivity {
                                 // Tank data already exists, so the timer is re-sent with status 2,
                                 // enabled with fertigation, and stored locally.
                                 formatTimerEDCmd = "VT01-" + getTimerNum + "-" + frameValNum + "-" + frameTime + "," + getGroupName + "!0!0--!2-" + tank_list + "-" + tank_runtime + "-" + ferti_data;
+                                groupNum = getTimerNum;
+                                offTimerUrl = formatTimerEDCmd;
 
                                 MQTTConnection.publishCmdMQTT(formatTimerEDCmd, TimerGroupDisplay.this, "");
                                 llongpresstimerListLocal.add("VT0" + getModeType + getTimerNum);
@@ -2285,10 +2297,10 @@ public class TimerGroupDisplay extends AppCompatActivity {
     }
 
     private void navigationArrow() {
-        // Acts only when the framework action bar exists.
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        // Acts only when the support action bar exists.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
