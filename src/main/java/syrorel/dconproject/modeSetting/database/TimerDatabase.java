@@ -62,6 +62,7 @@ public class TimerDatabase extends SQLiteOpenHelper{
                 timerList.add(t);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return timerList;
     }
@@ -135,8 +136,10 @@ public class TimerDatabase extends SQLiteOpenHelper{
         if (cursor.moveToFirst()){
             cursor.close();
             return true;
-        }else
+        }else {
+            cursor.close();
             return false;
+        }
     }
 
     public void logOutDBDelete(){
