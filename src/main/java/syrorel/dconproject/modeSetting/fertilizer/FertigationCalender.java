@@ -72,7 +72,7 @@ public class FertigationCalender extends AppCompatActivity {
         date.clear();
         // The pattern matches Date.toString() output, which is the form stored in both lists. A
         // string that fails to parse is skipped but stays in its source list.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         Date dateSelected;
         for (String y : datesSelected){
             try {
