@@ -563,7 +563,7 @@ public class FertigationTankData extends AppCompatActivity {
 
                     // min & max range
                     long minRange = (long) minPreMixTime;
-                    long maxRange = minRange + runMins;
+                    long maxRange = minRange + runMinMxW;
 
                     setRangeSeekbar(minRange, maxRange, runMinMxW);
                 }
@@ -590,7 +590,7 @@ public class FertigationTankData extends AppCompatActivity {
         } else {
             // min & max range
             int minRange = minPreMixTime;
-            long maxRange = minRange + runMins;
+            long maxRange = minRange + (runMins - (minPreMixTime + minPostMixTime));
             long runMinMxW = (runMins - (minPreMixTime + minPostMixTime));
 
             setRangeSeekbar(minRange, maxRange, runMinMxW);
