@@ -78,6 +78,7 @@ public class FertilizerMode extends AppCompatActivity {
      */
     private ArrayList<String> fertitype;
     private FertilizerModeAdapter fertilizerModeAdapter;
+    private RequestQueue requestQueue;
     private String groupName;
     private String ipAddress, unitID;
     String lastValueTemp, addoredit;
@@ -311,12 +312,12 @@ public class FertilizerMode extends AppCompatActivity {
                 progressDialog.cancel();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
     private void getResponse(String response) {
-        fertitype.clear();
         // The delete reply is plain text, not JSON. It starts a fresh load instead of being
         // parsed.
         if(response.equals("Deleted successfully")){
@@ -328,6 +329,7 @@ public class FertilizerMode extends AppCompatActivity {
                 groupNameArrayList.clear();
                 JSONObject object = new JSONObject(response);
                 fertigationJsonArray = object.getJSONArray("data");
+                fertitype.clear();
 
                 if(fertigationJsonArray.length() != 0){
                     for (int i=0;i<fertigationJsonArray.length();i++) {
@@ -433,12 +435,13 @@ public class FertilizerMode extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
     /**
-     * Parse errors are caught, and the preference check still runs with the earlier value.
+     * Parse errors are caught, and the preference check still runs with the earlier value, if any.
      */
     private void getResponseForLast(String response) {
         try {
@@ -447,6 +450,8 @@ public class FertilizerMode extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (lastValueTemp == null)
+            return;
         gettingSharedPreferences();
     }
 
@@ -542,6 +547,13 @@ public class FertilizerMode extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     void startTimer() {
