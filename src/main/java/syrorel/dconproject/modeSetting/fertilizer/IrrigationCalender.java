@@ -104,13 +104,22 @@ public class IrrigationCalender extends AppCompatActivity {
 
 
     private void dateParse(List<Date> dates, ArrayList<String> strDate){
-        // Cleared first so a redraw does not duplicate dates. Strings that fail to parse are
-        // skipped.
+        // Cleared first so a redraw does not duplicate dates. Strings that fail to parse, and
+        // dates before today where the calendar starts, are skipped.
         dates.clear();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault());
+        Calendar startOfToday = Calendar.getInstance();
+        startOfToday.setTime(today);
+        startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+        startOfToday.set(Calendar.MINUTE, 0);
+        startOfToday.set(Calendar.SECOND, 0);
+        startOfToday.set(Calendar.MILLISECOND, 0);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         for (String date : strDate) {
             try {
-                dates.add(sdf.parse(date));
+                Date parsed = sdf.parse(date);
+                if (!parsed.before(startOfToday.getTime())) {
+                    dates.add(parsed);
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -213,7 +222,7 @@ public class IrrigationCalender extends AppCompatActivity {
 
     private String dateConversion(String givenDateString) {
         String stringDate = null;
-        DateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+        DateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date;
         try {
