@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,6 +77,7 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
     RadioGroup radioGroup;
     RadioButton gprsRbtn, smsRbtn;
     String rechargeType = "GPRS";   //Default type
+    private RequestQueue requestQueue;
 
     /**
      * Order matters here. Views are bound first, then listeners are set, then the CT adapter is
@@ -134,8 +137,8 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
         //** Unit ID **//
         unitId = JavaBean.getUnitId();
 
-        // getActionBar() is the platform action bar, which can be null under an AppCompat theme.
-        // The null check then skips the Up-button setup.
+        // getSupportActionBar() is the AppCompat action bar. The null check skips the Up-button
+        // setup when the theme has no action bar.
         navigationArrow();
 
         deviceLocationTvClick();
@@ -206,6 +209,14 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
         //** checking mqtt connection **//
         GettingData.checkMqttConnectionOnStart(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -377,8 +388,8 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
                     String ctCoilSimNo = networkType + "-" + getDeviceNum;
 
                     // ipAddress is joined directly to "action=...". It must therefore already end
-                    // where the query string starts. The values are not URL-encoded.
-                    String finalPacketUrl = ipAddress + "action=sim_update" + "&sim_no=" + ctCoilSimNo + "&serial_no=" + unitId;
+                    // where the query string starts. The SIM value is URL-encoded.
+                    String finalPacketUrl = ipAddress + "action=sim_update" + "&sim_no=" + Uri.encode(ctCoilSimNo) + "&serial_no=" + unitId;
                     // Server writes happen only when view-only is 0. Any other value only shows a
                     // toast.
                     if (JavaBean.getIsViewOnly()==0){
@@ -535,6 +546,9 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
                     GettingData.hideKeyboardActivity(OtherSettings.this);
                 } else {
                     GettingData.showToast(OtherSettings.this,"Retry..");
+                    if (switchSW != null) {
+                        switchSW.setChecked(!switchSW.isChecked());
+                    }
                 }
 
             }
@@ -583,7 +597,7 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
     }
 
     /**
-     * Each call builds a new Volley queue. The response is handled on the main thread in
+     * All calls share one Volley queue, built on first use. The response is handled on the main thread in
      * getResponse().
      */
     void makeServiceCall(final String finalLocation) {
@@ -613,7 +627,10 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
         });
 
         //Making the request
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     /**
@@ -990,10 +1007,10 @@ public class OtherSettings extends AppCompatActivity implements AdapterView.OnIt
 
     //** Setting up Custom Navigation Arrow on Action Bar  **//
     private void navigationArrow() {
-        if (getActionBar() != null) {
+        if (getSupportActionBar() != null) {
             //** Enable the Up button
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
