@@ -328,9 +328,9 @@ public class UserSettings extends AppCompatActivity implements GetPacketInfo {
 
         // Any packet containing "null" is treated as missing. Fields 3 to 11 hold slots 1 to 9, so
         // at least 12 fields are needed.
-        if (!packet4.contains("null")) {
+        String[] allData = packet4.split(",");
+        if (!packet4.contains("null") && allData.length >= 12) {
 
-            String[] allData = packet4.split(",");
 
             String admin1 = allData[3];
             String admin2 = allData[4];
