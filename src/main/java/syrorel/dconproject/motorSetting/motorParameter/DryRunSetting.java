@@ -366,10 +366,14 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
         sendDrySensingDelayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field must hold a plain integer, since parseInt throws on empty or
-                // non-numeric text. The result is sent as "DR " followed by numberFormatThree of
-                // that value.
+                // An empty field is refused with a toast. Otherwise the field must hold a plain
+                // integer, since parseInt throws on non-numeric text. The result is sent as "DR "
+                // followed by numberFormatThree of that value.
                 String seconds = drySensingDelayET.getText().toString();
+                if (seconds.equals("")){
+                    GettingData.showToast(DryRunSetting.this,"Please fill fields");
+                    return;
+                }
                 int secondInt = Integer.parseInt(seconds);
                 String drySecond = GettingData.numberFormatThree(secondInt);
                 String setDrySensDelay = "DR "+drySecond;
@@ -396,6 +400,10 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
                 // The field must hold a plain integer; the value is sent as "OL " followed by
                 // numberFormatThree of it.
                 String sensingDelay = overloadSensingDelayET.getText().toString();
+                if (sensingDelay.equals("")){
+                    GettingData.showToast(DryRunSetting.this,"Please fill fields");
+                    return;
+                }
                 String sensingDelayInt = GettingData.numberFormatThree(Integer.parseInt(sensingDelay));
                 String publishMsg = "OL "+sensingDelayInt;
 
@@ -413,11 +421,14 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
             public void onClick(View v) {
                 // Expects text of the form "hours:minutes", as shown from packet field 19. With
                 // "1:30", 1 and 30 are each passed through numberFormatTwo and sent as "DRD " plus
-                // both, separated by a space. Text without ":" throws
-                // ArrayIndexOutOfBoundsException, and a non-numeric part throws
-                // NumberFormatException.
+                // both, separated by a space. Text without ":" or with an empty part is refused
+                // with a toast, and a non-numeric part throws NumberFormatException.
                 String drySecond = dryResumingDelayET.getText().toString();
                 String drySecArray[] = drySecond.split(":");
+                if (drySecArray.length < 2 || drySecArray[0].equals("") || drySecArray[1].equals("")){
+                    GettingData.showToast(DryRunSetting.this,"Please fill fields");
+                    return;
+                }
                 String hr = drySecArray[0];
                 String minut = drySecArray[1];
                 int intHr = Integer.parseInt(hr);
@@ -538,9 +549,9 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
     }
 
     private void navigationArrow() {
-        if (getActionBar()!=null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -556,7 +567,7 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
 
         int itemId = item.getItemId();
 
-        if (itemId == R.id.home) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.homeIconID) {
             // CLEAR_TOP returns to an existing MotorStatus in the task, removing the screens above
