@@ -199,9 +199,9 @@ public class MotorParameter extends AppCompatActivity{
     }
 
     private void navigationArrow() {
-        if(getActionBar()!=null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
