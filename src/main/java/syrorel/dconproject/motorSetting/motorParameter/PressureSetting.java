@@ -151,6 +151,8 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
             public void onClick(View view) {
                 // Dots are removed before parsing, so "2.5" becomes 25 and "12.0" becomes 120. The
                 // command is "PRL " plus numberFormatThree of that integer.
+                if(highPressureET.getText().toString().isEmpty())
+                    return;
                 String cmd="PRL "+GettingData.numberFormatThree(Integer.parseInt(
                         highPressureET.getText().toString().replace(".","")));
                 // With no switch passed, Cancel has nothing to restore.
@@ -199,6 +201,8 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
             @Override
             public void onClick(View view) {
                 // This uses the same scaling as high pressure, so "1.5" is sent as LPRL with 15.
+                if(lowPressureET.getText().toString().isEmpty())
+                    return;
                 String cmd="LPRL "+GettingData.numberFormatThree(Integer.parseInt(
                         lowPressureET.getText().toString().replace(".","")));
                 alert("Set this low pressure?",cmd,null);
@@ -212,6 +216,8 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
             @Override
             public void onClick(View view) {
                 // The delay is parsed exactly as typed, without removing dots.
+                if(sensingDelayET.getText().toString().isEmpty())
+                    return;
                 String cmd="LPRD "+GettingData.numberFormatThree(Integer.parseInt(
                         sensingDelayET.getText().toString()));
                 alert("Set Sensing Delay?",cmd,null);
@@ -286,9 +292,9 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
     }
 
     private void navigationArrow() {
-        if(getActionBar()!=null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
