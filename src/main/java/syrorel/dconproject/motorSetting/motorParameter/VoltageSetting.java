@@ -304,9 +304,9 @@ public class VoltageSetting extends AppCompatActivity implements GetPacketInfo {
 
     //forcefully making navigation arrow
     private void navigationArrow() {
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
