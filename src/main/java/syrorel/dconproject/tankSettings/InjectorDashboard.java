@@ -61,6 +61,7 @@ public class InjectorDashboard extends AppCompatActivity {
     SharedPreferences tokenSP;
     private Timer startTimer;
     private TimerTask timerTask;
+    private RequestQueue volleyQueue;
     /**
      * Created on the main thread, so timer ticks posted through it run formUrl and the list update
      * on the UI thread instead of the Timer's background thread.
@@ -115,6 +116,21 @@ public class InjectorDashboard extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null)
+            volleyQueue = Volley.newRequestQueue(this);
+        return volleyQueue;
     }
 
     /**
@@ -182,7 +198,7 @@ public class InjectorDashboard extends AppCompatActivity {
                         // Prefills the current capacity. If the entry or key is missing, the field
                         // stays empty.
                         try {
-                            JSONObject jsonObject = injectorObj.getJSONObject(String.valueOf(injectorNumArrayList.get(i)));
+                            JSONObject jsonObject = injectorObj.getJSONObject(String.valueOf(injectorNum));
                             injectorCapacity = jsonObject.getString("inj_capacity");
                             injectorCapacityEt.setText(injectorCapacity);
 
@@ -248,8 +264,7 @@ public class InjectorDashboard extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -328,8 +343,7 @@ public class InjectorDashboard extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
