@@ -79,9 +79,9 @@ class InjectorDashboardAdapter extends BaseAdapter {
             final JSONObject jsonObject = injectorObj.getJSONObject(String.valueOf(injectorNumArrayList.get(i)));
             final String injectorName_str = jsonObject.getString("inj_name");
             String tankCounts_str = jsonObject.getString("tank_no");
-            // Counts comma-separated entries: "1,3,4" gives 3. An empty string still gives 1,
-            // because split returns one empty part.
-            tankCounts_str = "Number of Tanks - "+tankCounts_str.split(",").length;
+            // Counts comma-separated entries: "1,3,4" gives 3. An empty string gives 0,
+            // since split would return one empty part for it.
+            tankCounts_str = "Number of Tanks - "+(tankCounts_str.isEmpty() ? 0 : tankCounts_str.split(",").length);
 
             injectorName.setText(injectorName_str);
             tankCounts.setText(tankCounts_str);
