@@ -43,6 +43,7 @@ public class InjectorTankDisplay extends AppCompatActivity {
     private ArrayList<String> tankNumArrayList;
     private String ipAddress,unitID;
     private int injectorNum;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,14 @@ public class InjectorTankDisplay extends AppCompatActivity {
         // Runs on every return to this screen so rows re-read the cached tank data. The list
         // passed is the same instance each time.
         adapter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue!=null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void processIntentData(){
@@ -134,8 +143,10 @@ public class InjectorTankDisplay extends AppCompatActivity {
             }
         });
 
-        // A new queue is created for each request.
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        // One queue is created on first use and reused for later requests.
+        if(requestQueue==null){
+            requestQueue= Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
