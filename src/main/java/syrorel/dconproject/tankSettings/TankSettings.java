@@ -75,6 +75,7 @@ public class TankSettings extends AppCompatActivity implements AdapterView.OnIte
     private String ipAddress;
     private String unitID;
     private int injectorNum;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -511,7 +512,9 @@ public class TankSettings extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(TankSettings.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
