@@ -206,6 +206,9 @@ public class TabOneStatusView extends Fragment implements GetPacketInfo{
 
     private void setPacket6Data() {
         String sixthPacket = JavaBean.getSixthPacket();
+        if(sixthPacket.equals("null")){
+            return;
+        }
         String[] packetSpt = sixthPacket.split(",");
         // Field 14 is "value-percent", so "12.4-80" shows "12.4 V" and "80 %". It needs at least
         // 15 fields and a dash.
