@@ -2,6 +2,7 @@ package syrorel.dconproject.viewStatus;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -65,8 +66,7 @@ public class ViewStatus extends AppCompatActivity {
 
     /**
      * A tab is repainted only once its view exists. After the activity is recreated the pager
-     * restores its own fragment instances, so the fields above may hold ones that were never
-     * shown; those are skipped.
+     * restores its own fragment instances, and the adapter points the fields above at them.
      */
     private void repaintTab(int position) {
         switch (position) {
@@ -117,6 +117,24 @@ public class ViewStatus extends AppCompatActivity {
                 default:
                     return tabThree;
             }
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    tabOne = (TabOneStatusView) item;
+                    break;
+                case 1:
+                    tabTwo = (TabTwoStatusView) item;
+                    break;
+                default:
+                    tabThree = (TabThreeStatusView) item;
+                    break;
+            }
+            return item;
         }
 
         @Override
