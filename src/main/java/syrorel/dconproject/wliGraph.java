@@ -10,6 +10,7 @@ import android.widget.CalendarView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -284,19 +285,19 @@ public class wliGraph extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                waterLevel.clear();
-                timeArrayList.clear();
+                final ArrayList<String> levels = new ArrayList<>();
+                final ArrayList<String> times = new ArrayList<>();
+                final ArrayList<Entry> entries = new ArrayList<>();
                 JSONArray jsonArray=new JSONArray(response);
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
                     String rawData = jsonObject.getString("raw_data");
                     String time = (rawData.split(",")[2]).split(" ")[1];
-                    timeArrayList.add(time);
+                    times.add(time);
                     String level = rawData.split(",")[15];
-                    waterLevel.add(level);
-                    graphLL.setVisibility(View.VISIBLE);
-                    waterLevelEntryList.add(new Entry(i,
-                            Float.parseFloat((waterLevel.get(i))))
+                    levels.add(level);
+                    entries.add(new Entry(i,
+                            Float.parseFloat((levels.get(i))))
                     );
                     temp2=i;
                 }
@@ -304,6 +305,13 @@ public class wliGraph extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
+                            waterLevel.clear();
+                            waterLevel.addAll(levels);
+                            timeArrayList.clear();
+                            timeArrayList.addAll(times);
+                            waterLevelEntryList.clear();
+                            waterLevelEntryList.addAll(entries);
+                            graphLL.setVisibility(View.VISIBLE);
                             wliTV.setVisibility(View.VISIBLE);
                             mChart.setVisibility(View.VISIBLE);
                             String unit_wli = JavaBean.getUnitWli();
@@ -319,6 +327,13 @@ public class wliGraph extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wliTV.setVisibility(View.GONE);
+                        Toast.makeText(wliGraph.this, "Unable to read water level data", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             progressDialog.dismiss();
 
