@@ -563,7 +563,7 @@ public class LconsettingsActivity extends AppCompatActivity {
 
     public void Semiautomode(View v) {
         String lvl = semiofflevel.getText().toString();
-        if (lvl != "null") {
+        if (!lvl.isEmpty()) {
             if (!lvl.contains(".")) {
                 int semioff = Integer.parseInt(lvl);
                 if (semioff > 100 && semioff <= 999) {

@@ -422,6 +422,9 @@ public class MotorStatusNew extends AppCompatActivity implements MotorStatusInte
             @Override
             public void onFinish() {
                 motorClick = true;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if(clickedMotor){
                     motorImageClickFunction();
                 }

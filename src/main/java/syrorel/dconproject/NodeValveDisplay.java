@@ -409,7 +409,7 @@ public class NodeValveDisplay extends AppCompatActivity implements AdapterView.O
         // and fertilizer commands are published before the insert request is sent.
         String url = getIpAddress + "action=dcon_node&method=insert&serial_no=" + getUnitId +
                 "&p_node_name=" + permanentNodeName + "&type=" + getAcDc + "-" + getMaxValve +
-                "&node_name=" + getNodeName + "&node_no=" + getNodeNumber + "&valve=" + Uri.encode(valveObject.toString());
+                "&node_name=" + Uri.encode(getNodeName) + "&node_no=" + getNodeNumber + "&valve=" + Uri.encode(valveObject.toString());
         sendMasterValvesCheck();
         makeServiceCall(url);
     }

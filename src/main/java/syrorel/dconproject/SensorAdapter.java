@@ -108,21 +108,21 @@ class SensorAdapter extends RecyclerView.Adapter {
             // such as "21-x" counts as 1. Entry 1 names the lowValue reading, 2 names highValue
             // and 3 names mediumList. A later entry with the same number replaces an earlier one.
             // The name is the text between the first and second hyphen. An entry with nothing
-            // after its hyphen throws ArrayIndexOutOfBoundsException.
+            // after its hyphen gives an empty name.
             for(int nameIndex=0;nameIndex<sensorNameList.length;nameIndex++){
                 if(sensorNameList[nameIndex].contains("1-")){
                     String n2 = sensorNameList[nameIndex];
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     tstr3 = NameList[1];
                 }
                 else if(sensorNameList[nameIndex].contains("2-")){
                     String n2 = sensorNameList[nameIndex];
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     tstr1 = NameList[1];
                 }
                 else if(sensorNameList[nameIndex].contains("3-")){
                     String n2 = sensorNameList[nameIndex];
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     tstr2 = NameList[1];
                 }
             }

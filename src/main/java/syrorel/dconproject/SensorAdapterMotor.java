@@ -113,21 +113,21 @@ class SensorAdapterMotor extends CardSliderAdapter<SensorAdapterMotor.SensorView
             // Same parsing as in SensorAdapter. The first substring match among 1, 2, 3 wins.
             // Entry 1 names lowValue, 2 names highValue and 3 names mediumList. The name is the
             // text between the first and second hyphen, and an entry with nothing after its hyphen
-            // throws ArrayIndexOutOfBoundsException.
+            // gives an empty name.
             for(String name:sensorNameList){
                 if(name.contains("1-")){
                     String n2 = name;
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     tstr3 = NameList[1];
                 }
                 else if(name.contains("2-")){
                     String n2 = name;
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     tstr1 = NameList[1];
                 }
                 else if(name.contains("3-")){
                     String n2 = name;
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     tstr2 = NameList[1];
                 }
 
@@ -255,17 +255,17 @@ class SensorAdapterMotor extends CardSliderAdapter<SensorAdapterMotor.SensorView
             for(int nameIndex=0;nameIndex<sensorNameList.length;nameIndex++){
                 if(sensorNameList[nameIndex].contains("1-")){
                     String n2 = sensorNameList[nameIndex];
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     s1 = NameList[1];
                 }
                 else if(sensorNameList[nameIndex].contains("2-")){
                     String n2 = sensorNameList[nameIndex];
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     s2 = NameList[1];
                 }
                 else if(sensorNameList[nameIndex].contains("3-")){
                     String n2 = sensorNameList[nameIndex];
-                    String[] NameList = n2.split("-");
+                    String[] NameList = n2.split("-", -1);
                     s3 = NameList[1];
                 }
             }

@@ -340,7 +340,12 @@ public class TankInformation extends AppCompatActivity {
                 if (enteredPercent.equals(null) || enteredPercent.equals("")) {
                     toastMsg(TankInformation.this, "Alert percentage cant be empty");
                 } else {
-                    int enteredNum = Integer.parseInt(enteredPercent);
+                    int enteredNum;
+                    try {
+                        enteredNum = Integer.parseInt(enteredPercent);
+                    } catch (NumberFormatException e) {
+                        enteredNum = 0; // not a whole number: refused below like any out-of-range value
+                    }
 
                     // The accepted range is 10 to 100 inclusive. On a rejected value the dialog
                     // stays open.

@@ -91,10 +91,12 @@ public class InjectorTankDisplay extends AppCompatActivity {
         injectorNum=getIntent().getIntExtra("injectorNum",1);
         String injectorName=getIntent().getStringExtra("injectorName");
         // "1,2" gives tanks "1" and "2". Split drops trailing empty strings, so "1,2," gives the
-        // same two.
+        // same two. An empty string, an injector without tanks, gives none.
         String[] tankNums=getIntent().getStringExtra("tankNums").split(",");
         setTitle(injectorName);
-        tankNumArrayList.addAll(Arrays.asList(tankNums));
+        if (!tankNums[0].isEmpty()) {
+            tankNumArrayList.addAll(Arrays.asList(tankNums));
+        }
     }
 
     private void itemClick(){
