@@ -434,6 +434,9 @@ public class ModesTest {
         assertEquals("3.5", text("pressureETID"));
         Host.click("valve1ETID");
         Host.row("barList", 0); // 4-Screen Filter
+        Host.type("time1ETID", "");
+        Host.click("enableValve1BtnID"); // without a time nothing is asked or sent
+        assertEquals("Please enter valves and time", Host.toast());
         Host.type("time1ETID", "12");
         Host.click("enableValve1BtnID");
         ok();

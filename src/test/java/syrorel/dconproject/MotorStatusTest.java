@@ -319,6 +319,9 @@ public class MotorStatusTest {
         command("sensorFlowModeMsTvID", "1-9");
         command("offMsTvID", "0-0");
         motor("cyclicTimerMsSensTvID");
+        Host.type("sensLimitETID", "");
+        Host.click("btn_okay"); // an empty limit is refused, not parsed
+        assertEquals("Enter a valid number", Host.toast());
         Host.type("sensLimitETID", "120");
         Host.click("btn_okay");
         assertTrue(Host.until(() -> JavaBean.getEighthPacket().split(",")[24].equals("120"), 20000));

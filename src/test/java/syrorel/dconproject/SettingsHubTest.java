@@ -155,6 +155,8 @@ public class SettingsHubTest {
         openHub(0);
         Host.click("LconsettingsLLID");
         Host.type("ohttankheight", "");
+        Host.click("lconHeightBtnID"); // an empty field is refused, not parsed
+        assertEquals("Enter valid high", Host.toast());
         Host.type("ohttankheight", "7.5");
         Host.click("lconHeightBtnID");
         ok();
@@ -168,6 +170,16 @@ public class SettingsHubTest {
         Host.type("ohtofflevel", "35");
         Host.click("lconAutoBtnID"); // the on level must be above the off level
         assertEquals("Enter valid values", Host.toast());
+        Host.type("ohtonlevel", "");
+        Host.click("lconAutoBtnID");
+        assertEquals("Enter valid values", Host.toast());
+        Host.type("ohtonlevel", "85.");
+        Host.type("ohtofflevel", "");
+        Host.type("ohtofflevel", "35.");
+        Host.click("lconAutoBtnID"); // levels that end in their point are asked for like whole ones
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.isShowing());
+        asked.dismiss();
         Host.type("ohtonlevel", "");
         Host.type("ohtonlevel", "85");
         Host.type("ohtofflevel", "");
