@@ -457,6 +457,8 @@ public class MotorStatusTest {
     @Test
     public void onTheUnitsWifiCommandsGoOverTheSocket() throws Exception {
         MotorStatus screen = open(USER, 0);
+        // the phone's network is matched against the unit's name, which the screen keeps once a packet names it
+        assertTrue(Host.until(() -> "North Farm".equals(JavaBean.getFieldName()), 20000));
         Host.wifi("DCON North Farm");
         assertEquals("Wifi connected", wifiItem(screen).getTitle().toString());
         assertTrue(JavaBean.getWificonnected());
