@@ -170,7 +170,7 @@ public class DashboardJobsTest {
     // ---- jobs ----
 
     @Test
-    public void job1SearchFiltersTheUnitsByNameOrId() throws Exception {
+    public void searchFiltersTheUnitsByNameOrId() throws Exception {
         logInTo(USER, Dashboard.class);
         RecyclerView list = units(4);
         Host.search("action_search", "river");
@@ -196,7 +196,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job2OpensASingleUnitOrAMultiMotorUnit() throws Exception {
+    public void opensASingleUnitOrAMultiMotorUnit() throws Exception {
         logInTo(USER, Dashboard.class);
         units(4);
         Host.row("dashboardRecyclerId", 0);
@@ -216,7 +216,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job3AnAdminWithoutChosenUnitsGetsTheUnitPicker() throws Exception {
+    public void anAdminWithoutChosenUnitsGetsTheUnitPicker() throws Exception {
         logInTo(ADMIN, ListAllDevices.class);
         assertEquals("No Unit Found.Please Select Unit.", Host.toast());
         ListView list = (ListView) Host.view("listViewAllDeviceID");
@@ -227,7 +227,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job4ANewerReleaseBringsTheUpdatePrompt() throws Exception {
+    public void aNewerReleaseBringsTheUpdatePrompt() throws Exception {
         Outside.start();
         server("action=app_version&android=1.40");
         try {
@@ -248,7 +248,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job5TheMultiMotorDashboardShowsMasterAndSlavesAndOpensThem() throws Exception {
+    public void theMultiMotorDashboardShowsMasterAndSlavesAndOpensThem() throws Exception {
         logInTo(USER, Dashboard.class);
         units(4).scrollToPosition(3);
         Host.run(300);
@@ -271,7 +271,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job6TheCommandWindowReadsOneDaysHistory() throws Exception {
+    public void theCommandWindowReadsOneDaysHistory() throws Exception {
         openCommandWindow(0);
         assertEquals("North Farm", text("fieldNameToolbarPFTVID"));
         assertEquals(today(0, "dd MMM yy"), text("datePFTLTVID"));
@@ -295,7 +295,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job7ARawCommandGoesToTheControllerAndShowsInTheList() throws Exception {
+    public void aRawCommandGoesToTheControllerAndShowsInTheList() throws Exception {
         openCommandWindow(0);
         ListView list = (ListView) Host.view("messages_view");
         assertTrue(Host.until(() -> list.getAdapter() != null, 20000));
@@ -321,7 +321,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job8ThePushServiceKeepsTheTokenAndShowsANotificationThatOpensTheDashboard() throws Exception {
+    public void thePushServiceKeepsTheTokenAndShowsANotificationThatOpensTheDashboard() throws Exception {
         Outside.start();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("push-i4");
@@ -349,7 +349,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job9LogOutClearsTheSessionAndGoesToTheLoginPage() throws Exception {
+    public void logOutClearsTheSessionAndGoesToTheLoginPage() throws Exception {
         logInTo(USER, Dashboard.class);
         units(4);
         prefs("LoginFile").edit().putStringSet("selectedUnitArrayList", java.util.Set.of("DC1001")).commit();
@@ -367,7 +367,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job10PushNotificationsAreSwitchedOnTheServerWithoutLoggingOut() throws Exception {
+    public void pushNotificationsAreSwitchedOnTheServerWithoutLoggingOut() throws Exception {
         logInTo(USER, Dashboard.class);
         units(4);
         Host.menu("setting");
@@ -398,7 +398,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job11TheTimeFormatShowsOnTheUnitScreenAndTheWelcomeAudioSwitchIsKept() throws Exception {
+    public void theTimeFormatShowsOnTheUnitScreenAndTheWelcomeAudioSwitchIsKept() throws Exception {
         logInTo(USER, Dashboard.class);
         units(4);
         Host.menu("setting");
@@ -423,7 +423,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job12TheAdminSeesLiveCountsSwitchesServerAndOpensUnitSelection() throws Exception {
+    public void theAdminSeesLiveCountsSwitchesServerAndOpensUnitSelection() throws Exception {
         adminWithUnits(0);
         Host.run(500);
         Host.menu("setting");
@@ -459,7 +459,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job13TheAdminPicksUnitsSearchesAndUnselectsAll() throws Exception {
+    public void theAdminPicksUnitsSearchesAndUnselectsAll() throws Exception {
         logInTo(ADMIN, ListAllDevices.class);
         ListView list = (ListView) Host.view("listViewAllDeviceID");
         assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
@@ -486,7 +486,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job14NotificationHistoryShowsTheDaysEventsByDevice() throws Exception {
+    public void notificationHistoryShowsTheDaysEventsByDevice() throws Exception {
         // the admin runs River Pump's motor for a moment from the command window: its users are notified
         openCommandWindow(1);
         Host.type("commandEt", "V001ON 00 01!0!0");
@@ -530,7 +530,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job15HelpCallsAndOpensTheWebsiteAndImageInfoShowsTheLegend() throws Exception {
+    public void helpCallsAndOpensTheWebsiteAndImageInfoShowsTheLegend() throws Exception {
         logInTo(USER, Dashboard.class);
         Host.menu("setting");
         Host.click("helpTvId");
@@ -553,7 +553,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job16TheAdminSeesTheOtpsTheServerSent() throws Exception {
+    public void theAdminSeesTheOtpsTheServerSent() throws Exception {
         int sent = Outside.smsCount();
         adminWithUnits(0);
         String otp = Outside.otp(ADMIN, sent);
@@ -570,7 +570,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void job17AUserSharesUnitsWithAnotherNumber() throws Exception {
+    public void aUserSharesUnitsWithAnotherNumber() throws Exception {
         logInTo(USER, Dashboard.class);
         units(4);
         Host.menu("setting");

@@ -46,7 +46,7 @@ import syrorel.dconproject.modeSetting.fertilizer.FertilizerValveDisplay;
 import syrorel.dconproject.modeSetting.fertilizer.IrrigationCalender;
 import syrorel.dconproject.modeSetting.fertilizer.Preview;
 
-/** The mode-setting jobs (issue 10), from LoginPage, against the stand-in server and controllers. */
+/** The mode-setting jobs, from LoginPage, against the stand-in server and controllers. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
     @After

@@ -30,7 +30,7 @@ import syrorel.dconproject.tankSettings.InjectorTankDisplay;
 import syrorel.dconproject.tankSettings.TankSettings;
 
 /**
- * Issue 8: nodes and their valves, the quick timer, tanks and injectors, the fertigation view and the timer
+ * Nodes and their valves, the quick timer, tanks and injectors, the fertigation view and the timer
  * detail, from the launcher screen against the stand-ins. Nodes and injectors are an admin's (9000000001)
  * business on DC1002 "River Pump" (fertilizer: tank N = valve 3 on injector 1, tank P = valve 5 free); the quick
  * timer is the user's (9000000002) on DC1001 "North Farm" (cyclic timer group 001 "Morning", 00:45).
