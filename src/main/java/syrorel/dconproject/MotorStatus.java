@@ -2839,21 +2839,21 @@ public class MotorStatus extends AppCompatActivity implements MotorStatusInterfa
     }
 
     private String ResumeCmd() {
-        String cmmanrd = "";
+        String resumeCmd = "";
         String numberFormat;
         if (timerModeResume.equals("1")) {
             numberFormat = timeFlowResume[0].replace(":", " ");
-            cmmanrd = "ET0" + timerModeResume + "-" + GettingData.numberFormatThree(Integer.parseInt(timerNumResume)) + "-" + numberFormat;
+            resumeCmd = "ET0" + timerModeResume + "-" + GettingData.numberFormatThree(Integer.parseInt(timerNumResume)) + "-" + numberFormat;
         } else {
             if (!timeFlowResume[0].contains(":")) {
                 numberFormat = GettingData.numberFormatSix(Integer.parseInt(timeFlowResume[0]));
             } else {
                 numberFormat = timeFlowResume[0].replace(":", " ");
             }
-            cmmanrd = "ET0" + timerModeResume + "-" + GettingData.numberFormatThree(Integer.parseInt(timerNumResume)) + "-" + numberFormat;
+            resumeCmd = "ET0" + timerModeResume + "-" + GettingData.numberFormatThree(Integer.parseInt(timerNumResume)) + "-" + numberFormat;
         }
 
-        return cmmanrd;
+        return resumeCmd;
     }
 
     private void pauseResumeTV() {

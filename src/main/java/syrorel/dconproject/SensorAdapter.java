@@ -96,7 +96,7 @@ class SensorAdapter extends RecyclerView.Adapter {
 
         sensorViewHolder = (SensorViewHolder) viewHolder;
         sensorViewHolder.sensorNameTV.setText(sensorName.get(i));
-        String tstr1="",tstr2="",tstr3="";
+        String highSensorName="",mediumSensorName="",lowSensorName="";
         // Null, empty and the literal text "null" all mean there are no custom names, so the
         // default labels are used.
         if(seperatenames.get(i)==null || (seperatenames.get(i).equals(""))||(seperatenames.get(i).equals("null"))){
@@ -113,17 +113,17 @@ class SensorAdapter extends RecyclerView.Adapter {
                 if(sensorNameList[nameIndex].contains("1-")){
                     String n2 = sensorNameList[nameIndex];
                     String[] NameList = n2.split("-", -1);
-                    tstr3 = NameList[1];
+                    lowSensorName = NameList[1];
                 }
                 else if(sensorNameList[nameIndex].contains("2-")){
                     String n2 = sensorNameList[nameIndex];
                     String[] NameList = n2.split("-", -1);
-                    tstr1 = NameList[1];
+                    highSensorName = NameList[1];
                 }
                 else if(sensorNameList[nameIndex].contains("3-")){
                     String n2 = sensorNameList[nameIndex];
                     String[] NameList = n2.split("-", -1);
-                    tstr2 = NameList[1];
+                    mediumSensorName = NameList[1];
                 }
             }
         }
@@ -133,22 +133,22 @@ class SensorAdapter extends RecyclerView.Adapter {
         // "Sensor Sort", 255 or more shows "Not Connected", and anything else shows the value in
         // kPa. For example, "37" with no custom name gives "High Sensor :37 kPa".
         if(Integer.parseInt(mediumList.get(i)) == 240){
-            if(!tstr2.equals("")){
-                mediumValueTxt = tstr2+" : Sensor Sort";
+            if(!mediumSensorName.equals("")){
+                mediumValueTxt = mediumSensorName+" : Sensor Sort";
             }
             else{
                 mediumValueTxt = "High Sensor : Sensor Sort";
             }
         }else if(Integer.parseInt(mediumList.get(i)) >= 255){
-            if(!tstr2.equals("")){
-                mediumValueTxt = tstr2+" : Not Connected";
+            if(!mediumSensorName.equals("")){
+                mediumValueTxt = mediumSensorName+" : Not Connected";
             }
             else{
                 mediumValueTxt = "High Sensor : Not Connected";
             }
         }else{
-            if(!tstr2.equals("")){
-                mediumValueTxt = tstr2+" : "+mediumList.get(i)+" kPa";
+            if(!mediumSensorName.equals("")){
+                mediumValueTxt = mediumSensorName+" : "+mediumList.get(i)+" kPa";
             }
             else{
                 mediumValueTxt = "High Sensor :"+mediumList.get(i)+" kPa";
@@ -158,22 +158,22 @@ class SensorAdapter extends RecyclerView.Adapter {
 
         String highValueTxt;
         if(Integer.parseInt(highValue.get(i)) == 240){
-            if(!tstr1.equals("")){
-                highValueTxt = tstr1+" : Sensor Sort";
+            if(!highSensorName.equals("")){
+                highValueTxt = highSensorName+" : Sensor Sort";
             }
             else{
                 highValueTxt = "Medium Sensor : Sensor Sort";
             }
         }else if(Integer.parseInt(highValue.get(i)) >= 255){
-            if(!tstr1.equals("")){
-                highValueTxt = tstr1+" : Not Connected";
+            if(!highSensorName.equals("")){
+                highValueTxt = highSensorName+" : Not Connected";
             }
             else{
                 highValueTxt = "Medium Sensor : Not Connected";
             }
         }else{
-            if(!tstr1.equals("")){
-                highValueTxt = tstr1+" :"+highValue.get(i)+" kPa";
+            if(!highSensorName.equals("")){
+                highValueTxt = highSensorName+" :"+highValue.get(i)+" kPa";
             }
             else{
                 highValueTxt = "Medium Sensor : "+highValue.get(i)+" kPa";
@@ -181,22 +181,22 @@ class SensorAdapter extends RecyclerView.Adapter {
         }
         String lowTxt;
         if(Integer.parseInt(lowValue.get(i)) == 240){
-            if(!tstr3.equals("")){
-                lowTxt = tstr3+" : Sensor Sort";
+            if(!lowSensorName.equals("")){
+                lowTxt = lowSensorName+" : Sensor Sort";
             }
             else{
                 lowTxt = "Low Sensor : Sensor Sort";
             }
         }else if(Integer.parseInt(lowValue.get(i)) >= 255){
-            if(!tstr3.equals("")){
-                lowTxt = tstr3+" : Not Connected";
+            if(!lowSensorName.equals("")){
+                lowTxt = lowSensorName+" : Not Connected";
             }
             else{
                 lowTxt = "Low Sensor :  Not Connected";
             }
         }else{
-            if(!tstr3.equals("")){
-                lowTxt = tstr3+" :"+lowValue.get(i)+" kPa";
+            if(!lowSensorName.equals("")){
+                lowTxt = lowSensorName+" :"+lowValue.get(i)+" kPa";
             }
             else{
                 lowTxt = "Low Sensor : "+lowValue.get(i)+" kPa";

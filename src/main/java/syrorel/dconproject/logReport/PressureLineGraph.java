@@ -252,14 +252,14 @@ LineChart mChart;
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
-    void setXAxis(LineChart mChart, final ArrayList<String> animalNames) {
+    void setXAxis(LineChart mChart, final ArrayList<String> timeLabels) {
         XAxis xaxis = mChart.getXAxis();
         xaxis.setPosition(XAxis.XAxisPosition.BOTTOM); // set xAxis to bottom
         xaxis.setDrawGridLines(false);
         xaxis.setGranularity(1f); // one label per entry index at most
         xaxis.setLabelCount(7);
         xaxis.setLabelCount(7, true); // force 7 labels
-        xaxis.setValueFormatter(new ReportChartXAxisValueFormatter(animalNames));
+        xaxis.setValueFormatter(new ReportChartXAxisValueFormatter(timeLabels));
         chartClickListener();
     }
     private void chartClickListener() {

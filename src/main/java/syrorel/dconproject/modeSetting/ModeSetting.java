@@ -203,25 +203,25 @@ public class ModeSetting extends AppCompatActivity implements GetPacketInfo {
 
                 // Example: the field "X(150822)" becomes "X,150822", index 1 gives "150822", and
                 // the code below regroups its digits into "15-08-22".
-                String CountryDataPacket = fifthPacket.split(",")[4];
+                String deviceDateField = fifthPacket.split(",")[4];
 
-                CountryDataPacket = CountryDataPacket.replace("(", ",");
-                CountryDataPacket = CountryDataPacket.replace(")", "");
-                CountryDataPacket = CountryDataPacket.split(",")[1];
+                deviceDateField = deviceDateField.replace("(", ",");
+                deviceDateField = deviceDateField.replace(")", "");
+                deviceDateField = deviceDateField.split(",")[1];
 
-                String[] beed = CountryDataPacket.split("");
+                String[] dateDigits = deviceDateField.split("");
                 String date = "";
 
                 // Older runtimes put an empty first element when splitting on ""
-                if(beed[0].equals("")){
+                if(dateDigits[0].equals("")){
 
                     // Only six digit characters are used. A date part shorter than six characters
                     // throws here.
-                    date = beed[1] + beed[2] + "-" + beed[3] + beed[4] + "-" + beed[5] + beed[6];
+                    date = dateDigits[1] + dateDigits[2] + "-" + dateDigits[3] + dateDigits[4] + "-" + dateDigits[5] + dateDigits[6];
 
                 }else{
 
-                    date = beed[0] + beed[1] + "-" + beed[2] + beed[3] + "-" + beed[4] + beed[5];
+                    date = dateDigits[0] + dateDigits[1] + "-" + dateDigits[2] + dateDigits[3] + "-" + dateDigits[4] + dateDigits[5];
                 }
 
                 // The device date and the cut-off date are parsed with this same pattern, so their

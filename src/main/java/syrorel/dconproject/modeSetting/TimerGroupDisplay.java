@@ -400,25 +400,25 @@ public class TimerGroupDisplay extends AppCompatActivity {
 
             // The entry uses the same keys as a server entry, so the adapter and the click
             // handlers can read local and server timers the same way.
-            JSONObject ooo = new JSONObject();
+            JSONObject localTimerObj = new JSONObject();
             try {
-                ooo.put("valve_details", valvefertigationlocal);
-                ooo.put("on_time", timerOnTime);
-                ooo.put("off_time", offTime);
-                ooo.put("on_days", onDays);
-                ooo.put("group_name", groupName);
-                ooo.put("local_storage", fframeDataArrayLocal[1]);
-                ooo.put("motor_status", motor_status_cyclic);
-                ooo.put("timer_status", timer_state);
-                ooo.put("data", " ");
-                ooo.put("tank_list", tank_listlocal);
-                ooo.put("tank_runtime", tankruntimelocal);
-                ooo.put("ferti_data", ferti_datastore);
+                localTimerObj.put("valve_details", valvefertigationlocal);
+                localTimerObj.put("on_time", timerOnTime);
+                localTimerObj.put("off_time", offTime);
+                localTimerObj.put("on_days", onDays);
+                localTimerObj.put("group_name", groupName);
+                localTimerObj.put("local_storage", fframeDataArrayLocal[1]);
+                localTimerObj.put("motor_status", motor_status_cyclic);
+                localTimerObj.put("timer_status", timer_state);
+                localTimerObj.put("data", " ");
+                localTimerObj.put("tank_list", tank_listlocal);
+                localTimerObj.put("tank_runtime", tankruntimelocal);
+                localTimerObj.put("ferti_data", ferti_datastore);
                 print(String.valueOf(serverTimerKeyArrayListname));
                 // A timer the server does not list yet is shown from the local frame. A listed one
                 // is replaced by the local frame unless all five compared fields match.
                 if (!serverTimerKeyArrayListname.contains(timerlocalstorage)) {
-                    cyclicTimerData.put(timerlocalstorage, ooo);
+                    cyclicTimerData.put(timerlocalstorage, localTimerObj);
                 } else {
 
                     String serverValves = cyclicTimerData.getJSONObject(timerlocalstorage).getString("valve_details");
@@ -435,7 +435,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
                         }
 
                     } else {
-                        cyclicTimerData.put(timerlocalstorage, ooo);
+                        cyclicTimerData.put(timerlocalstorage, localTimerObj);
                     }
 
                 }
@@ -1031,8 +1031,8 @@ public class TimerGroupDisplay extends AppCompatActivity {
             timerNameAddBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String tersst = timerGroupNameET.getText().toString();
-                    String groupNameStringNoSpace = tersst.replaceAll(" ", "");
+                    String typedGroupName = timerGroupNameET.getText().toString();
+                    String groupNameStringNoSpace = typedGroupName.replaceAll(" ", "");
                     if (!groupNameStringNoSpace.isEmpty()) {
                         Intent intent = new Intent(TimerGroupDisplay.this, TimerValveDisplay.class);
                         intent.putExtra("isSelectedOrAdd", "add");
@@ -1442,15 +1442,15 @@ public class TimerGroupDisplay extends AppCompatActivity {
             llongpresstimerListLocal.add("VT0" + getModeType + timerNumber);
 
         } else if (getModeType.equals("3")) {
-                String rhtime= "";
+                String offTimeField= "";
             // A mode 3 off time without a colon leaves the off time field of the frame empty.
             if (timerOFFTime.contains(":"))
             {
                 String[] txt = timerOFFTime.split(":");
-                rhtime = txt[0] + " " + txt[1];
+                offTimeField = txt[0] + " " + txt[1];
             }
 
-            formatTimerEDCmd = "VT0" + getModeType + "-" + timerNumber + "-" + frameValNum + "-" + frameTime + "-" + rhtime + "-" + timerONDays + "," + getGroupName + "!" + backwashNum + "!0--!" + changeTimerStatus;
+            formatTimerEDCmd = "VT0" + getModeType + "-" + timerNumber + "-" + frameValNum + "-" + frameTime + "-" + offTimeField + "-" + timerONDays + "," + getGroupName + "!" + backwashNum + "!0--!" + changeTimerStatus;
             llongpresstimerListLocal.add("VT0" + getModeType + timerNumber);
 
         }
@@ -1861,8 +1861,8 @@ public class TimerGroupDisplay extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        String tersst = timerGroupNameET.getText().toString();
-                        String groupNameStringNoSpace = tersst.replaceAll(" ", "");
+                        String typedGroupName = timerGroupNameET.getText().toString();
+                        String groupNameStringNoSpace = typedGroupName.replaceAll(" ", "");
                         if (!groupNameStringNoSpace.isEmpty()) {
                             String renameUrl = JavaBean.outside("http://timer-server.example/http.php?action=dcon_timer&method=rename&serial_no=" + unitId + "&group_name=" + Uri.encode(groupNameStringNoSpace) + "&timer_no=" + getTimerNum + "&timer_mode=" + getModeType);
 

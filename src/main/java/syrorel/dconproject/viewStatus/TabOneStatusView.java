@@ -275,7 +275,7 @@ public class TabOneStatusView extends Fragment implements GetPacketInfo{
      * Repaints all sections in the same order as onCreateView. Call it only after the view exists,
      * since the TextView fields are set there.
      */
-    public void datatest() {
+    public void repaintAll() {
         setPacketLiveData();
         setPacket1Data();
         setPacket5Data();

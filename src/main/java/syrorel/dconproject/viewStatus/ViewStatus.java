@@ -72,7 +72,7 @@ public class ViewStatus extends AppCompatActivity {
         switch (position) {
             case 0:
                 if (tabOne.getView() != null) {
-                    tabOne.datatest();
+                    tabOne.repaintAll();
                 }
                 break;
             case 1:
