@@ -818,8 +818,7 @@ public class NodeValveDisplay extends AppCompatActivity implements AdapterView.O
         if (sharedRequestQueue == null) {
             sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        RequestQueue requestQueue = sharedRequestQueue;
-        requestQueue.add(stringRequest);
+        sharedRequestQueue.add(stringRequest);
     }
 
 

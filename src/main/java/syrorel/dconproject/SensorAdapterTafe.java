@@ -67,14 +67,10 @@ class SensorAdapterTafe extends BaseAdapter {
         sname = (TextView) view.findViewById(R.id.sensorNameASTVID);
         tempr = (TextView) view.findViewById(R.id.temperatureASTVID);
         moist = (TextView) view.findViewById(R.id.moistureASTVID);
-        String snamessrr = sNameList.get(position);
-        String sidsrr = sIdList.get(position);
-        String tmprssr = tempList.get(position);
-        String moistssr = moistList.get(position);
-        sname.setText(snamessrr);
-        tempr.setText("Temperature :" + tmprssr + " \u00B0C");
+        sname.setText(sNameList.get(position));
+        tempr.setText("Temperature :" + tempList.get(position) + " \u00B0C");
         // Moisture is shown as raw text, with no label or unit.
-        moist.setText(moistssr);
+        moist.setText(moistList.get(position));
 
         return view;
     }

@@ -47,7 +47,7 @@ class TankLogAdapter extends RecyclerView.Adapter {
             JSONObject runtimeObj = allTankObj.getJSONObject(tankNum).getJSONObject("runtime");
 
             // the runtime value is taken from the first key of the runtime object
-            String runtimeTime = runtimeObj.getString((String) runtimeObj.keys().next());
+            String runtimeTime = runtimeObj.getString(runtimeObj.keys().next());
             viewHolder.tankNameTv.setText(tankName);
             // Only the exact string "00:00" selects tank_on_img; every other value selects
             // tank_log_icon. Both branches show the time text.

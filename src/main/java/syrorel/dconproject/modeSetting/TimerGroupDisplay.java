@@ -321,7 +321,7 @@ public class TimerGroupDisplay extends AppCompatActivity {
                     ferti_datastore = "";
                 }
             }
-            String motor_status_cyclic = String.valueOf(fframeDataArray33[2]);
+            String motor_status_cyclic = fframeDataArray33[2];
 
             timer_state = statusFields[0];
 
