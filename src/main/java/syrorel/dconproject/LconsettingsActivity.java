@@ -286,7 +286,7 @@ public class LconsettingsActivity extends AppCompatActivity {
         if (!fheight.isEmpty() && Float.parseFloat(fheight) <= 100) {
             if (fheight.contains(".")) {
                 String addsnull = fheight.replace(".", ",");
-                String[] totlemp = (addsnull.endsWith(",") ? addsnull + "0" : addsnull).split(",");
+                String[] totlemp = wholeAndDecimal(addsnull);
                 if (Integer.parseInt(totlemp[0]) > 10){
                     String s = totlemp[0] + totlemp[1];
                     groupCmd = "TH " + s;
@@ -408,7 +408,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     toastMsg("Enter valid values");
                 } else {
                     onlvltst = onlvltst.replace(".", ",");
-                    spliter = (onlvltst.endsWith(",") ? onlvltst + "0" : onlvltst).split(",");
+                    spliter = wholeAndDecimal(onlvltst);
                     if (spliter[0]!="0"){
                         onlvl = Integer.parseInt(spliter[0]);
                     }else{
@@ -416,7 +416,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     }
 
                     offlvltst = offlvltst.replace(".",",");
-                    spliter1 = (offlvltst.endsWith(",") ? offlvltst + "0" : offlvltst).split(",");
+                    spliter1 = wholeAndDecimal(offlvltst);
                     if (spliter1[0]!="0"){
                         offlvl = Integer.parseInt(spliter1[0]);
                     }else{
@@ -458,7 +458,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     toastMsg("Enter valid values");
                 }else{
                     onlvltst = onlvltst.replace(".", ",");//Scenario:if user enter 100.0 or 999.0 with "."
-                    spliter = (onlvltst.endsWith(",") ? onlvltst + "0" : onlvltst).split(",");
+                    spliter = wholeAndDecimal(onlvltst);
                     onlvl = Integer.parseInt(spliter[0]);
                     String finalonlvl,finalofflvl;
                     if(onlvl < 10){
@@ -499,7 +499,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     String finalonlvl,finalofflvl;
 
                     offlvltst = offlvltst.replace(".",",");
-                    spliter1 = (offlvltst.endsWith(",") ? offlvltst + "0" : offlvltst).split(",");
+                    spliter1 = wholeAndDecimal(offlvltst);
                     offlvl = Integer.parseInt(spliter1[0]);
                     if (offlvl<10){
                         finalofflvl = "00"+spliter1[0]+"."+spliter1[1];
@@ -590,7 +590,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                 if(lvl.contains(".") ) {
 
                     String offlvltst = lvl.replace(".", ",");//Scenario:if user enter 100.0 or 999.0 with "."
-                    spliter1 = (offlvltst.endsWith(",") ? offlvltst + "0" : offlvltst).split(",");
+                    spliter1 = wholeAndDecimal(offlvltst);
                     offlvl = Integer.parseInt(spliter1[0]);
 
                     if (offlvl < 10){
@@ -650,6 +650,11 @@ public class LconsettingsActivity extends AppCompatActivity {
             finish();
 
         }
+    }
+
+    /** Splits "85,5" into its whole and decimal parts; a value typed with nothing after its point, "85,", gets decimal "0". */
+    private static String[] wholeAndDecimal(String commaValue){
+        return (commaValue.endsWith(",") ? commaValue + "0" : commaValue).split(",");
     }
 
     private void toastMsg(String msg){

@@ -73,18 +73,13 @@ public class FertigationCalender extends AppCompatActivity {
         // The pattern matches Date.toString() output, which is the form stored in both lists. A
         // string that fails to parse is skipped but stays in its source list.
         // Dates before today, where the calendar starts, are skipped as well.
-        Calendar startOfToday = Calendar.getInstance();
-        startOfToday.setTime(today);
-        startOfToday.set(Calendar.HOUR_OF_DAY, 0);
-        startOfToday.set(Calendar.MINUTE, 0);
-        startOfToday.set(Calendar.SECOND, 0);
-        startOfToday.set(Calendar.MILLISECOND, 0);
+        Date startOfToday = IrrigationCalender.startOfDay(today);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         Date dateSelected;
         for (String y : datesSelected){
             try {
                 dateSelected = sdf.parse(y);
-                if (!dateSelected.before(startOfToday.getTime())) {
+                if (!dateSelected.before(startOfToday)) {
                     date.add(dateSelected);
                 }
             } catch (ParseException e) {

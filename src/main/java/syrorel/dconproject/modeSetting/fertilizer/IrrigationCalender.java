@@ -103,21 +103,27 @@ public class IrrigationCalender extends AppCompatActivity {
     }
 
 
+    /** Midnight at the start of the given day: the first moment the calendars accept. */
+    static Date startOfDay(Date day) {
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTime(day);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        return midnight.getTime();
+    }
+
     private void dateParse(List<Date> dates, ArrayList<String> strDate){
         // Cleared first so a redraw does not duplicate dates. Strings that fail to parse, and
         // dates before today where the calendar starts, are skipped.
         dates.clear();
-        Calendar startOfToday = Calendar.getInstance();
-        startOfToday.setTime(today);
-        startOfToday.set(Calendar.HOUR_OF_DAY, 0);
-        startOfToday.set(Calendar.MINUTE, 0);
-        startOfToday.set(Calendar.SECOND, 0);
-        startOfToday.set(Calendar.MILLISECOND, 0);
+        Date startOfToday = startOfDay(today);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         for (String date : strDate) {
             try {
                 Date parsed = sdf.parse(date);
-                if (!parsed.before(startOfToday.getTime())) {
+                if (!parsed.before(startOfToday)) {
                     dates.add(parsed);
                 }
             } catch (ParseException e) {
