@@ -360,11 +360,11 @@ public class LconsettingsActivity extends AppCompatActivity {
                     }else {
                         String finalonlvl,finalofflvl;
 
-                        onlvl = Integer.parseInt(onlvlstr);//values below 10 get "00" in front, all get ".0" appended
+                        onlvl = Integer.parseInt(onlvlstr);//values below 10 get "00" in front, below 100 "0", all get ".0" appended
                         if(onlvl <10){
                             finalonlvl = "00"+onlvlstr+".0";
                         }else{
-                            if(onlvl<10 && onlvl >= 100){
+                            if(onlvl >= 10 && onlvl < 100){
                                 finalonlvl = "0"+onlvlstr+".0";
                             }else{
                                 finalonlvl = onlvlstr+".0";
@@ -375,7 +375,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                         if(offlvl <10){
                             finalofflvl = "00"+offlvlstr+".0";
                         }else{
-                            if(onlvl<10 && onlvl >= 100){
+                            if(offlvl >= 10 && offlvl < 100){
                                 finalofflvl = "0"+offlvlstr+".0";
                             }else{
                                 finalofflvl = offlvlstr+".0";
@@ -427,7 +427,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if(onlvl < 10){
                         finalonlvl = "00"+spliter[0]+"."+spliter[1];
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(onlvl >= 10 && onlvl < 100){
                             finalonlvl = "0"+spliter[0]+"."+spliter[1];
                         }else{
                             finalonlvl = spliter[0]+"."+spliter[1];
@@ -437,7 +437,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if (offlvl < 10){
                         finalofflvl = "00"+spliter1[0]+"."+spliter1[1];
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(offlvl >= 10 && offlvl < 100){
                             finalofflvl = "0"+spliter1[0]+"."+spliter1[1];
                         }else{
                             finalofflvl = spliter1[0]+"."+spliter1[1];
@@ -464,7 +464,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if(onlvl < 10){
                         finalonlvl = "00"+spliter[0]+"."+spliter[1];
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(onlvl >= 10 && onlvl < 100){
                             finalonlvl = "0"+spliter[0]+"."+spliter[1];
                         }else{
                             finalonlvl = spliter[0]+"."+spliter[1];
@@ -476,7 +476,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if (offlvl < 10){
                         finalofflvl = "00"+ offlvlstr +".0";
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(offlvl >= 10 && offlvl < 100){
                             finalofflvl = "0"+ offlvlstr +".0";
                         }else{
                             finalofflvl = offlvlstr + ".0";
@@ -504,7 +504,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if (offlvl<10){
                         finalofflvl = "00"+spliter1[0]+"."+spliter1[1];
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(offlvl >= 10 && offlvl < 100){
                             finalofflvl = "0"+spliter1[0]+"."+spliter1[1];
                         }else{
                             finalofflvl = spliter1[0]+"."+spliter1[1];
@@ -516,7 +516,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if(onlvl < 10){
                         finalonlvl = "00"+ onlvlstr +".0";
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(onlvl >= 10 && onlvl < 100){
                             finalonlvl = "0"+ onlvlstr +".0";
                         }else{
                             finalonlvl = onlvlstr + ".0";
@@ -533,7 +533,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                 if(onlvl <10){
                     finalonlvl = "00"+onlvlstr+".0";
                 }else{
-                    if(onlvl<10 && onlvl >= 100){
+                    if(onlvl >= 10 && onlvl < 100){
                         finalonlvl = "0"+onlvlstr+".0";
                     }else{
                         finalonlvl = onlvlstr+".0";
@@ -544,7 +544,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                 if(offlvl <10){
                     finalofflvl = "00"+offlvlstr+".0";
                 }else{
-                    if(onlvl<10 && onlvl >= 100){
+                    if(offlvl >= 10 && offlvl < 100){
                         finalofflvl = "0"+offlvlstr+".0";
                     }else{
                         finalofflvl = offlvlstr+".0";
@@ -596,7 +596,7 @@ public class LconsettingsActivity extends AppCompatActivity {
                     if (offlvl < 10){
                         lvl = "00"+spliter1[0]+"."+spliter1[1];
                     }else{
-                        if(onlvl<10 && onlvl >= 100){
+                        if(offlvl >= 10 && offlvl < 100){
                             lvl = "0"+spliter1[0]+"."+spliter1[1];
                         }else{
                             lvl =spliter1[0]+"."+spliter1[1];

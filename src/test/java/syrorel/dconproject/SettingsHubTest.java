@@ -181,6 +181,14 @@ public class SettingsHubTest {
         assertTrue(asked.isShowing());
         asked.dismiss();
         Host.type("ohtonlevel", "");
+        Host.type("ohtonlevel", "500");
+        Host.type("ohtofflevel", "");
+        Host.type("ohtofflevel", "50");
+        Host.click("lconAutoBtnID"); // a level from 10 to 99 is sent with three whole digits, as the others
+        ok();
+        assertTrue(Host.until(() -> JavaBean.getSecondPacket().split(",")[6].equals("50"), 20000));
+        assertTrue(commandsOf("DC1006").contains("WLIONFL 500.0 050.0"));
+        Host.type("ohtonlevel", "");
         Host.type("ohtonlevel", "85");
         Host.type("ohtofflevel", "");
         Host.type("ohtofflevel", "35");
