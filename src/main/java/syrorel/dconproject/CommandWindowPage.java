@@ -245,7 +245,7 @@ public class CommandWindowPage extends AppCompatActivity {
         try {
             JSONArray jsonArray=new JSONArray(response);
             commandArray=new ArrayList<>();
-            String command=null;
+            String command="";
 
             for (int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -253,7 +253,7 @@ public class CommandWindowPage extends AppCompatActivity {
                 String sent=jsonObject.getString("sent");
 
                 // A row whose sent value is neither 1 nor 2 reuses the previous row's status text,
-                // or null if no earlier row matched.
+                // or an empty one if no earlier row matched.
                 if (sent.equals("1")){
                     command="Command Sent";
                 }else if (sent.equals("2")){
