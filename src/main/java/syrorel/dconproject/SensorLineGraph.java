@@ -348,8 +348,6 @@ public class SensorLineGraph extends AppCompatActivity {
                 if ((jsonArray.length() == 0) || (jsonArray.equals(""))) {
                     batteryTV.setVisibility(View.GONE);
                 } else {
-                    noDataLL.setVisibility(View.INVISIBLE);
-                    graphLL.setVisibility(View.VISIBLE);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object;
                         object = jsonArray.getJSONObject(i);
@@ -420,6 +418,8 @@ public class SensorLineGraph extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
+                                noDataLL.setVisibility(View.INVISIBLE);
+                                graphLL.setVisibility(View.VISIBLE);
                                 hide();
                                 sensorTV.setVisibility(View.VISIBLE);
                                 mChart.setVisibility(View.VISIBLE);
