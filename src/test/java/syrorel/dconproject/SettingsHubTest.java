@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -264,6 +266,8 @@ public class SettingsHubTest {
     }
 
     private static void longPressNode(int n) throws Exception {
+        nodes().scrollToPosition(n);
+        Host.settle();
         nodes().findViewHolderForAdapterPosition(n).itemView.performLongClick();
         Host.settle();
     }
@@ -279,6 +283,41 @@ public class SettingsHubTest {
         Host.type("enterBarcodeETId", "SEN100000001"); // Vine Probe's node
         Host.click("barcodeSendBtnId");
         assertEquals("Serial number already exists", Host.toast());
+        // a scanned serial is sent as a typed one; naming the node while the server cannot be reached tells so
+        Host.click("barcodeScannerLLId");
+        Host.current().setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SEN100000078"));
+        Host.current().finish();
+        Host.settle();
+        assertTrue(Host.until(() -> JavaBean.getNinthPacket().contains("SEN100000078"), 20000));
+        Host.later(1000);
+        String server = System.getProperty("dcon.outsideHost");
+        System.setProperty("dcon.outsideHost", "127.0.0.9");
+        try {
+            Host.type("timerGroupETID", "Pear Probe");
+            Host.click("addTimerBtnID");
+            assertTrue(Host.until(() -> "Not Updated".equals(Host.toast()), 10000));
+        } finally {
+            System.setProperty("dcon.outsideHost", server);
+        }
+        Host.swipe("tensiometerSensorRefreshID");
+        assertTrue(Host.until(() -> {
+            try {
+                return nodes().getAdapter().getItemCount() == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        deleteNode(before);
+        assertTrue(Host.until(() -> {
+            try {
+                return nodes().getAdapter().getItemCount() == before;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        Host.menu("plusIconID");
+        Host.run(300);
+        Host.click("enterBarcodeTvId");
         Host.type("enterBarcodeETId", "SEN100000077");
         Host.click("barcodeSendBtnId");
         // the controller links the node and answers with packet 9; the screen polls it once a second
@@ -309,16 +348,7 @@ public class SettingsHubTest {
                 return false;
             }
         }, 10000));
-        // delete it: the controller unlinks it and the list reloads after 8 s
-        longPressNode(added);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Host.settle();
-        String nine = JavaBean.getNinthPacket();
-        ok();
-        // the controller's answer came before the reload asks for the list
-        assertTrue(Host.until(() -> JavaBean.getNinthPacket() != nine
-                && String.valueOf(JavaBean.getNinthPacket()).contains("delete ok"), 20000));
-        Host.later(8000);
+        deleteNode(added);
         assertTrue(Host.until(() -> {
             try {
                 return !nodeNames().contains("Lemon Probe");
@@ -327,6 +357,19 @@ public class SettingsHubTest {
             }
         }, 10000));
         assertEquals(before, nodes().getAdapter().getItemCount());
+    }
+
+    /** Deletes node row n: the controller unlinks it and the list reloads after 8 s. */
+    private static void deleteNode(int n) throws Exception {
+        longPressNode(n);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        String nine = JavaBean.getNinthPacket();
+        ok();
+        // the controller's answer came before the reload asks for the list
+        assertTrue(Host.until(() -> JavaBean.getNinthPacket() != nine
+                && String.valueOf(JavaBean.getNinthPacket()).contains("delete ok"), 20000));
+        Host.later(8000);
     }
 
     private static String nodeRowText(int n) throws Exception {
