@@ -246,6 +246,8 @@ public class FertilizerTankDetails extends AppCompatActivity {
                 && livePackets[7].equals("1") && fertigaionStatusArray[0].equals("1")) {
             tankDetailsLL.setVisibility(View.VISIBLE);
             noFertigationTV.setVisibility(View.GONE);
+            // a completed flag read from an earlier stored run is not this running one's
+            completedStatus = 0;
             String endTime = livePackets[42];
 
             //this for fetch tank start time frome json
@@ -552,8 +554,8 @@ public class FertilizerTankDetails extends AppCompatActivity {
     }
 
     /**
-     * A new Volley queue is created for every call. The error listener does nothing, so a failed
-     * request leaves the view unchanged.
+     * A new Volley queue is created for every call. A failed request closes the wait dialog and
+     * leaves the view unchanged.
      */
     private void makeServiceCall(String url) {
         print(url);
@@ -565,7 +567,8 @@ public class FertilizerTankDetails extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (progressDialog != null)
+                    progressDialog.cancel();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);

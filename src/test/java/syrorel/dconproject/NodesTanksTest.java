@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 import host.Outside;
@@ -320,6 +322,17 @@ public class NodesTanksTest {
         assertTrue(text(tanks.getChildAt(0), R.id.tankMinsFALTVID).contains("0 / 200 Ltr"));
         assertTrue(text("preMixTankDetailsTVID").contains("Completed"));
         assertTrue(text("postMixTankDetailsVID").contains("Completed"));
+        // when the server cannot be reached, the wait dialog still closes
+        Host.back();
+        String dashboard = JavaBean.getDashUrl();
+        JavaBean.setDashUrl(dashboard.replace("//" + System.getProperty("dcon.outsideHost") + "/", "//127.0.0.9/"));
+        try {
+            open("fertilizerLLID", FertilizerTankDetails.class);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        } finally {
+            JavaBean.setDashUrl(dashboard);
+        }
     }
 
     @Test
