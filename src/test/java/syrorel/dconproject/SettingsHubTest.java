@@ -300,21 +300,10 @@ public class SettingsHubTest {
             System.setProperty("dcon.outsideHost", server);
         }
         Host.swipe("tensiometerSensorRefreshID");
-        assertTrue(Host.until(() -> {
-            try {
-                return nodes().getAdapter().getItemCount() == before + 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        RecyclerView list = nodes();
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == before + 1, 10000));
         deleteNode(before);
-        assertTrue(Host.until(() -> {
-            try {
-                return nodes().getAdapter().getItemCount() == before;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == before, 10000));
         Host.menu("plusIconID");
         Host.run(300);
         Host.click("enterBarcodeTvId");
